@@ -1,0 +1,54 @@
+package app.loader;
+
+import android.content.AsyncTaskLoader;
+import android.content.Context;
+
+import com.mivitra.android.andcliplib.data.HistoryData;
+import com.mivitra.android.andcliplib.history.HistoryRepository;
+
+import java.util.List;
+
+/**
+ * 履歴への挿入を非同期で行うローダークラスです。
+ */
+public class HistoryAddLoader extends AsyncTaskLoader<List<HistoryData>> {
+
+    // 履歴のデータ
+    private HistoryData[] items;
+
+    /**
+     * コンストラクタです。
+     *
+     * @param context コンテキスト
+     * @param items   履歴の配列
+     */
+    public HistoryAddLoader(Context context, HistoryData[] items) {
+        super(context);
+        this.items = items;
+    }
+
+    @Override
+    public List<HistoryData> loadInBackground() {
+        HistoryRepository historyRepo = new HistoryRepository(getContext());
+
+        int size = items.length;
+        for (int i = 0; i < size; i++) {
+            historyRepo.deleteItem(items[i]);
+        }
+
+        // データの再取得を行う
+        return historyRepo.getRecentItems();
+    }
+
+    @Override
+    protected void onStartLoading() {
+        super.onStartLoading();
+
+        forceLoad();
+    }
+
+    @Override
+    protected void onStopLoading() {
+        cancelLoad();
+    }
+}

@@ -1,0 +1,50 @@
+package app.loader;
+
+import android.content.AsyncTaskLoader;
+import android.content.Context;
+
+import com.mivitra.android.andcliplib.data.HistoryData;
+import com.mivitra.android.andcliplib.history.HistoryRepository;
+
+import java.util.List;
+
+/**
+ * 履歴の削除を非同期で行うローダークラスです。
+ */
+public class HistoryDeleteLoader extends AsyncTaskLoader<List<HistoryData>> {
+
+    // 履歴のデータ
+    private HistoryData item;
+
+    /**
+     * コンストラクタです。
+     *
+     * @param context コンテキスト
+     * @param item    履歴のデータ
+     */
+    public HistoryDeleteLoader(Context context, HistoryData item) {
+        super(context);
+        this.item = item;
+    }
+
+    @Override
+    public List<HistoryData> loadInBackground() {
+        HistoryRepository historyRepo = new HistoryRepository(getContext());
+
+        historyRepo.updateItem(item);
+        // データの再取得を行う
+        return historyRepo.getRecentItems();
+    }
+
+    @Override
+    protected void onStartLoading() {
+        super.onStartLoading();
+
+        forceLoad();
+    }
+
+    @Override
+    protected void onStopLoading() {
+        cancelLoad();
+    }
+}

@@ -1,0 +1,5 @@
+package app.resources;
+
+public final class String {
+    public static final int title_action_multiselect = 2131558400;
+}

@@ -1,0 +1,18 @@
+package com.mivitra.android.andclipfree;
+
+import com.mivitra.android.andclipfree.service.ClipWatchService;
+import com.mivitra.android.andcliplib.activity.BasePreference;
+
+public class MainPreference extends BasePreference {
+
+	@Override
+	public Class<?> getPrimaryFragmentClass() {
+		return ClipWatchService.class;
+	}
+
+	@Override
+	public Class<?> getSecondaryFragmentClass() {
+		return ShareActivity.class;
+	}
+
+}

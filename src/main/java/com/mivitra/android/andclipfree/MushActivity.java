@@ -1,0 +1,9 @@
+package com.mivitra.android.andclipfree;
+
+public class MushActivity extends MainActivity {
+	@Override
+	protected void onResume() {
+		super.onResume();
+		setMushMode(true);
+	}
+}

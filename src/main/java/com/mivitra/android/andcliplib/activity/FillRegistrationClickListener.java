@@ -1,0 +1,30 @@
+package com.mivitra.android.andcliplib.activity;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.mivitra.android.andcliplib.data.PasswordEntry;
+
+class FillRegistrationClickListener implements View.OnClickListener {
+
+    final EditRegistDialog dialog;
+    final EditText nameInput;
+    final PasswordEntry item;
+    final EditText tagInput;
+
+    FillRegistrationClickListener(EditRegistDialog dialog, EditText masterNameInput,
+            PasswordEntry item, EditText tagInput) {
+
+        this.dialog = dialog;
+        this.nameInput = masterNameInput;
+        this.item = item;
+        this.tagInput = tagInput;
+    }
+
+    @Override
+    public void onClick(View v) {
+        nameInput.setText(item.getValue());
+        tagInput.setText(item.getTag());
+    }
+
+}

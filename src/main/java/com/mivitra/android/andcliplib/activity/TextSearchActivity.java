@@ -1,0 +1,28 @@
+package com.mivitra.android.andcliplib.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import app.util.AppUtil;
+import com.mivitra.android.andcliplib.common.ItemActions;
+
+public class TextSearchActivity
+        extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        setTheme(android.R.style.Theme_Translucent_NoTitleBar);
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        String text = getIntent().getExtras().getCharSequence(Intent.EXTRA_TEXT)
+                .toString();
+        if (!AppUtil.isBlank(text)) {
+            ItemActions.saveText(this, text);
+        }
+        finish();
+    }
+}

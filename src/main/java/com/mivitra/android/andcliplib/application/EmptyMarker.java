@@ -1,0 +1,4 @@
+package com.mivitra.android.andcliplib.application;
+
+class EmptyMarker {
+}

@@ -1,0 +1,23 @@
+package com.mivitra.android.andcliplib.fragments;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * ダイアログキャンセルボタンクリックリスナ
+ *
+ */
+class CancelClickListener implements View.OnClickListener {
+    final RegistrationFragment fragment;
+    final Dialog dialog;
+
+    CancelClickListener(RegistrationFragment fragment, Dialog dialog) {
+        this.fragment = fragment;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        dialog.dismiss();
+    }
+}

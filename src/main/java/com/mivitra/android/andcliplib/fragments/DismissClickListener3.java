@@ -1,0 +1,24 @@
+package com.mivitra.android.andcliplib.fragments;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * ダイアログクローズリスナ
+ *
+ */
+
+class DismissClickListener3 implements View.OnClickListener {
+    final RegistrationFragment fragment;
+    final Dialog dialog;
+
+    DismissClickListener3(RegistrationFragment fragment, Dialog dialog) {
+        this.fragment = fragment;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        dialog.dismiss();
+    }
+}

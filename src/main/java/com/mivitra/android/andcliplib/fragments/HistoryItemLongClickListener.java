@@ -1,0 +1,45 @@
+package com.mivitra.android.andcliplib.fragments;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.mivitra.android.andcliplib.data.HistoryData;
+
+class HistoryItemLongClickListener
+		implements AdapterView.OnItemLongClickListener
+	{
+		final HistoryListFragment owner;
+
+		HistoryItemLongClickListener(HistoryListFragment owner)
+			{
+				this.owner = owner;
+			}
+
+		@Override
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
+			{
+				boolean result = true;
+
+				if (owner.getActionMode() == null)
+					{
+						boolean isFirstPosition = (position == 0);
+						HistoryData data = (HistoryData)owner.listView.getItemAtPosition(position);
+
+						CharSequence[] items = owner.getEnabledLabels("key_func_history");
+
+						Bundle tmp = new Bundle();
+						tmp.putSerializable("data", data);
+						tmp.putBoolean("isfirst", isFirstPosition);
+
+						final ChoiceDialogFragment2.ChoiceDialogBuilder dialogBuilder = new ChoiceDialogFragment2.ChoiceDialogBuilder(owner, 1);
+						dialogBuilder.setParams(tmp);
+						dialogBuilder.setItems(items);
+						ChoiceDialogFragment2 dialog = dialogBuilder.build();
+
+						dialog.show(owner.getFragmentManager(), "long_press");
+					}
+
+				return(result);
+			}
+	}

@@ -1,0 +1,4 @@
+package com.mivitra.android.andcliplib.history;
+
+class EmptyPlaceholder {
+}

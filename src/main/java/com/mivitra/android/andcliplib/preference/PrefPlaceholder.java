@@ -1,0 +1,5 @@
+package com.mivitra.android.andcliplib.preference;
+
+class PrefPlaceholder {
+
+}

@@ -1,0 +1,4 @@
+package com.mivitra.android.andcliplib.preference;
+
+class SortPreferenceMarker {
+}

@@ -1,0 +1,5 @@
+package com.mivitra.android.andcliplib.regist;
+
+class RegistrationPlaceholder {
+
+}
