@@ -7,7 +7,7 @@ import android.text.method.LinkMovementMethod;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.core.lib.resources.Bool;
+import app.resources.Bool;
 import app.resources.Id;
 import app.resources.Layout;
 import app.resources.StringIds;

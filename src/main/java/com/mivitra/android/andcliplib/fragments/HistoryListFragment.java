@@ -37,7 +37,7 @@ import app.lib.core.main.loader.HistoryUpdateLoader;
 import app.resources.Id;
 import app.resources.Layout;
 import app.resources.Menu2;
-import app.lib.core.main.Plurals;
+import app.resources.Plurals;
 import app.resources.StringIds;
 import app.util.AppUtil;
 import app.util.ToastUtil;

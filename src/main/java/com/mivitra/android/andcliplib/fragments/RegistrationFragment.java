@@ -32,7 +32,7 @@ import android.widget.Toast;
 import app.resources.Id;
 import app.resources.Layout;
 import app.resources.Menu2;
-import app.lib.base.ui.Plurals;
+import app.resources.Plurals;
 import app.resources.StringIds;
 import app.callback.ActionListener;
 import app.callback.StatusListener;

@@ -1,5 +1,5 @@
 package app.resources;
 
-public final class String {
+public final class Plurals {
     public static final int title_action_multiselect = 2131558400;
 }
