@@ -14,24 +14,28 @@ import java.util.List;
 public class HistoryDeleteLoader extends AsyncTaskLoader<List<HistoryData>> {
 
     // 履歴のデータ
-    private HistoryData item;
+    private HistoryData[] items;
 
     /**
      * コンストラクタです。
      *
      * @param context コンテキスト
-     * @param item    履歴のデータ
+     * @param items   履歴の配列
      */
-    public HistoryDeleteLoader(Context context, HistoryData item) {
+    public HistoryDeleteLoader(Context context, HistoryData[] items) {
         super(context);
-        this.item = item;
+        this.items = items;
     }
 
     @Override
     public List<HistoryData> loadInBackground() {
         HistoryRepository historyRepo = new HistoryRepository(getContext());
 
-        historyRepo.updateItem(item);
+        int size = items.length;
+        for (int i = 0; i < size; i++) {
+            historyRepo.deleteItem(items[i]);
+        }
+
         // データの再取得を行う
         return historyRepo.getRecentItems();
     }

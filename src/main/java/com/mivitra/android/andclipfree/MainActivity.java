@@ -166,7 +166,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Base
 	}
 
 	private boolean isTabEnabled(int tab) {
-		return (tab == 0 || tab == 1 || (tab == 2 && preferences.getBoolean("key_contacts_tab", true)));
+		return (tab == 0 || tab == 1 || (tab == 2 && preferences.getBoolean("key_contacts_tab", true))
+				|| (tab == 4 && preferences.getBoolean("key_application_tab", true)) || (tab == 5 && preferences.getBoolean("key_extra_tab", true)));
 	}
 
 	private void refreshOptionsMenu(int tab) {
@@ -494,7 +495,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Base
 	private ServiceConnection searchConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder service) {
-			searchBindService = ISearchBindService.Stub.asInterface((IBinder)service);
+			searchBindService = ISearchBindService.SearchBindServiceStub.asInterface((IBinder)service);
 			try {
 				searchBindService.registerCallback(searchCallback);
 			} catch (RemoteException e) {}
@@ -512,7 +513,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Base
 	private ServiceConnection clipConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName arg0, IBinder arg1) {
-			clipWatchService = IClipWatchService.Stub.asInterface((IBinder)arg1);
+			clipWatchService = IClipWatchService.ClipWatchServiceStub.asInterface((IBinder)arg1);
 			try {
 				clipWatchService.registerCallback(clipWatchCallback);
 			} catch (RemoteException e) {}
@@ -527,20 +528,18 @@ public class MainActivity extends Activity implements View.OnClickListener, Base
 			}catch(Exception e) {}
 		}
 	};
-	IClipWatchServiceCallback clipWatchCallback = new IClipWatchServiceCallback.Stub() {
+	IClipWatchServiceCallback clipWatchCallback = new IClipWatchServiceCallback.ClipWatchCallbackStub() {
 		@Override
-		public void onHistoryRefresh() throws RemoteException {
+		public void onTextChanged(String message) throws RemoteException {
 			historyHandler.sendEmptyMessage(0);
 		}
 	};
-	ISearchBindServiceCallback searchCallback = new ISearchBindServiceCallback.Stub() {
+	ISearchBindServiceCallback searchCallback = new ISearchBindServiceCallback.SearchBindCallbackStub() {
 		@Override
-		public String[] replaceSearchResult(String query, String[] passwordList) throws RemoteException {
-			query = AppUtil.replace(passwordList, query);
+		public void onSearchTextReplaced(String query) throws RemoteException {
 			Message message = new Message();
 			message.obj = query;
 			resultHandler.sendMessage(message);
-			return passwordList;
 		}
 	};
 

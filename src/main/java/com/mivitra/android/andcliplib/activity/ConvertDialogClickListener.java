@@ -19,7 +19,7 @@ class ConvertDialogClickListener implements View.OnClickListener {
     public void onClick(View v) {
         ChoiceDialogBuilder builder = new ChoiceDialogBuilder(1);
         builder.setTitleResource(StringIds.title_convert);
-        builder.setItems(Array.items_convert);
+        builder.setItemResource(Array.items_convert);
         builder.build().show(dialog.getFragmentManager(), "convert_dialog");
     }
 

@@ -36,7 +36,7 @@ class CreateRegistSaveListener
             dialog.setResult(Activity.RESULT_OK, intent);
             dialog.finish();
         } else {
-            ToastUtil.showToastRes(dialog, StringIds.msg_err_input_empty, Toast.LENGTH_LONG);
+            ToastUtil.showToast(dialog, StringIds.msg_err_input_empty, Toast.LENGTH_LONG);
         }
     }
 }

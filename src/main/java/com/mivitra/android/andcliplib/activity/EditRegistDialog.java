@@ -100,7 +100,7 @@ public class EditRegistDialog
         // データの初期値を設定した登録項目を取得します。
         RegistrationItemParcelable data = intent
                 .getParcelableExtra("INTENT_IREGISTRATION_ITEM");
-        PasswordEntry item = data.toPasswordEntry();
+        PasswordEntry item = data.toEntry();
 
         // 編集ダイアログを表示します。
         setContentView(item.getType() == 0 ? Layout.dialog_regist_edit

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import app.resources.Attr;
 import app.resources.Id;
 
-import com.mivitra.android.andcliplib.data.ContactData;
+import com.mivitra.android.andcliplib.data.SortableItem;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ import java.util.List;
  * 連絡先をリストに表示するためのアダプタ。
  * 
  */
-public class ContactsDataAdapter extends ArrayAdapter<ContactData> {
+public class ContactsDataAdapter extends ArrayAdapter<SortableItem> {
 
     private int layoutResId;
     private LayoutInflater inflater;
@@ -29,7 +29,7 @@ public class ContactsDataAdapter extends ArrayAdapter<ContactData> {
     private int disabledColor;
 
     public ContactsDataAdapter(Context context, int textViewResourceId,
-            List<ContactData> contacts) {
+            List<SortableItem> contacts) {
         super(context, textViewResourceId, contacts);
 
         this.layoutResId = textViewResourceId;
@@ -82,7 +82,7 @@ public class ContactsDataAdapter extends ArrayAdapter<ContactData> {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        ContactData item = getItem(position);
+        SortableItem item = getItem(position);
         if (item != null) {
             if (isEnabled(position)) {
                 holder.nameView.setText(item.getDisplayTitle());

@@ -2,8 +2,8 @@ package com.mivitra.android.andcliplib.contacts;
 
 import android.content.Context;
 
-import com.mivitra.android.andcliplib.data.ContactData;
-import com.mivitra.android.andcliplib.data.ContactGroup;
+import com.mivitra.android.andcliplib.data.SortableItem;
+import com.mivitra.android.andcliplib.data.DefaultListEntry;
 import com.mivitra.android.reflect.ReflectParam;
 
 import java.util.ArrayList;
@@ -21,15 +21,15 @@ public class ContactsRepository {
         }
     }
 
-    public ArrayList<ContactData> getContacts(int contactType, long groupId) {
+    public ArrayList<SortableItem> getContacts(int contactType, long groupId) {
         return source.loadEntries(contactType, groupId);
     }
 
-    public ArrayList<ContactData> searchContacts(String query) {
+    public ArrayList<SortableItem> searchContacts(String query) {
         return source.searchEntries(query);
     }
 
-    public ArrayList<ContactGroup> getGroups(boolean all) {
+    public ArrayList<DefaultListEntry> getGroups(boolean all) {
         return source.loadGroups(all);
     }
 }

@@ -10,8 +10,8 @@ import android.util.Log;
 import app.resources.StringIds;
 import app.util.AppUtil;
 
-import com.mivitra.android.andcliplib.data.ContactData;
-import com.mivitra.android.andcliplib.data.ContactGroup;
+import com.mivitra.android.andcliplib.data.SortableItem;
+import com.mivitra.android.andcliplib.data.DefaultListEntry;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,10 +77,10 @@ public class LegacyContactsSource extends ContactsLoaderBase {
         return entries;
     }
 
-    private ArrayList<ContactData> queryContacts(long groupId) {
+    private ArrayList<SortableItem> queryContacts(long groupId) {
         ContentResolver resolver = getResolver();
         Map<Long, String> phonetic = queryDisplayNames();
-        ArrayList<ContactData> entries = new ArrayList<ContactData>();
+        ArrayList<SortableItem> entries = new ArrayList<SortableItem>();
         Uri uri = Contacts.ContactMethods.CONTENT_URI;
         String[] columns = new String[] {
                 Contacts.ContactMethods._ID,
@@ -112,7 +112,7 @@ public class LegacyContactsSource extends ContactsLoaderBase {
         int mData = c.getColumnIndexOrThrow(Contacts.ContactMethods.DATA);
 
         while (c.moveToNext()) {
-            ContactData entry = new ContactData();
+            SortableItem entry = new SortableItem();
 
             long id = c.getLong(mId); 
             long personId = c.getLong(mPersonId);
@@ -160,10 +160,10 @@ public class LegacyContactsSource extends ContactsLoaderBase {
         return entries;
     }
 
-    private ArrayList<ContactData> queryPhones(long groupId) {
+    private ArrayList<SortableItem> queryPhones(long groupId) {
         ContentResolver resolver = getResolver();
         Map<Long, String> phonetic = queryDisplayNames();
-        ArrayList<ContactData> entries = new ArrayList<ContactData>();
+        ArrayList<SortableItem> entries = new ArrayList<SortableItem>();
         Uri uri = Contacts.Phones.CONTENT_URI;
         String[] columns = new String[] {
                 Contacts.Phones._ID,
@@ -195,7 +195,7 @@ public class LegacyContactsSource extends ContactsLoaderBase {
         int mNumber = c.getColumnIndexOrThrow(Contacts.Phones.NUMBER);
 
         while (c.moveToNext()) {
-            ContactData entry = new ContactData();
+            SortableItem entry = new SortableItem();
 
             long id = c.getLong(mId);
             long personId = c.getLong(mPersonId);
@@ -250,8 +250,8 @@ public class LegacyContactsSource extends ContactsLoaderBase {
     }
 
     @Override
-    ArrayList<ContactData> loadEntries(int contactType, long groupId) {
-        ArrayList<ContactData> entries;
+    ArrayList<SortableItem> loadEntries(int contactType, long groupId) {
+        ArrayList<SortableItem> entries;
         if (contactType == 0) {
             entries = queryContacts(groupId);
         } else {
@@ -263,8 +263,8 @@ public class LegacyContactsSource extends ContactsLoaderBase {
     }
 
     @Override
-    public ArrayList<ContactGroup> loadGroups(boolean includeAll) {
-        ArrayList<ContactGroup> groups = new ArrayList<ContactGroup>();
+    public ArrayList<DefaultListEntry> loadGroups(boolean includeAll) {
+        ArrayList<DefaultListEntry> groups = new ArrayList<DefaultListEntry>();
         Map<Long, Boolean> blackListMap = new HashMap<Long, Boolean>();
         String blackList = getSelectedGroupIds();
         if (!AppUtil.isBlank(blackList)) {
@@ -280,7 +280,7 @@ public class LegacyContactsSource extends ContactsLoaderBase {
         }
 
         if (includeAll) {
-            ContactGroup allGrp = new ContactGroup();
+            DefaultListEntry allGrp = new DefaultListEntry();
             allGrp.setId(-1);
             allGrp.setName(getContext().getString(StringIds.contacts_all));
             allGrp.setVisible(true);
@@ -302,7 +302,7 @@ public class LegacyContactsSource extends ContactsLoaderBase {
                 Contacts.Groups._ID);
 
         while (c.moveToNext()) {
-            ContactGroup cc = new ContactGroup();
+            DefaultListEntry cc = new DefaultListEntry();
             long id = c.getLong(c.getColumnIndex(Contacts.Groups._ID));
             String name = c.getString(c.getColumnIndex(Contacts.Groups.NAME));
             String notes = c.getString(c.getColumnIndex(Contacts.People.NOTES));
@@ -322,9 +322,9 @@ public class LegacyContactsSource extends ContactsLoaderBase {
     }
 
     @Override
-    public ArrayList<ContactData> searchEntries(String query) {
+    public ArrayList<SortableItem> searchEntries(String query) {
         ContentResolver resolver = getResolver();
-        ArrayList<ContactData> entries = new ArrayList<ContactData>();
+        ArrayList<SortableItem> entries = new ArrayList<SortableItem>();
 
         try {
             Cursor c;
@@ -351,7 +351,7 @@ public class LegacyContactsSource extends ContactsLoaderBase {
             int mData = c.getColumnIndexOrThrow(Contacts.ContactMethods.DATA);
 
             while (c.moveToNext()) {
-                ContactData entry = new ContactData();
+                SortableItem entry = new SortableItem();
 
                 entry.setId(c.getLong(mId));
                 entry.setContent(c.getString(mName));
@@ -383,7 +383,7 @@ public class LegacyContactsSource extends ContactsLoaderBase {
             int mData1 = c.getColumnIndexOrThrow(Contacts.Phones.NUMBER);
 
             while (c.moveToNext()) {
-                ContactData entry = new ContactData();
+                SortableItem entry = new SortableItem();
 
                 entry.setId(c.getLong(mId1));
                 entry.setContent(c.getString(mName1));

@@ -11,7 +11,7 @@ public class HistoryDataParcelable implements Parcelable {
     private String content;
     private String source;
 
-    private HistoryDataParcelable(Parcel in){
+    HistoryDataParcelable(Parcel in){
         id = in.readLong();
         text = in.readString();
         type = in.readInt();

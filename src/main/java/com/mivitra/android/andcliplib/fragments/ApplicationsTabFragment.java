@@ -35,7 +35,7 @@ import java.util.List;
 
 public class ApplicationsTabFragment extends BaseFragment
 		implements OnItemClickListener, OnItemLongClickListener,
-		ListDialogFragment.ListDialogListener, ConfirmDialogFragment.ConfirmDialogListener{
+		ChoiceDialogFragment2.ChoiceListener, ConfirmDialogFragment.ConfirmDialogListener{
 	
 	private ListView listView;
 	private ListView getListView(){
@@ -228,7 +228,7 @@ public class ApplicationsTabFragment extends BaseFragment
 		Bundle params = new Bundle();
 		params.putSerializable("data", app);
 		
-		ListDialogFragment.ListDialogBuilder builder = new ListDialogFragment.ListDialogBuilder(this, 1);
+		ChoiceDialogFragment2.ChoiceDialogBuilder builder = new ChoiceDialogFragment2.ChoiceDialogBuilder(this, 1);
 		builder.setParams(params);
 		builder.setItems(items);
 		builder.build().show(getFragmentManager(), "long_press");
@@ -284,7 +284,7 @@ public class ApplicationsTabFragment extends BaseFragment
 				
 				CharSequence[] items =
 						getEnabledLabels("key_func_application");
-				ClipAction act = ItemActions.getAction(getContext(), items[which]);
+				ClipAction act = ItemActions.findAction(getContext(), items[which]);
 				
 				String toCopy = null;
 				switch(act){

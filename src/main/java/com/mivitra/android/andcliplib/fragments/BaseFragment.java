@@ -134,8 +134,8 @@ public abstract class BaseFragment extends Fragment {
 		ArrayList<FuncMenuItem> menuItems = ItemActions.getFuncItems(getContext(), key);
 		ArrayList<String> enabledItems = new ArrayList<String>();
 		for (int i = 0; i < menuItems.size(); i++) {
-			if (menuItems.get(i).isEnabled())
-				enabledItems.add(menuItems.get(i).getLabel());
+			if (menuItems.get(i).isSelected())
+				enabledItems.add(menuItems.get(i).getTitle());
 		}
 		return ItemActions.toArray(enabledItems);
 	}

@@ -28,7 +28,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ContactsFragment extends BaseFragment implements ChoiceDialogFragment2.ListDialogListener {
+public class ContactsFragment extends BaseFragment implements ChoiceDialogFragment2.ChoiceListener {
 	static class ContactLoaderCallbacks implements LoaderManager.LoaderCallbacks<List<SortableItem>> {
 		
 		private WeakReference<ContactsFragment> fragmentRef;
@@ -160,7 +160,7 @@ public class ContactsFragment extends BaseFragment implements ChoiceDialogFragme
 				SortableItem item = (SortableItem)serializable;
 				CharSequence[] items = this.getEnabledLabels("key_func_contacts");
 				
-				switch (ItemActions.getClipAction(getContext(), items[which])){
+				switch (ItemActions.findAction(getContext(), items[which])){
 				case COPY:
 					title = item.getDisplayTitle();
 					break;

@@ -4,48 +4,48 @@ import com.mivitra.android.andcliplib.common.ItemActions;
 
 class CopyActionSwitchMap2
 	{
-		static final int[] $SwitchMap$com$mivitra$android$andcliplib$common$ItemActions$ActionType = new int[ItemActions.ActionType.values().length];
+		static final int[] $SwitchMap$com$mivitra$android$andcliplib$common$ItemActions$ActionType = new int[ItemActions.ClipAction.values().length];
 
 		static
 			{
 				try
 					{
-						$SwitchMap$com$mivitra$android$andcliplib$common$ItemActions$ActionType[ItemActions.ActionType.COPY.ordinal()] = 1;
+						$SwitchMap$com$mivitra$android$andcliplib$common$ItemActions$ActionType[ItemActions.ClipAction.COPY.ordinal()] = 1;
 					}
 				catch (NoSuchFieldError e) {}
 				try
 					{
-						$SwitchMap$com$mivitra$android$andcliplib$common$ItemActions$ActionType[ItemActions.ActionType.COPY_CLOSE.ordinal()] = 2;
+						$SwitchMap$com$mivitra$android$andcliplib$common$ItemActions$ActionType[ItemActions.ClipAction.COPY_CLOSE.ordinal()] = 2;
 					}
 				catch (NoSuchFieldError e) {}
 				try
 					{
-						$SwitchMap$com$mivitra$android$andcliplib$common$ItemActions$ActionType[ItemActions.ActionType.VIEW.ordinal()] = 3;
+						$SwitchMap$com$mivitra$android$andcliplib$common$ItemActions$ActionType[ItemActions.ClipAction.VIEW.ordinal()] = 3;
 					}
 				catch (NoSuchFieldError e) {}
 				try
 					{
-						$SwitchMap$com$mivitra$android$andcliplib$common$ItemActions$ActionType[ItemActions.ActionType.EDIT.ordinal()] = 4;
+						$SwitchMap$com$mivitra$android$andcliplib$common$ItemActions$ActionType[ItemActions.ClipAction.EDIT.ordinal()] = 4;
 					}
 				catch (NoSuchFieldError e) {}
 				try
 					{
-						$SwitchMap$com$mivitra$android$andcliplib$common$ItemActions$ActionType[ItemActions.ActionType.SHARE.ordinal()] = 5;
+						$SwitchMap$com$mivitra$android$andcliplib$common$ItemActions$ActionType[ItemActions.ClipAction.SHARE.ordinal()] = 5;
 					}
 				catch (NoSuchFieldError e) {}
 				try
 					{
-						$SwitchMap$com$mivitra$android$andcliplib$common$ItemActions$ActionType[ItemActions.ActionType.DELETE.ordinal()] = 6;
+						$SwitchMap$com$mivitra$android$andcliplib$common$ItemActions$ActionType[ItemActions.ClipAction.DELETE.ordinal()] = 6;
 					}
 				catch (NoSuchFieldError e) {}
 				try
 					{
-						$SwitchMap$com$mivitra$android$andcliplib$common$ItemActions$ActionType[ItemActions.ActionType.REGIST.ordinal()] = 7;
+						$SwitchMap$com$mivitra$android$andcliplib$common$ItemActions$ActionType[ItemActions.ClipAction.REGIST.ordinal()] = 7;
 					}
 				catch (NoSuchFieldError e) {}
 				try
 					{
-						$SwitchMap$com$mivitra$android$andcliplib$common$ItemActions$ActionType[ItemActions.ActionType.RESERVE.ordinal()] = 8;
+						$SwitchMap$com$mivitra$android$andcliplib$common$ItemActions$ActionType[ItemActions.ClipAction.RESERVE.ordinal()] = 8;
 					}
 				catch (NoSuchFieldError e) {}
 			}

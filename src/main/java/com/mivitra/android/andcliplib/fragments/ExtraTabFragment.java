@@ -140,7 +140,7 @@ public class ExtraTabFragment
 			{
 				String tmp = String.format("{0,date,%s}", format);
 				String text = String.format("%s", new MessageFormat(tmp).format(new Object[] { currentTime.getTime() }));
-				ItemActions.reserveText(getContext(), text, isProVersion());
+				ItemActions.reserve(getContext(), text, isProVersion());
 			}
 
 		@Override

@@ -30,10 +30,10 @@ import app.callback.ActionListener;
 import app.clipboard.ClipUtils;
 import app.loader.HistoryDeleteLoader;
 import app.loader.HistoryExportLoader;
-import app.lib.core.main.loader.HistoryImportLoader;
+import app.loader.HistoryImportLoader;
 import app.loader.HistoryListLoader;
 import app.loader.HistoryRefreshLoader;
-import app.lib.core.main.loader.HistoryUpdateLoader;
+import app.loader.HistoryUpdateLoader;
 import app.resources.Id;
 import app.resources.Layout;
 import app.resources.Menu2;
@@ -358,7 +358,7 @@ public class HistoryListFragment extends BaseFragment implements
 	            = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item);
 	        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	        RegistrationStore2 store2 = new RegistrationStore2(getContext());
-	        ArrayList<PasswordRecord> values = store2.getFolders(folderNames);
+	        ArrayList<PasswordRecord> values = store2.getUnlockedFolderPaths(folderNames);
 	        for (int j = 0; j < values.size(); j++)
 	        {
 	        	ValueHolder entry = new ListValueEntry();
@@ -373,7 +373,7 @@ public class HistoryListFragment extends BaseFragment implements
 	        HistoryData[] datas = new HistoryData[values2.size()];
 	        for (int i = 0; i < values2.size(); i++)
 	        {
-	        	datas[i] = values2.get(i).getHistoryData();
+	        	datas[i] = values2.get(i).toHistoryData();
 	        }
 	        Button btnOK = (Button)target.findViewById(Id.btnOK);
 	        btnOK.setOnClickListener(new SaveClickListener(
@@ -387,7 +387,7 @@ public class HistoryListFragment extends BaseFragment implements
 	}
 	
 	@Override
-	public void onChoiceSelected(Dialog target, int requestCode, Bundle params, int which)
+	public void onChoiceResult(Dialog target, int requestCode, Bundle params, int which)
 	{	
 		CharSequence[] funcs = getEnabledLabels("key_func_history");
 		
@@ -469,7 +469,7 @@ public class HistoryListFragment extends BaseFragment implements
 	{
 		HistoryDataParcelable hdata
 			= (HistoryDataParcelable)data.getParcelableExtra("INTENT_HISTORY_DATA");
-		HistoryData value = hdata.getHistoryData();
+		HistoryData value = hdata.toHistoryData();
 		boolean first = data.getBooleanExtra("INTENT_IS_FIRST", false);
 		if (first)
 		{
@@ -787,8 +787,8 @@ public class HistoryListFragment extends BaseFragment implements
 				}
 				String separator = fragmentRef.get().getPreferences()
 					.getString("key_combine_separator", "\n");
-				String all = ItemActions.combine(input, separator);
-				ItemActions.copy(fragmentRef.get().getContext(), all);
+				String all = ItemActions.join(input, separator);
+				ItemActions.copyToClipboard(fragmentRef.get().getContext(), all);
 			}
 			else
 			{
@@ -859,6 +859,11 @@ public class HistoryListFragment extends BaseFragment implements
 		getLoaderManager().initLoader(1, null, this);
 	}
 	
+	public void refreshHistory()
+	{
+		getLoaderManager().initLoader(1, null, this);
+	}
+	
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState)
 	{
@@ -912,7 +917,7 @@ public class HistoryListFragment extends BaseFragment implements
 		else if (id == 2)
 		{
 			Parcelable value = params.getParcelable("data");
-			HistoryData hdata = ((HistoryDataParcelable)value).getHistoryData();
+			HistoryData hdata = ((HistoryDataParcelable)value).toHistoryData();
 			result = new HistoryUpdateLoader(getContext(), hdata);
 		}
 		else if (id == 3)
@@ -922,14 +927,14 @@ public class HistoryListFragment extends BaseFragment implements
 			if (null == values || values.size() == 0)
 			{
 				Parcelable value = params.getParcelable("data");
-				datas = new HistoryData[] {((HistoryDataParcelable)value).getHistoryData()};
+				datas = new HistoryData[] {((HistoryDataParcelable)value).toHistoryData()};
 			}
 			else
 			{
 				datas = new HistoryData[values.size()];
 				for (int i = 0; i < values.size(); i++)
 				{
-					datas[i] = values.get(i).getHistoryData();
+					datas[i] = values.get(i).toHistoryData();
 				}
 			}
 			result = new HistoryDeleteLoader(getContext(), datas);

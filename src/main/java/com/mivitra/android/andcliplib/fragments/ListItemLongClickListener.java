@@ -8,7 +8,7 @@ import app.resources.StringIds;
 
 import com.mivitra.android.andcliplib.data.PasswordEntry;
 import com.mivitra.android.andcliplib.data.RegistrationItemParcelable;
-import com.mivitra.android.andcliplib.fragments.ChoiceDialog.ChoiceDialogBuilder;
+import com.mivitra.android.andcliplib.fragments.ChoiceDialogFragment2.ChoiceDialogBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ class ListItemLongClickListener implements AdapterView.OnItemLongClickListener {
                 ChoiceDialogBuilder builder = new ChoiceDialogBuilder(fragment, 5);
                 builder.setParams(bundle);
                 builder.setItems(items);
-                ChoiceDialog dialog = builder.build();
+                ChoiceDialogFragment2 dialog = builder.build();
 
                 dialog.show(fragment.getFragmentManager(), "folder_reserve");
             }
@@ -58,7 +58,7 @@ class ListItemLongClickListener implements AdapterView.OnItemLongClickListener {
         ChoiceDialogBuilder builder = new ChoiceDialogBuilder(fragment, 4);
         builder.setParams(bundle2);
         builder.setItems(items);
-        ChoiceDialog dialog = builder.build();
+        ChoiceDialogFragment2 dialog = builder.build();
 
         dialog.show(fragment.getFragmentManager(), "long_press");
         return true;

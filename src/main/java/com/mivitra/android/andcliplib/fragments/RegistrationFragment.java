@@ -36,8 +36,8 @@ import app.resources.Plurals;
 import app.resources.StringIds;
 import app.callback.ActionListener;
 import app.callback.StatusListener;
-import app.lib.base.ui.loader.ExportFileLoader;
-import app.lib.base.ui.loader.ImportFileLoader;
+import app.loader.ExportFileLoader;
+import app.loader.ImportFileLoader;
 import app.loader.RegistItemLoader;
 import app.loader.RegistLoader;
 import app.loader.RegistUpdateLoader;
@@ -63,6 +63,13 @@ import com.mivitra.android.andcliplib.data.PasswordRecord;
 import com.mivitra.android.andcliplib.data.RegistAuthDataParcelable;
 import com.mivitra.android.andcliplib.data.RegistDataforCreateParcelable;
 import com.mivitra.android.andcliplib.data.RegistrationItemParcelable;
+import com.mivitra.android.andcliplib.fragments.ChoiceDialogFragment2.ChoiceListener;
+import com.mivitra.android.andcliplib.fragments.ConfirmDialogFragment.ConfirmDialogBuilder;
+import com.mivitra.android.andcliplib.fragments.ConfirmDialogFragment.ConfirmDialogListener;
+import com.mivitra.android.andcliplib.fragments.CustomDialogFragment.CustomDialogBuilder;
+import com.mivitra.android.andcliplib.fragments.CustomDialogFragment.DialogCustomizer;
+import com.mivitra.android.andcliplib.fragments.InputDialogFragment.InputDialogBuilder;
+import com.mivitra.android.andcliplib.fragments.InputDialogFragment.InputDialogListener;
 import com.mivitra.android.andcliplib.regist.RegistrationDataAdapter;
 import com.mivitra.android.andcliplib.regist.RegistrationStore2;
 
@@ -218,7 +225,7 @@ ChoiceListener, InputDialogListener, DialogCustomizer, ConfirmDialogListener {
 			List<PasswordEntry> data) {
 
 		((TextView)getView().findViewById(Id.lblCurrentPathValue)).setText(
-				new RegistrationStore2(getContext()).getFolder(currentFolderId).getName());
+				new RegistrationStore2(getContext()).getFolder(currentFolderId).getDetail());
 
 		ArrayList<PasswordEntry> list = new ArrayList<PasswordEntry>();
 		RegistrationDataAdapter adapter = 
@@ -498,7 +505,7 @@ ChoiceListener, InputDialogListener, DialogCustomizer, ConfirmDialogListener {
 			PasswordEntry item = ((RegistrationItemParcelable)itemParcelable).toEntry();
 			CharSequence[] options = buildContextMenuItems(item);
 
-			switch(ItemActions.findFunction(getContext(), options[index])) {
+			switch(ItemActions.findAction(getContext(), options[index])) {
 			case VIEW:
 				viewItem(item);
 				break;
@@ -643,7 +650,7 @@ ChoiceListener, InputDialogListener, DialogCustomizer, ConfirmDialogListener {
 						break;
 					}
 				} else if (targetItem.getType() == 1) {
-					Map<Long, String> pathNames = store.getFolderPathMap(targetItem.getId());
+					Map<Long, String> pathNames = store.getSubfolderPaths(targetItem.getId());
 					if (folder.getId() == targetItem.getParent() || 
 							folder.getId() == targetItem.getId() || 
 							pathNames.get(folder.getId()) != null) {
@@ -697,7 +704,7 @@ ChoiceListener, InputDialogListener, DialogCustomizer, ConfirmDialogListener {
 		} else {
 			Application application = getActivity().getApplication();
 			if (application instanceof ClipboardHost) {
-				ItemActions.copyHidden(getContext(), ((ClipboardHost)application).getHiddenClipboard(), value);
+				ItemActions.copyHidden(getContext(), ((ClipboardHost)application).getServiceClass(), value);
 			}
 		}
 	}
@@ -713,7 +720,7 @@ ChoiceListener, InputDialogListener, DialogCustomizer, ConfirmDialogListener {
 		if (mustHide) {
 			Application application = getActivity().getApplication();
 			if (application instanceof ClipboardHost) {
-				ItemActions.copyHidden(getContext(), ((ClipboardHost)application).getHiddenClipboard(), value);
+				ItemActions.copyHidden(getContext(), ((ClipboardHost)application).getServiceClass(), value);
 
 			}
 			getActivity().finish();
@@ -730,7 +737,7 @@ ChoiceListener, InputDialogListener, DialogCustomizer, ConfirmDialogListener {
 			if (listener == null || !listener.isReady()) {
 				Application application = getActivity().getApplication();
 				if (application instanceof ClipboardHost) {
-					ItemActions.copyHidden(getContext(), ((ClipboardHost)application).getHiddenClipboard(), value);
+					ItemActions.copyHidden(getContext(), ((ClipboardHost)application).getServiceClass(), value);
 					SharedPrefs prefs = getPreferences();
 					if (prefs.getBoolean("key_copyandclose", false)) {
 						getActivity().finish();
@@ -743,7 +750,7 @@ ChoiceListener, InputDialogListener, DialogCustomizer, ConfirmDialogListener {
 		}
 	}
 
-	private void copyValue(String value) {
+	void copyValue(String value) {
 		SharedPrefs prefs = getPreferences();
 		boolean mustHide = prefs.getBoolean("key_hidden_copy", false);
 		mustHide = mustHide && folderPasswords.containsKey(currentFolderId);
@@ -757,13 +764,13 @@ ChoiceListener, InputDialogListener, DialogCustomizer, ConfirmDialogListener {
 		copyToClipboardAndFinish(value, mustHide);
 	}
 
-	private CharSequence[] buildContextMenuItems(PasswordEntry item) {
+	CharSequence[] buildContextMenuItems(PasswordEntry item) {
 		ArrayList<FuncMenuItem> funcMenuItems = 
-				ItemActions.getFunctionList(getContext(), "key_func_regist");
+				ItemActions.getFuncItems(getContext(), "key_func_regist");
 
 		ArrayList<String> options = new ArrayList<String>();
 		for (int iLoop = 0; iLoop < funcMenuItems.size(); iLoop++) {
-			if (!funcMenuItems.get(iLoop).isEnabled()) continue;
+			if (!funcMenuItems.get(iLoop).isSelected()) continue;
 			switch(funcMenuItems.get(iLoop).getId()) {
 			case REMOVE_PASSWORD:
 				if (item.getType() == 1) {
@@ -826,10 +833,10 @@ ChoiceListener, InputDialogListener, DialogCustomizer, ConfirmDialogListener {
 				}
 				continue;
 			}
-			options.add(funcMenuItems.get(iLoop).getName());
+			options.add(funcMenuItems.get(iLoop).getTitle());
 		}
 
-		return ItemActions.toCharSequenceArray(options);
+		return ItemActions.toArray(options);
 	}
 
 	private void copyValueToClipboard(String value) {
@@ -837,7 +844,7 @@ ChoiceListener, InputDialogListener, DialogCustomizer, ConfirmDialogListener {
 		boolean mustHide = prefs.getBoolean("key_hidden_copy", false);
 		mustHide = mustHide && folderPasswords.containsKey(currentFolderId);
 		if (mustHide) {
-			ItemActions.reserveHidden(getContext(), value, isProVersion());
+			ItemActions.addReserve(getContext(), value, true, isProVersion());
 		} else {
 			ItemActions.reserve(getContext(), value, isProVersion());
 		}
@@ -867,7 +874,7 @@ ChoiceListener, InputDialogListener, DialogCustomizer, ConfirmDialogListener {
 	}
 
 	@Override
-	public void onDialogButtonClicked(Dialog sourceDialog, int requestCode, Bundle params,
+	public void onDialogResult(Dialog sourceDialog, int requestCode, Bundle params,
 			int buttonId) {
 		if (requestCode == 6) {
 			if (buttonId == DialogInterface.BUTTON_POSITIVE) {
@@ -1273,9 +1280,10 @@ ChoiceListener, InputDialogListener, DialogCustomizer, ConfirmDialogListener {
 						boolean mustHide = prefs.getBoolean("key_hidden_copy", false);
 						mustHide = mustHide && fragmentRef.get().folderPasswords.containsKey(fragmentRef.get().currentFolderId);
 						if (mustHide) {
-							ItemActions.reserveAllHidden(context, options, fragmentRef.get().isProVersion());
+							for (String option : options)
+								ItemActions.addReserve(context, option, true, fragmentRef.get().isProVersion());
 						} else {
-							ItemActions.reserveAll(context, options, fragmentRef.get().isProVersion());
+							ItemActions.reserve(context, options, fragmentRef.get().isProVersion());
 						}
 					} else if (item.getItemId() == Id.menu_regist_multi_combine){
 						ArrayList<PasswordEntry> list = fragmentRef.get().getCheckedEntries();
@@ -1286,7 +1294,7 @@ ChoiceListener, InputDialogListener, DialogCustomizer, ConfirmDialogListener {
 						SharedPrefs prefs = fragmentRef.get().getPreferences();	
 						String value = ItemActions.join(options, prefs.getString(
 								"key_combine_separator", "\n"));
-						ItemActions.setClipboard(fragmentRef.get().getContext(), value);
+						ItemActions.copyToClipboard(fragmentRef.get().getContext(), value);
 					} else {
 						return true;
 					}

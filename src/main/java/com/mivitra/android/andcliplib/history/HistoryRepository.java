@@ -231,7 +231,7 @@ public class HistoryRepository {
                 "create_date",
                 "update_date",
         };
-        String limit = SharedPrefs.getInstance().getString("key_histor_ymax", "50");
+        String limit = SharedPrefs.getInstance().getString("key_history_max", "50");
         String expire = SharedPrefs.getInstance().getString("key_history_expire", "0");
 
         if (!"0".equals(expire)) {
@@ -239,7 +239,7 @@ public class HistoryRepository {
         }
         if (!AppUtil.isNumeric(limit)) {
             limit = "50";
-            SharedPrefs.getInstance().putString("key_histor_ymax", limit);
+            SharedPrefs.getInstance().putString("key_history_max", limit);
         }
 
         SQLiteDatabase reader;
@@ -271,10 +271,10 @@ public class HistoryRepository {
     }
 
     public boolean adjustHistoryMax() {
-        String max = SharedPrefs.getInstance().getString("key_histor_ymax", "50");
+        String max = SharedPrefs.getInstance().getString("key_history_max", "50");
         if (!AppUtil.isNumeric(max)) {
             max = "50";
-            SharedPrefs.getInstance().putString("key_histor_ymax", max);
+            SharedPrefs.getInstance().putString("key_history_max", max);
         }
         int prevMax = Integer.parseInt(max);
 

@@ -61,7 +61,7 @@ public class ContactsGroupPreference extends ListCheckBoxPreference {
         // 保存されているデータ取得
         String groups = SharedPrefs.getInstance().getString(
                 "key_contacts_group", "");
-        List<ListEntry> items = new ContactsRepository(getContext(), groups)
+        List<? extends ListEntry> items = new ContactsRepository(getContext(), groups)
                 .getGroups(false);
         List<ListEntry> groupNames = new ArrayList<ListEntry>();
         for (int i = 0; i < items.size(); i++) {

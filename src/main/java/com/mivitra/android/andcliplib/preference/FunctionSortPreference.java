@@ -67,7 +67,7 @@ public class FunctionSortPreference extends SortPreference {
     @Override
     protected List<Selectable> loadItems() {
 
-        List<Selectable> items = ItemActions.getItems(getContext(), super
+        List<FuncMenuItem> items = ItemActions.getFuncItems(getContext(), super
                 .getKey());
         List<Selectable> ret = new ArrayList<Selectable>();
         for (int i = 0; i < items.size(); i++) {

@@ -87,7 +87,7 @@ abstract class ListCheckBoxPreference extends DialogPreference {
      * チェックボックスアダプタクラス.
      *
      */
-    private static class CheckBoxAdapter extends ArrayAdapter<ListEntry> {
+    static class CheckBoxAdapter extends ArrayAdapter<ListEntry> {
 
         /** レイアウトID. */
         private int layoutResId;

@@ -9,33 +9,29 @@ import com.mivitra.android.andcliplib.history.HistoryRepository;
 import java.util.List;
 
 /**
- * 履歴への挿入を非同期で行うローダークラスです。
+ * 履歴の更新を非同期で行うローダークラスです。
  */
-public class HistoryAddLoader extends AsyncTaskLoader<List<HistoryData>> {
+public class HistoryUpdateLoader extends AsyncTaskLoader<List<HistoryData>> {
 
     // 履歴のデータ
-    private HistoryData[] items;
+    private HistoryData item;
 
     /**
      * コンストラクタです。
      *
      * @param context コンテキスト
-     * @param items   履歴の配列
+     * @param item    履歴のデータ
      */
-    public HistoryAddLoader(Context context, HistoryData[] items) {
+    public HistoryUpdateLoader(Context context, HistoryData item) {
         super(context);
-        this.items = items;
+        this.item = item;
     }
 
     @Override
     public List<HistoryData> loadInBackground() {
         HistoryRepository historyRepo = new HistoryRepository(getContext());
 
-        int size = items.length;
-        for (int i = 0; i < size; i++) {
-            historyRepo.deleteItem(items[i]);
-        }
-
+        historyRepo.updateItem(item);
         // データの再取得を行う
         return historyRepo.getRecentItems();
     }

@@ -1,0 +1,7 @@
+package app.callback;
+
+public interface StatusListener {
+	boolean isReady();
+
+	void onMessage(String message);
+}
