@@ -56,6 +56,7 @@ public class ApplicationListLoader {
             entry.setId(i);
 
             entry.setContent(packageName);
+            entry.setTitle(app.loadLabel(pm).toString());
             entry.setIcon(defaultIcon);
 
             builder.setLength(0);

@@ -280,6 +280,7 @@ public class ExtraTabFragment
 				String currentFormat = null;
 				int format = 0;
 				int id = view.getId();
+				currentTime = Calendar.getInstance();
 
 				if (id == Id.btnDateTimeCopy)
 					{
