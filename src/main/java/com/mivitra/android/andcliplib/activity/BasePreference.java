@@ -20,7 +20,8 @@ public abstract class BasePreference
     @Override
     protected boolean isValidFragment(String fragmentName) {
         return isFragmentOf(getPrimaryFragmentClass(), fragmentName)
-                || isFragmentOf(getSecondaryFragmentClass(), fragmentName);
+                || isFragmentOf(getSecondaryFragmentClass(), fragmentName)
+                || fragmentName.startsWith("com.mivitra.android.andcliplib.preference.");
     }
 
     private static boolean isFragmentOf(Class<?> fragmentClass, String fragmentName) {
