@@ -14,12 +14,9 @@ import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.preference.DialogPreference;
@@ -28,7 +25,6 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
-import android.provider.ContactsContract;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -36,18 +32,16 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
-import app.loader.ContactSearchLoader;
 import app.resources.Id;
 import app.resources.StringIds;
 import com.mivitra.android.andclipfree.service.ClipWatchService;
 import com.mivitra.android.andcliplib.activity.TextSearchActivity;
 import com.mivitra.android.andcliplib.common.DatabaseHelper;
-import com.mivitra.android.andcliplib.common.FuncMenuItem;
-import com.mivitra.android.andcliplib.common.ItemActions;
 import com.mivitra.android.andcliplib.common.SharedPrefs;
-import com.mivitra.android.andcliplib.data.DefaultListEntry;
+import com.mivitra.android.andcliplib.history.HistoryRepository;
 import com.mivitra.android.andcliplib.preference.*;
 
 import org.junit.Test;
@@ -57,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -354,76 +349,52 @@ public class SettingsTest {
 		ok(sort.getDialog());
 		assertEquals("VIEW,COPY_CLOSE,EDIT,SHARE,DELETE,REGIST,RESERVE", stored().get("key_func_history"));
 
-		// 履歴タブの長押しメニュー (BaseFragment.getEnabledLabels と同じく有効なものの名前)
+		// 履歴タブの行を長押し: 有効なものだけ、保存した順
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		new HistoryRepository(app).addText("a");
+		Activity main = Host.start();
+		ShadowLooper.idleMainLooper();
+		ListView list = (ListView) main.findViewById(Id.lvwHistory);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		ShadowLooper.idleMainLooper();
+		main.getFragmentManager().executePendingTransactions();
+		ListView menu = ((AlertDialog) ((DialogFragment) main.getFragmentManager().findFragmentByTag("long_press"))
+				.getDialog()).getListView();
 		List<String> labels = new ArrayList<String>();
-		for (FuncMenuItem item : ItemActions.getFuncItems(app, "key_func_history")) {
-			if (item.isSelected()) {
-				labels.add(item.getTitle());
-			}
+		for (int i = 0; i < menu.getCount(); i++) {
+			labels.add(menu.getItemAtPosition(i).toString());
 		}
 		assertEquals(Arrays.asList("View", "Copy and close", "Edit", "Share", "Delete", "Register", "Reserve"), labels);
 	}
 
 	// ---- 4. 隠す連絡先グループ ----
 
-	/** 端末の連絡先の代わり: グループ 2 件. */
-	public static class Groups extends ContentProvider {
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.Groups._ID, ContactsContract.Groups.TITLE,
-					ContactsContract.Groups.ACCOUNT_NAME, ContactsContract.Groups.ACCOUNT_TYPE });
-			c.addRow(new Object[] { 7L, "Club", "me", "local" });
-			c.addRow(new Object[] { 9L, "Work", "me", "local" });
-			return c;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Test
 	public void uncheckedContactGroupIsStoredAndLeftOutOfTheTab() {
-		Robolectric.setupContentProvider(Groups.class, ContactsContract.AUTHORITY);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		FakeContactsProvider provider = FakeContactsProvider.install();
+		provider.group("Club");
+		long work = provider.group("Work");
 		PrefContacts contacts = openScreen(PrefContacts.class);
 		DialogPreference groups = (DialogPreference) click(contacts, "key_contacts_group");
 		ListAdapter rows = rows(groups);
 		assertEquals("Work", ((TextView) row(rows, 1).findViewById(Id.item_name)).getText().toString());
 		row(rows, 1).findViewById(Id.chk_enable).performClick();
 		ok(groups.getDialog());
-		assertEquals("9", stored().get("key_contacts_group"));
+		assertEquals(String.valueOf(work), stored().get("key_contacts_group"));
 		assertEquals(app.getString(StringIds.msg_change_after_reboot), toast());
 
-		// 連絡先タブのグループ一覧 (保存値で読むローダー): 表示するものだけ
+		// 連絡先タブのグループ選択: 隠したものは出ない
+		Activity main = Host.start();
+		main.getWindow().getDecorView().findViewWithTag(2).performClick();
+		ShadowLooper.idleMainLooper();
+		Spinner spinner = (Spinner) main.findViewById(Id.spnGroup);
 		List<String> shown = new ArrayList<String>();
-		for (DefaultListEntry e : new ContactSearchLoader(app,
-				SharedPrefs.getInstance().getString("key_contacts_group", "")).loadInBackground()) {
-			if (e.isVisible()) {
-				shown.add(e.getName());
-			}
+		for (int i = 0; i < spinner.getCount(); i++) {
+			shown.add(spinner.getItemAtPosition(i).toString());
 		}
 		assertEquals(Arrays.asList(app.getString(StringIds.contacts_all), "Club"), shown);
+		provider.shutdown();
 	}
 
 	// ---- 5. 他アプリからのテキスト ----
