@@ -1049,7 +1049,7 @@ ChoiceListener, InputDialogListener, DialogCustomizer, ConfirmDialogListener {
 				if (data) {
 					ToastUtil.showToast(fragmentRef.get().getContext(), StringIds.msg_import_success, Toast.LENGTH_LONG);
 					fragmentRef.get().currentFolderId = 0;
-					fragmentRef.get().folderPasswords = new HashMap<Long, String>();
+					fragmentRef.get().folderPasswords.clear();
 					fragmentRef.get().getLoaderManager().
 					initLoader(1, null, fragmentRef.get());
 				} else {
