@@ -102,12 +102,15 @@ public class MainScreenTest {
 	@Test
 	public void tabsFollowTheirKeysAndInitialTabFallsBack() {
 		SharedPrefs prefs = SharedPrefs.getInstance();
+		prefs.putString("key_tab_position", "1");
 		prefs.putBoolean("key_contacts_tab", false);
 		prefs.putBoolean("key_application_tab", false);
 		prefs.putString("key_inittab", "2");
 		MainActivity activity = Host.start();
-		// History, Registered, Extra
+		// History, Registered, Extra, at the bottom
 		assertEquals(3, tabBar(activity).getChildCount());
+		ViewGroup contents = (ViewGroup) tabBar(activity).getParent();
+		assertEquals(contents.getChildCount() - 1, contents.indexOfChild(tabBar(activity)));
 		assertTrue(fragment(activity, "HistoryTabFragment").isVisible());
 		assertEquals("0", prefs.getString("key_inittab", null));
 	}
