@@ -52,15 +52,7 @@ public class AppUtil {
      * アプリの署名証明書のMD5がすべて許可リストにあるか.
      */
     public static boolean isSignatureAllowed(Context context, String[] allowed) {
-        List<String> list = Arrays.asList(allowed);
-        String[] hashes = signatureHashes(context);
-        if (hashes.length == 0)
-            return false;
-        for (String hash : hashes) {
-            if (!list.contains(hash))
-                return false;
-        }
-        return true;
+        return checkPermissions(context, allowed, new String[0]);
     }
 
     /**
