@@ -54,10 +54,10 @@ public class HistoryExportLoader extends AsyncTaskLoader<Boolean> {
 
             // DB接続
             HistoryRepository repo = new HistoryRepository(getContext());
-            // レコードの抽出
-            List<HistoryData> entries = repo.queryItems("disp");
+            // レコードの抽出 (一覧に見える新しい順の行を、古い順に出力する)
+            List<HistoryData> entries = repo.getRecentItems();
             int size = entries.size();
-            for (int i = 0; i < size; i++) {
+            for (int i = size - 1; i >= 0; i--) {
                 out.println(Base64.encodeToString(
                         entries.get(i).getContentText().getBytes(), Base64.NO_WRAP));
             }

@@ -471,6 +471,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Base
 		intent = new Intent(ISearchBindService.class.getName());
 		intent.setPackage(this.getPackageName());
 		bindService(intent, searchConnection, Context.BIND_AUTO_CREATE);
+		// アプリを開いたらクリップボード監視を開始する (端末起動時は BootReceiver が始める)
+		intent = new Intent(this.getApplicationContext(), ClipWatchService.class);
+		intent.setAction("ClipWatch StartService");
+		startService(intent);
 		
 		if (Build.VERSION.SDK_INT >= 23) {
 			requestStoragePermissions();

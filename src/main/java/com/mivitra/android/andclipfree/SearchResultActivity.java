@@ -21,6 +21,7 @@ import com.mivitra.android.andclipfree.service.SearchBindService;
 import app.loader.SearchLoader;
 import com.mivitra.android.andcliplib.common.ItemActions;
 import com.mivitra.android.andcliplib.common.SharedPrefs;
+import com.mivitra.android.andcliplib.common.ThemeResolver;
 import com.mivitra.android.andcliplib.data.ClipItem;
 import com.mivitra.android.andcliplib.fragments.ChoiceDialogFragment;
 
@@ -40,6 +41,7 @@ public class SearchResultActivity extends ListActivity implements LoaderManager.
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		setTheme(ThemeResolver.getThemeStyle(SharedPrefs.getInstance().getString("key_theme", "0")));
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.search_result);
 

@@ -114,6 +114,15 @@ public class HistoryTabTest {
 		return texts;
 	}
 
+	// 画面の行のチェックボックス
+	private List<Boolean> ticked() {
+		List<Boolean> ticked = new ArrayList<>();
+		for (int i = 0; i < listView().getChildCount(); i++) {
+			ticked.add(((CheckBox) listView().getChildAt(i).findViewById(Id.item_check)).isChecked());
+		}
+		return ticked;
+	}
+
 	private String clip() {
 		return ClipUtils.getClipboardText(context.getSystemService(ClipboardManager.class)).toString();
 	}
@@ -212,6 +221,13 @@ public class HistoryTabTest {
 		context.getSystemService(ClipboardManager.class).setPrimaryClip(ClipUtils.createClip("e"));
 		ShadowLooper.idleMainLooper();
 		assertEquals(List.of("e", "d", "c"), shown());
+
+		// 古い日付の d を再びコピーすると、更新日が今になり期限切れで消えない
+		new DatabaseHelper(context).getWritableDatabase()
+				.execSQL("UPDATE history SET update_date = '2000-01-01 00:00:00' WHERE value = 'd'");
+		context.getSystemService(ClipboardManager.class).setPrimaryClip(ClipUtils.createClip("d"));
+		ShadowLooper.idleMainLooper();
+		assertEquals(List.of("d", "e", "c"), shown());
 	}
 
 	@Test
@@ -346,6 +362,7 @@ public class HistoryTabTest {
 
 	@Test
 	public void editConvertsReplacesResetsAndSaves() {
+		prefs.putString("key_history_expire", "10");
 		open("a1b22", "top");
 		EditHistoryDialog edit = edit(1);
 		EditText text = edit.findViewById(Id.txtData);
@@ -363,6 +380,9 @@ public class HistoryTabTest {
 		edit.findViewById(Id.btnReset).performClick();
 		assertEquals("a1b22", text.getText().toString());
 
+		// 保存で更新日が今になり、古い日付のままなら期限切れで消える行も残る
+		new DatabaseHelper(context).getWritableDatabase()
+				.execSQL("UPDATE history SET update_date = '2000-01-01 00:00:00' WHERE value = 'a1b22'");
 		save(edit, "edited");
 		assertEquals(List.of("top", "edited"), stored());
 		assertEquals(List.of("top", "edited"), shown());
@@ -429,8 +449,10 @@ public class HistoryTabTest {
 		action(Id.menu_history_multi_select_all);
 		assertEquals("3 selected", actionMode().getSubtitle());
 		assertEquals(3, listView().getCheckedItemCount());
+		assertEquals(List.of(true, true, true), ticked());
 		tap(0);
 		assertEquals("2 selected", actionMode().getSubtitle());
+		assertEquals(List.of(false, true, true), ticked());
 		action(Id.menu_history_multi_copy_reserve);
 		assertEquals(1, reserved("a").size());
 		assertEquals(1, reserved("b").size());
@@ -466,28 +488,30 @@ public class HistoryTabTest {
 		open("a");
 		menu(Id.menu_main_multi_select_history);
 		action(Id.menu_history_multi_combine);
-		assertEquals(context.getString(StringIds.msg_err_no_choice), ShadowToast.getTextOfLatestToast());
+		assertEquals("Combine: nothing is selected.", ShadowToast.getTextOfLatestToast());
 		assertNotNull(actionMode());
 	}
 
 	@Test
 	public void exportWritesBase64LinesAndImportReplacesTheHistory() throws Exception {
-		open("a", "b");
+		// 起動の間に上限を超えた履歴: 一覧に見える新しい 2 件を古い順に書く
+		prefs.putString("key_history_max", "2");
+		open("a", "b", "c");
 		menu(Id.menu_main_history_export);
 		Dialog export = dialog(activity, "export_select");
 		File file = new File(context.getExternalFilesDir(null), "history.base64");
 		assertEquals(file.getPath(), input(export).getText().toString());
 		press(export, Dialog.BUTTON_POSITIVE);
 		assertEquals(context.getString(StringIds.msg_export_success), ShadowToast.getTextOfLatestToast());
-		assertEquals(List.of(b64("a"), b64("b")), Files.readAllLines(file.toPath()));
+		assertEquals(List.of(b64("b"), b64("c")), Files.readAllLines(file.toPath()));
 
-		Files.write(file.toPath(), List.of(b64("x"), b64("y"), b64("z")));
+		Files.write(file.toPath(), List.of(b64("x"), b64("y")));
 		menu(Id.menu_main_history_import);
 		press(dialog(activity, "import_select"), Dialog.BUTTON_POSITIVE);
 		press(dialog(activity, "import_confirm"), Dialog.BUTTON_POSITIVE);
 		assertEquals(context.getString(StringIds.msg_import_success), ShadowToast.getTextOfLatestToast());
-		assertEquals(List.of("z", "y", "x"), stored());
-		assertEquals(List.of("z", "y", "x"), shown());
+		assertEquals(List.of("y", "x"), stored());
+		assertEquals(List.of("y", "x"), shown());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.preference.PreferenceManager;
 import android.view.ActionMode;
 import android.view.KeyEvent;
 import android.view.View;
@@ -218,6 +219,15 @@ public class RegistTabTest {
 	/** 登録の値 (暗号化されていれば空) と暗号文の有無 */
 	private String stored() { return db("select value, length(bin) > 0 from registration order by id"); }
 
+	/** 画面に見える行 (f,a,b) のチェックボックス (1 ならチェック) */
+	private String ticked() {
+		StringJoiner rows = new StringJoiner(",");
+		for (int i = 0; i < list().getChildCount(); i++) {
+			rows.add(((CheckBox) list().getChildAt(i).findViewById(Id.item_check)).isChecked() ? "1" : "0");
+		}
+		return rows.toString();
+	}
+
 	private ActionMode actionMode() { return ReflectionHelpers.getField(frag(), "actionMode"); }
 
 	private void act(int id) {
@@ -291,6 +301,7 @@ public class RegistTabTest {
 		assertEquals(Drawable2.folder_crypt, icon("safe"));
 		tap("safe");
 		PasswordActivity activity = launch(PasswordActivity.class);
+		assertEquals(ctx.getString(StringIds.activity_password), activity.getTitle().toString());
 		type(activity, Id.txtPassword, "wrong");
 		click(activity, Id.btnOK);
 		toast(StringIds.msg_err_input_password_illegal);
@@ -340,7 +351,7 @@ public class RegistTabTest {
 		assertEquals("Copy,Copy and close,Copy summary,Edit,Delete,Move,Set password", longPress("f"));
 		prefs.putString("key_func_regist", "VIEW,UP,COPY");
 		assertEquals("View,Up,Copy", longPress("two"));
-		prefs.putString("key_func_regist", "");
+		PreferenceManager.getDefaultSharedPreferences(ctx).edit().remove("key_func_regist").commit();
 
 		longPress("one", StringIds.func_view);
 		ViewRegistActivity view = launch(ViewRegistActivity.class);
@@ -365,6 +376,10 @@ public class RegistTabTest {
 	public void editSavesResetsConvertsReplacesAndRenamesFolders() {
 		store().addFolder(0, "", "f", "ft");
 		item(null, "one", "t1");
+		// 編集は更新日を今にする
+		String old = "create_date = '2000-01-01 00:00:00', update_date = '2000-01-01 00:00:00'";
+		new DatabaseHelper(ctx).getWritableDatabase().execSQL("update registration set " + old);
+		new DatabaseHelper(ctx).getWritableDatabase().execSQL("update folder set " + old);
 		open(Host.start());
 		longPress("one", StringIds.func_edit);
 		EditRegistDialog edit = launch(EditRegistDialog.class);
@@ -386,7 +401,7 @@ public class RegistTabTest {
 		click(edit, Id.btnSave);
 		finish(edit);
 		assertEquals("/ f,OnE", screen());
-		assertEquals("OnE|t9;", db("select value, tag from registration"));
+		assertEquals("OnE|t9|1;", db("select value, tag, update_date > create_date from registration"));
 
 		longPress("f", StringIds.func_edit);
 		edit = launch(EditRegistDialog.class);
@@ -394,7 +409,7 @@ public class RegistTabTest {
 		type(edit, Id.txtData, "g");
 		click(edit, Id.btnSave);
 		finish(edit);
-		assertEquals("g|ft;", db("select value, tag from folder"));
+		assertEquals("g|ft|1;", db("select value, tag, update_date > create_date from folder"));
 	}
 
 	@Test
@@ -496,10 +511,11 @@ public class RegistTabTest {
 		open(Host.start());
 		menu(Id.menu_main_multi_select_regist);
 		act(Id.menu_regist_multi_combine);
-		toast(StringIds.msg_err_no_choice);
+		assertEquals("Combine: nothing is selected.", ShadowToast.getTextOfLatestToast());
 		tap("a");
 		tap("c");
 		assertEquals("2 selected", actionMode().getSubtitle().toString());
+		assertEquals("0,1,0", ticked());
 		act(Id.menu_regist_multi_combine);
 		assertEquals("a+c", clip());
 		assertNull(actionMode());
@@ -509,8 +525,10 @@ public class RegistTabTest {
 		act(Id.menu_regist_multi_select_all);
 		assertEquals("4 selected", mode.getSubtitle().toString());
 		assertEquals(4, list().getCheckedItemCount());
+		assertEquals("1,1,1", ticked());
 		act(Id.menu_regist_multi_select_all);
 		assertNull(mode.getSubtitle());
+		assertEquals("0,0,0", ticked());
 		tap("a");
 		tap("b");
 		act(Id.menu_regist_multi_copy_reserve);

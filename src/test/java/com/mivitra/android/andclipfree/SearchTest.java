@@ -23,6 +23,7 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.mivitra.android.andclipfree.service.SearchBindService;
+import com.mivitra.android.andcliplib.common.SharedPrefs;
 import com.mivitra.android.andcliplib.data.ClipItem;
 import com.mivitra.android.andcliplib.history.HistoryRepository;
 import com.mivitra.android.andcliplib.regist.RegistrationStore2;
@@ -198,7 +199,11 @@ public class SearchTest {
 
 	@Test
 	public void queryWithoutMatch_showsEmptyMessage() {
+		SharedPrefs.getInstance().putString("key_theme", "1");
 		SearchResultActivity results = results(search(Host.start(), "nomatch"));
+		// 結果画面も他の画面と同じテーマ
+		assertEquals(android.R.style.Theme_Holo_Light_DarkActionBar,
+				(int) ReflectionHelpers.callInstanceMethod(results, "getThemeResId"));
 		assertEquals(0, titles(results).size());
 		assertEquals(results.getString(R.string.msg_search_empty),
 				((TextView) results.getListView().getEmptyView()).getText().toString());

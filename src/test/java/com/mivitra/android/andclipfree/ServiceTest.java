@@ -2,7 +2,6 @@ package com.mivitra.android.andclipfree;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +12,7 @@ import android.app.Notification;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 
@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /**
  * issue 3: アプリの起動 (Main → StartupTask) とクリップボード監視サービス.
@@ -69,20 +68,22 @@ public class ServiceTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		clipboard = app.getSystemService(ClipboardManager.class);
-		startIntent = awaitStartup();
+		startIntent = action("ClipWatch StartService");
+		awaitStartup();
 	}
 
-	/** Main.onCreate は StartupTask をスレッドで走らせる: サービス開始を待ち、そのスレッドの終わりを待つ. */
-	private Intent awaitStartup() throws InterruptedException {
+	/** Main.onCreate は StartupTask をスレッドで走らせる: SeededMain の履歴が上限 3 件に切り詰められるのを待つ. */
+	private void awaitStartup() throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
-		Intent intent;
-		while ((intent = shadowOf(app).getNextStartedService()) == null && System.currentTimeMillis() < end)
+		while (rows() > 3 && System.currentTimeMillis() < end)
 			Thread.sleep(20);
-		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet())
-			for (StackTraceElement s : e.getValue())
-				if (s.getClassName().equals(StartupTask.class.getName()))
-					e.getKey().join(10000);
-		return intent;
+	}
+
+	private long rows() {
+		SQLiteDatabase db = new DatabaseHelper(app).getReadableDatabase();
+		long rows = DatabaseUtils.queryNumEntries(db, "history");
+		db.close();
+		return rows;
 	}
 
 	private ClipWatchService startService(Intent intent) {
@@ -124,15 +125,21 @@ public class ServiceTest {
 
 	@Test
 	@Config(application = SeededMain.class)
-	public void startOfTheAppStartsTheWatchAndTrimsTheHistory() {
-		assertNotNull(startIntent);
-		assertEquals("ClipWatch StartService", startIntent.getAction());
-		assertEquals(ClipWatchService.class.getName(), startIntent.getComponent().getClassName());
+	public void startOfTheAppTrimsTheHistoryAndOpeningItStartsTheWatch() {
 		// trimmed in the database, not only listed up to the maximum
 		SharedPrefs.getInstance().putString("key_history_max", "50");
 		assertEquals(List.of("old5", "old4", "old3"), history());
+		// the process start alone starts no watch
+		assertNull(shadowOf(app).getNextStartedService());
 
-		ClipWatchService service = startService(startIntent);
+		// opening the app starts it (after the intents of the two binds)
+		Host.start();
+		Intent start;
+		do {
+			start = shadowOf(app).getNextStartedService();
+		} while (!"ClipWatch StartService".equals(start.getAction()));
+		assertEquals(ClipWatchService.class.getName(), start.getComponent().getClassName());
+		ClipWatchService service = startService(start);
 		assertEquals(string(R.string.msg_on_statusbar), notificationText(service));
 	}
 
@@ -256,7 +263,9 @@ public class ServiceTest {
 	}
 
 	@Test
+	@Config(application = SeededMain.class)
 	public void bootStartsNothingWhenOnbootIsOff() {
+		// the process started for the broadcast (StartupTask has run) starts no watch either
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		ShadowLooper.idleMainLooper();
 		assertNull(shadowOf(app).getNextStartedService());

@@ -354,6 +354,21 @@ public class SettingsTest {
 		new HistoryRepository(app).addText("a");
 		Activity main = Host.start();
 		ShadowLooper.idleMainLooper();
+		assertEquals(Arrays.asList("View", "Copy and close", "Edit", "Share", "Delete", "Register", "Reserve"),
+				longPressMenu(main));
+
+		// 全部外して OK: 空の一覧が保存され、既定の全部には戻らない
+		sort = (DialogPreference) click(clipboard, "key_func_history");
+		for (int i = 0; i < 7; i++) {
+			row(rows(sort), i).findViewById(Id.chk_enable).performClick();
+		}
+		ok(sort.getDialog());
+		assertEquals("", stored().get("key_func_history"));
+		assertEquals(Arrays.asList(), longPressMenu(main));
+	}
+
+	/** 履歴タブの先頭の行を長押しして出た機能. */
+	private static List<String> longPressMenu(Activity main) {
 		ListView list = (ListView) main.findViewById(Id.lvwHistory);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		ShadowLooper.idleMainLooper();
@@ -364,7 +379,7 @@ public class SettingsTest {
 		for (int i = 0; i < menu.getCount(); i++) {
 			labels.add(menu.getItemAtPosition(i).toString());
 		}
-		assertEquals(Arrays.asList("View", "Copy and close", "Edit", "Share", "Delete", "Register", "Reserve"), labels);
+		return labels;
 	}
 
 	// ---- 4. 隠す連絡先グループ ----

@@ -83,8 +83,9 @@ public class ItemActions {
     public static ArrayList<FuncMenuItem> getFuncItems(Context context, String key) {
         List<ClipAction> rest = new ArrayList<ClipAction>(Arrays.asList(getDefaultActions(key)));
         ArrayList<FuncMenuItem> items = new ArrayList<FuncMenuItem>();
-        String stored = SharedPrefs.getInstance().getString(key, "");
-        for (String name : stored.split(",")) {
+        // 保存した空の一覧 ("") と未保存 (null) を区別する
+        String stored = SharedPrefs.getInstance().getString(key, null);
+        for (String name : (stored == null ? "" : stored).split(",")) {
             for (ClipAction action : rest) {
                 if (action.name().equals(name)) {
                     items.add(new FuncMenuItem(action, context.getString(getLabel(key, action)), true));
@@ -95,7 +96,7 @@ public class ItemActions {
         }
         for (ClipAction action : rest) {
             items.add(new FuncMenuItem(action, context.getString(getLabel(key, action)),
-                    stored.length() == 0));
+                    stored == null));
         }
         return items;
     }

@@ -43,6 +43,7 @@ class HistoryItemClickListener
 							}
 
 						actionMode.setSubtitle(subTitle);
+						owner.listView.invalidateViews();
 					}
 			}
 	}

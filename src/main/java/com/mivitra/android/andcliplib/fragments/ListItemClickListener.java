@@ -61,6 +61,7 @@ class ListItemClickListener implements AdapterView.OnItemClickListener {
             actionMode.setSubtitle(checkedCount == 0 ? null :
                     String.format(fragment.getContext().getResources()
                             .getQuantityString(Plurals.title_action_multiselect, checkedCount), checkedCount));
+            fragment.listView.invalidateViews();
         }
     }
 }

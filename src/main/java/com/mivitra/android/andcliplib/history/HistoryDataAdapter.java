@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import app.resources.Id;
@@ -90,6 +91,7 @@ public class HistoryDataAdapter extends ArrayAdapter<HistoryData> {
             holder.dateView.setText(date);
 
             holder.checkBox.setVisibility(checkboxVisibility);
+            holder.checkBox.setChecked(((ListView) parent).isItemChecked(position));
         }
 
         return convertView;

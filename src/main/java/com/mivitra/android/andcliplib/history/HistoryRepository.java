@@ -90,7 +90,7 @@ public class HistoryRepository {
             SQLiteDatabase writer = dbHelper.getWritableDatabase();
             writer.beginTransaction();
             try {
-                String sql = "UPDATE history set disp = ? where id = ?;";
+                String sql = "UPDATE history set disp = ?, update_date = datetime('now', 'localtime') where id = ?;";
                 SQLiteStatement statement = writer.compileStatement(sql);
                 statement.bindLong(1, maxDisp + 1);
                 statement.bindLong(2, item.getId());
@@ -387,7 +387,7 @@ public class HistoryRepository {
 
             writer.beginTransaction();
             try {
-                String sql = "UPDATE history set value = ?, hash = ? where id = ?;";
+                String sql = "UPDATE history set value = ?, hash = ?, update_date = datetime('now', 'localtime') where id = ?;";
                 SQLiteStatement statement = writer.compileStatement(sql);
                 statement.bindString(1, item.getContentText());
                 statement.bindString(2, item.getLabel());

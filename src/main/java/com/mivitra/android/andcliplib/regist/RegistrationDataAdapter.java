@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import app.resources.Attr;
@@ -117,6 +118,7 @@ public class RegistrationDataAdapter extends ArrayAdapter<PasswordEntry> {
 		PasswordEntry pe = getItem(position);
 		if (pe != null) {
 			holder.checkBox.setVisibility(this.checkVisibility);
+			holder.checkBox.setChecked(((ListView) parent).isItemChecked(position));
 
 			// name and summary
 			int icon = Drawable2.item;

@@ -530,7 +530,7 @@ public class RegistrationStore2 {
 			// 変更
 			db.beginTransaction();
 			try {
-				SQLiteStatement stmt = db.compileStatement("UPDATE registration set value = ?, tag = ?, bin = ? where id = ?;");
+				SQLiteStatement stmt = db.compileStatement("UPDATE registration set value = ?, tag = ?, bin = ?, update_date = datetime('now', 'localtime') where id = ?;");
 				stmt.bindString(1, registration.getValue());
 				stmt.bindString(2, registration.getTag());
 				stmt.bindBlob(3, registration.getData());
@@ -559,7 +559,7 @@ public class RegistrationStore2 {
 			// 変更
 			db.beginTransaction();
 			try {
-				SQLiteStatement stmt = db.compileStatement("UPDATE folder set value = ?, tag = ?, hash = ?, passwd = ? where id = ?;");
+				SQLiteStatement stmt = db.compileStatement("UPDATE folder set value = ?, tag = ?, hash = ?, passwd = ?, update_date = datetime('now', 'localtime') where id = ?;");
 				stmt.bindString(1, folder.getValue());
 				stmt.bindString(2, folder.getTag());
 				stmt.bindString(3, folder.getExtra());
