@@ -123,6 +123,12 @@ public class HistoryTabTest {
 		return ticked;
 	}
 
+	// 更新日を 2000 年にする (期限が設定されていれば切れている)
+	private void age(String text) {
+		new DatabaseHelper(context).getWritableDatabase()
+				.execSQL("UPDATE history SET update_date = '2000-01-01 00:00:00' WHERE value = ?", new Object[] {text});
+	}
+
 	private String clip() {
 		return ClipUtils.getClipboardText(context.getSystemService(ClipboardManager.class)).toString();
 	}
@@ -207,8 +213,7 @@ public class HistoryTabTest {
 		for (String text : new String[] {"a", "b", "c", "d", "old"}) {
 			new HistoryRepository(context).addText(text);
 		}
-		new DatabaseHelper(context).getWritableDatabase()
-				.execSQL("UPDATE history SET update_date = '2000-01-01 00:00:00' WHERE value = 'old'");
+		age("old");
 		open();
 		assertEquals(List.of("d", "c", "b", "a"), shown());
 		View row = listView().getAdapter().getView(0, null, listView());
@@ -223,8 +228,7 @@ public class HistoryTabTest {
 		assertEquals(List.of("e", "d", "c"), shown());
 
 		// 古い日付の d を再びコピーすると、更新日が今になり期限切れで消えない
-		new DatabaseHelper(context).getWritableDatabase()
-				.execSQL("UPDATE history SET update_date = '2000-01-01 00:00:00' WHERE value = 'd'");
+		age("d");
 		context.getSystemService(ClipboardManager.class).setPrimaryClip(ClipUtils.createClip("d"));
 		ShadowLooper.idleMainLooper();
 		assertEquals(List.of("d", "e", "c"), shown());
@@ -381,8 +385,7 @@ public class HistoryTabTest {
 		assertEquals("a1b22", text.getText().toString());
 
 		// 保存で更新日が今になり、古い日付のままなら期限切れで消える行も残る
-		new DatabaseHelper(context).getWritableDatabase()
-				.execSQL("UPDATE history SET update_date = '2000-01-01 00:00:00' WHERE value = 'a1b22'");
+		age("a1b22");
 		save(edit, "edited");
 		assertEquals(List.of("top", "edited"), stored());
 		assertEquals(List.of("top", "edited"), shown());
