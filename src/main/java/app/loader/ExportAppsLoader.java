@@ -66,6 +66,10 @@ public class ExportAppsLoader extends AsyncTaskLoader<Boolean> {
                 sb.append(appEntry.getSubtitleText());
                 out.println(sb.toString());
             }
+            // PrintWriter は書き込みの失敗を投げないので、ここで確かめる
+            if (out.checkError()) {
+                result = false;
+            }
 
         } catch (Exception e) {
             Log.e("aNdClipLib", e.getMessage());

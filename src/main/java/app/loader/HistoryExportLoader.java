@@ -41,7 +41,7 @@ public class HistoryExportLoader extends AsyncTaskLoader<Boolean> {
         // 出力先ファイルが存在しなければフォルダーを作成する
         File dir = new File(new File(path).getParent());
         if (!dir.exists()) {
-            if (!dir.mkdir()) {
+            if (!dir.mkdirs()) {
                 return false;
             }
         }
@@ -60,6 +60,10 @@ public class HistoryExportLoader extends AsyncTaskLoader<Boolean> {
             for (int i = size - 1; i >= 0; i--) {
                 out.println(Base64.encodeToString(
                         entries.get(i).getContentText().getBytes(), Base64.NO_WRAP));
+            }
+            // PrintWriter は書き込みの失敗を投げないので、ここで確かめる
+            if (out.checkError()) {
+                result = false;
             }
 
         } catch (Exception e) {

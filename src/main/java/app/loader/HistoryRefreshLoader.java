@@ -9,7 +9,7 @@ import com.mivitra.android.andcliplib.history.HistoryRepository;
 import java.util.List;
 
 /**
- * 履歴の一覧を取得するローダークラスです。
+ * 履歴を全て削除し (履歴のクリア)、空になった一覧を取得するローダークラスです。
  */
 public class HistoryRefreshLoader extends AsyncTaskLoader<List<HistoryData>> {
 

@@ -65,6 +65,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Base
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (activityRef.get() == null) {
+				return;
+			}
 			HistoryListFragment fragment = (HistoryListFragment)activityRef.get().getFragmentManager().findFragmentByTag("HistoryTabFragment");
 			if (fragment != null) {
 				fragment.refreshHistory();
@@ -80,6 +83,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Base
 		}
 		@Override
 		public void handleMessage(Message msg) {
+			if (activityRef.get() == null) {
+				return;
+			}
 			if(!AppUtil.isBlank((String)msg.obj)) {
 				activityRef.get().onMessage((String)msg.obj);
 			}else {
@@ -451,6 +457,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Base
 		if (savedInstanceState != null) {
 			tab = savedInstanceState.getInt("CurrentTab");
 			
+			if(!isTabEnabled(tab)) {
+				tab = 0;
+			}
 		}else {
 			String tabString = preferences.getString("key_inittab", "0");
 			if(!AppUtil.isNumeric(tabString)) {
@@ -565,8 +574,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Base
 		extraTabButton = null;
 		
 		try {
-			clipWatchService.unregisterCallback(clipWatchCallback);
-			searchBindService.unregisterCallback(searchCallback);
+			if (clipWatchService != null) clipWatchService.unregisterCallback(clipWatchCallback);
+			if (searchBindService != null) searchBindService.unregisterCallback(searchCallback);
 		}catch (Exception e) {}
 		unbindService(clipConnection);
 		unbindService(searchConnection);

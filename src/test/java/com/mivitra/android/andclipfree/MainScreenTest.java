@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -113,5 +114,18 @@ public class MainScreenTest {
 		assertEquals(contents.getChildCount() - 1, contents.indexOfChild(tabBar(activity)));
 		assertTrue(fragment(activity, "HistoryTabFragment").isVisible());
 		assertEquals("0", prefs.getString("key_inittab", null));
+	}
+
+	@Test
+	public void recreatedOnATabTurnedOffShowsHistory() {
+		ActivityController<MainActivity> controller = Host.start(MainActivity.class, null);
+		tapTab(controller.get(), 3); // Applications
+		SharedPrefs.getInstance().putBoolean("key_application_tab", false);
+		controller.recreate();
+		ShadowLooper.idleMainLooper();
+		MainActivity activity = controller.get();
+		assertEquals(4, tabBar(activity).getChildCount());
+		assertTrue(tabBar(activity).getChildAt(0).findViewById(R.id.imgTabbutton).isSelected());
+		assertTrue(fragment(activity, "HistoryTabFragment").isVisible());
 	}
 }

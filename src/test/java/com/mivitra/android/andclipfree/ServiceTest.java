@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * issue 3: アプリの起動 (Main → StartupTask) とクリップボード監視サービス.
@@ -190,21 +191,23 @@ public class ServiceTest {
 	}
 
 	@Test
-	public void pollingChecksTheClipboardByAlarm() {
+	public void pollingChecksTheClipboardEveryThreeSeconds() {
 		SharedPrefs.getInstance().putBoolean("key_history_polling", true);
 		ClipWatchService service = startService(startIntent);
-		ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
-		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
-		assertEquals(3000, alarm.getIntervalMs());
-
 		copy("polled");
 		assertEquals(List.of(), history());
 
-		alarms.fireAlarm(alarm);
-		Intent check = shadowOf(app).getNextStartedService();
-		assertEquals("Clipboard Check", check.getAction());
-		command(service, check);
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		assertEquals(List.of("polled"), history());
+		copy("again");
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertEquals(List.of("again", "polled"), history());
+
+		// the stop ends the checks
+		command(service, action("ClipWatch Stop Service"));
+		copy("after stop");
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertEquals(List.of("again", "polled"), history());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.RemoteCallbackList;
 import android.util.Log;
@@ -114,6 +115,16 @@ public class ClipWatchService extends Service
 
     Runnable broadcaster = new ClipCallbackBroadcaster(this);
 
+    // 定期チェック (AlarmManager の繰り返しは Android 5.1 から1分より短くならないため、ハンドラで繰り返す)
+    private Handler checkHandler = new Handler();
+    private Runnable checkRunnable = new Runnable() {
+        @Override
+        public void run() {
+            checkClipboard2();
+            checkHandler.postDelayed(this, 3000);
+        }
+    };
+
     @Override
     public IBinder onBind(Intent intent)
     {
@@ -155,7 +166,7 @@ public class ClipWatchService extends Service
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else
-            registerReceiver(receiver, filter);
+            registerReceiver(receiver, filter, getPackageName() + ".permission.RESERVE", null);
     }
 
     @Override
@@ -164,11 +175,9 @@ public class ClipWatchService extends Service
         super.onDestroy();
 
         try {
-            // コピーイベント監視解除
-            if (!SharedPrefs.getInstance().getBoolean("key_history_polling", false)) {
-                ClipboardManager clipboard = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
-                clipboard.removePrimaryClipChangedListener(this);
-            }
+            // コピーイベント監視解除 (起動後に定期チェックへ切り替えられていても外す)
+            ClipboardManager clipboard = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
+            clipboard.removePrimaryClipChangedListener(this);
 
             cancelCheckAlarm();
 
@@ -306,17 +315,7 @@ public class ClipWatchService extends Service
     private void scheduleCheckAlarm()
     {
         // 3秒後に定期的にcheckクリップボードで履歴に格納
-        Context context = getApplicationContext();
-        AlarmManager alarmManager = (AlarmManager)context.getSystemService(ALARM_SERVICE);
-        Intent pendingIntent = new Intent(context, ClipWatchService.class);
-        pendingIntent.setAction("Clipboard Check");
-        PendingIntent service = PendingIntent.getService(context, 0, pendingIntent, 0);
-
-        calendar.setTimeInMillis(System.currentTimeMillis());
-        calendar.add(Calendar.SECOND, 3);
-
-        alarmManager.setRepeating(
-                AlarmManager.RTC, calendar.getTimeInMillis(), 3000, service);
+        checkHandler.postDelayed(checkRunnable, 3000);
     }
 
     /**
@@ -342,6 +341,7 @@ public class ClipWatchService extends Service
 
     private void cancelCheckAlarm()
     {
+        checkHandler.removeCallbacks(checkRunnable);
         Context context = getApplicationContext();
         AlarmManager alarmManager = (AlarmManager)context.getSystemService(ALARM_SERVICE);
         Intent pendingIntent = new Intent(context, ClipWatchService.class);

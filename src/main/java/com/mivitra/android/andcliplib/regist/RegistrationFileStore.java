@@ -114,7 +114,7 @@ public class RegistrationFileStore {
 		File dir = new File(new File(filePath).getParent());
 		boolean success = true;
 		if (!dir.exists()) {
-			success = dir.mkdir();
+			success = dir.mkdirs();
 		}
 		if (!success) {
 			// could not create the directory
@@ -136,6 +136,8 @@ public class RegistrationFileStore {
 			for (i = 0; i < list.size(); i++) {
 				this.writeItem(os, list.get(i));
 			}
+			// 最後の書き出しの失敗も失敗として返す (close では握りつぶされる)
+			os.flush();
 			
 			return true;
 		} catch (Exception e) {
