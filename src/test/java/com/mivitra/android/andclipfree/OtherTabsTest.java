@@ -18,7 +18,9 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -34,8 +36,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -110,6 +114,26 @@ public class OtherTabsTest {
 	}
 
 	@Test
+	public void contactPicksMadeWhileAListLoadsAreNotMixedUp() {
+		List<Runnable> loads = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		// phones picked while the groups still load
+		MainActivity act = openTab(Host.start(), 2);
+		shadowOf(act).clickMenuItem(Id.menu_main_contacts_phone);
+		run(loads);
+		assertEquals(3, ((Spinner) act.findViewById(Id.spnGroup)).getCount());
+		assertEquals(Arrays.asList("さ", "080-2222 / 佐藤花子", "B", "090-1111 / Bob Brown", "0-9", "03-3333 / 123 Taxi"),
+				rows(act, Id.lvwContacts));
+
+		// a group picked while the mails of all load
+		shadowOf(act).clickMenuItem(Id.menu_main_contacts_mail);
+		((Spinner) act.findViewById(Id.spnGroup)).setSelection(2);
+		idle();
+		run(loads);
+		assertEquals(Arrays.asList("さ", "hanako@example.jp / 佐藤花子"), rows(act, Id.lvwContacts));
+	}
+
+	@Test
 	public void contactTapCopiesOrGoesBackToSimeji() {
 		Activity mush = openTab(Host.start(MushActivity.class, null).get(), 2);
 		tap(mush, Id.lvwContacts, 5);
@@ -181,6 +205,40 @@ public class OtherTabsTest {
 		choose(act, Id.lvwApplications, 1, "long_press", 1);
 		assertEquals("Notes", clip());
 		assertTrue(act.isFinishing());
+	}
+
+	@Test
+	public void applicationMenuSurvivesTheSavedStateAndExportARotation() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		List<Runnable> loads = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		ActivityController<MainActivity> controller = Host.start(MainActivity.class, null);
+		openTab(controller.get(), 4);
+		run(loads);
+		// the state that the device writes to a Parcel holds the long-press menu and its application
+		longPress(controller.get(), Id.lvwApplications, 1, "long_press");
+		Bundle state = new Bundle();
+		controller.saveInstanceState(state);
+		Parcel parcel = Parcel.obtain();
+		state.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Bundle restored = parcel.readBundle(MainActivity.class.getClassLoader());
+		parcel.recycle();
+		controller = Robolectric.buildActivity(MainActivity.class).setup(restored);
+		MainActivity again = controller.get();
+		run(loads);
+		shadowOf(dialog(again, "long_press")).clickOnItem(0);
+		idle();
+		assertEquals("Notes", clip());
+
+		// the screen turned while the export runs: the list and the export each get their own result
+		shadowOf(again).clickMenuItem(Id.menu_main_applications_export);
+		dialog(again, "dialog_export").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		controller.recreate();
+		run(loads);
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "aNdClip/apps.txt").exists());
+		assertEquals(2, ((ListView) controller.get().findViewById(Id.lvwApplications)).getCount());
 	}
 
 	@Test
@@ -282,6 +340,14 @@ public class OtherTabsTest {
 
 	private static void idle() {
 		ShadowLooper.idleMainLooper();
+	}
+
+	// 溜めたローダーの仕事を順に走らせ、結果を受け取る
+	private static void run(List<Runnable> loads) {
+		while (!loads.isEmpty()) {
+			loads.remove(0).run();
+			idle();
+		}
 	}
 
 	private static <T extends Activity> T openTab(T act, int tab) {

@@ -260,6 +260,31 @@ public class RegistTabTest {
 	}
 
 	@Test
+	public void theLastTappedFolderOpensWhileAListLoadsAndADeletedOneLeadsToRoot() {
+		folder(0, "a", false);
+		PasswordRecord b = folder(0, "b", false);
+		item(b, "in b", "");
+		open(Host.start());
+		List<Runnable> loads = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		tap("a");
+		tap("b");
+		while (!loads.isEmpty()) {
+			loads.remove(0).run();
+			idle();
+		}
+		assertEquals("/b ../,in b", screen());
+
+		// 今のフォルダが別の画面 (Simeji から開いたタブ) で消されても、読み直せてルートへ戻れる
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		store().deleteItem(store().getFolder(b.getId()));
+		menu(Id.menu_main_sort_default);
+		assertEquals("/ ../", screen());
+		tap("../");
+		assertEquals("/ a", screen());
+	}
+
+	@Test
 	public void createItemAndFoldersWithTheirChecks() {
 		open(Host.start());
 		menu(Id.menu_main_create_item);
@@ -609,6 +634,11 @@ public class RegistTabTest {
 		importFile(file.getPath());
 		toast(StringIds.msg_import_failed);
 		assertEquals(before, db(folders) + db(items));
+		// 最後の書き出しが失敗すれば (記憶域が一杯)、成功とは言わない
+		menu(Id.menu_main_export);
+		((EditText) shadowOf(alert(main.getFragmentManager(), "export_select")).getView()).setText("/dev/full");
+		press("export_select", DialogInterface.BUTTON_POSITIVE);
+		toast(StringIds.msg_export_failed);
 	}
 
 	/** 取り込み: パスの入力 (null なら前回の出力先のまま)、あれば確認 */

@@ -18,8 +18,8 @@ public class TextSearchActivity
     @Override
     protected void onResume() {
         super.onResume();
-        String text = getIntent().getExtras().getCharSequence(Intent.EXTRA_TEXT)
-                .toString();
+        CharSequence extra = getIntent().getCharSequenceExtra(Intent.EXTRA_TEXT);
+        String text = extra != null ? extra.toString() : "";
         if (!AppUtil.isBlank(text)) {
             ItemActions.saveText(this, text);
         }

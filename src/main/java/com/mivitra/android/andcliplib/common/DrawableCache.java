@@ -42,7 +42,7 @@ public class DrawableCache {
      * @param draw <code>Drawable</code>
      */
     public static void cacheDrawable(String key, Drawable draw) {
-        if (!drawableCache.containsKey(key))
+        if (!drawableCache.containsKey(key) || drawableCache.get(key).get() == null)
             drawableCache.put(key, new SoftReference<Drawable>(draw));
     }
 }

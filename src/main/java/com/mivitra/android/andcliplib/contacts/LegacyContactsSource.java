@@ -89,13 +89,14 @@ public class LegacyContactsSource extends ContactsLoaderBase {
                 Contacts.ContactMethods.DATA 
         };
 
-        String where = null;
+        // メールアドレスだけ (住所や IM は除く)
+        String where = Contacts.ContactMethods.KIND + " = " + Contacts.KIND_EMAIL;
         if (groupId != -1) {
             ArrayList<Long> ids = resolveMemberIds(groupId);
             if (ids.size() == 0) {
                 return entries;
             } else {
-                where = buildInClause(Contacts.ContactMethods.PERSON_ID, ids);
+                where = where + " AND " + buildInClause(Contacts.ContactMethods.PERSON_ID, ids);
             }
         }
 
@@ -337,9 +338,10 @@ public class LegacyContactsSource extends ContactsLoaderBase {
             c = resolver.query(
                     Contacts.ContactMethods.CONTENT_URI, // uri
                     columnsOfContactMethods, // projection
-                    String.format("%s like ? OR %s like ?",
+                    String.format("%s = %d AND (%s like ? OR %s like ?)",
+                            Contacts.ContactMethods.KIND, Contacts.KIND_EMAIL,
                             Contacts.ContactMethods.NAME,
-                            Contacts.ContactMethods.DATA), // selection
+                            Contacts.ContactMethods.DATA), // selection (メールアドレスだけ)
                     new String[] { // selectionArgs
                             "%" + query + "%",
                             "%" + query + "%"

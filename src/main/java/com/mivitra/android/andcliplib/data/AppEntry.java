@@ -11,8 +11,9 @@ public class AppEntry implements ClipItem, Serializable {
     private String content;
     private String subtitle;
     private long id;
-    private ActivityInfo activityInfo;
-    private Drawable icon;
+    // 端末の値で直列化できないので、直列化では運ばない
+    private transient ActivityInfo activityInfo;
+    private transient Drawable icon;
 
     public ActivityInfo getActivityInfo() {
         return activityInfo;

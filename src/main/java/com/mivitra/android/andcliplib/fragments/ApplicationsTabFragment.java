@@ -150,7 +150,7 @@ public class ApplicationsTabFragment extends BaseFragment
 					if(exportCallbacks == null)
 						exportCallbacks = new ExportLoaderCallbacks(this);
 					
-					getLoaderManager().initLoader(0, null, exportCallbacks);
+					getLoaderManager().initLoader(1, null, exportCallbacks);
 				
 			}
 		}

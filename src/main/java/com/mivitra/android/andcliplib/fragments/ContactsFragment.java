@@ -135,7 +135,7 @@ public class ContactsFragment extends BaseFragment implements ChoiceDialogFragme
 			contactsLoaderCallbacks = new ContactLoaderCallbacks(this);
 		}
 		
-		getLoaderManager().initLoader(0, null, contactsLoaderCallbacks);
+		getLoaderManager().restartLoader(0, null, contactsLoaderCallbacks);
 	}
 	
 	private ListView findCallbackHost() {
@@ -212,7 +212,7 @@ public class ContactsFragment extends BaseFragment implements ChoiceDialogFragme
 			groupLoaderCallbacks = new GroupLoaderCallbacks(this);
 		}
 		
-		getLoaderManager().initLoader(0, null, groupLoaderCallbacks);
+		getLoaderManager().initLoader(1, null, groupLoaderCallbacks);
 		groupSpinner.setOnItemSelectedListener(new GroupSelectedListener(this));
 	}
 

@@ -22,7 +22,7 @@ class GroupSelectedListener implements AdapterView.OnItemSelectedListener {
 			fragment.contactsLoaderCallbacks = new ContactsFragment.ContactLoaderCallbacks(fragment);
 		}
 		
-		fragment.getLoaderManager().initLoader(0, null, fragment.contactsLoaderCallbacks);
+		fragment.getLoaderManager().restartLoader(0, null, fragment.contactsLoaderCallbacks);
 	}
 
 	@Override

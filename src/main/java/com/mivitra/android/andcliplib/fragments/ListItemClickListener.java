@@ -51,7 +51,7 @@ class ListItemClickListener implements AdapterView.OnItemClickListener {
 
                 // フォルダを開く
                 fragment.currentFolderId = item.getId();
-                fragment.getLoaderManager().initLoader(1, null, fragment);
+                fragment.getLoaderManager().restartLoader(1, null, fragment);
             }
 
         } else {

@@ -212,12 +212,15 @@ public class HistoryRepository {
         FileReader fr = new FileReader(filename);
         BufferedReader br = new BufferedReader(fr);
         String line;
-        while ((line = br.readLine()) != null) {
-            String val = new String(Base64.decode(line, Base64.NO_WRAP));
-            lines.add(val);
+        try {
+            while ((line = br.readLine()) != null) {
+                String val = new String(Base64.decode(line, Base64.NO_WRAP));
+                lines.add(val);
+            }
+        } finally {
+            br.close();
+            fr.close();
         }
-        br.close();
-        fr.close();
         return lines;
     }
 

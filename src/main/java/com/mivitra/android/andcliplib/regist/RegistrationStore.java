@@ -60,6 +60,7 @@ public class RegistrationStore {
         stmt.bindBlob(5, entry.getData());
         stmt.bindString(6, entry.getTag());
         stmt.executeInsert();
+        stmt.close();
     }
 
     private void insertFolder(SQLiteDatabase database, PasswordRecord entry) {
@@ -74,6 +75,7 @@ public class RegistrationStore {
         stmt.bindString(6, entry.getTag());
         stmt.bindString(7, entry.getPassword());
         stmt.executeInsert();
+        stmt.close();
     }
 
     private PasswordRecord readFolder(Cursor data) {
@@ -117,6 +119,8 @@ public class RegistrationStore {
             data.close();
         } catch (Exception e) {
             Log.e("aNdClipLib", e.getMessage());
+            // 一部だけの一覧で書き出さないよう、呼び出し元へ失敗を返す
+            throw new IllegalStateException(e);
         } finally {
             try {
                 if (database != null) {
@@ -180,6 +184,8 @@ public class RegistrationStore {
             data.close();
         } catch (Exception e) {
             Log.e("aNdClipLib", e.getMessage());
+            // 一部だけの一覧で書き出さないよう、呼び出し元へ失敗を返す
+            throw new IllegalStateException(e);
         } finally {
             try {
                 if (database != null) {

@@ -359,6 +359,11 @@ public class RegistrationStore2 {
 	public void changePassword(long folderId, String password, String newPassword) {
 		try {
 			PasswordRecord foldder = getFolder(folderId);
+			// 今のパスワードで復号できなければ、登録データを壊さないよう何も変えない
+			if (!AppUtil.isBlank(foldder.getPassword()) && !AppUtil.md5(password).equals(foldder.getPassword())) {
+				ToastUtil.showToast(context, StringIds.msg_decryption_faild, Toast.LENGTH_LONG);
+				return;
+			}
 			applyPassword(foldder, newPassword);
 			updateFolder(foldder);
 
@@ -454,6 +459,10 @@ public class RegistrationStore2 {
 					db.close();
 				}
 			}
+		}
+		else {
+			swap.close();
+			dbr.close();
 		}
 	}
 
@@ -645,6 +654,8 @@ public class RegistrationStore2 {
 			String[] columns = new String[]{"id", "parent", "disp", "value", "hash", "tag", "passwd", "create_date", "update_date"};
 			String where = "id = " + String.valueOf(id);
 			String order = "disp";
+			// 行の無い (消された) フォルダも、getFolderPath と同じくルートの下にあるものとして返す
+			ret = new PasswordRecord();
 			try {
 				Cursor search = dbr.query("folder", columns, where, null, null, null, order);
 				search.moveToFirst();
