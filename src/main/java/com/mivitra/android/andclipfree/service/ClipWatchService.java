@@ -342,13 +342,6 @@ public class ClipWatchService extends Service
     private void cancelCheckAlarm()
     {
         checkHandler.removeCallbacks(checkRunnable);
-        Context context = getApplicationContext();
-        AlarmManager alarmManager = (AlarmManager)context.getSystemService(ALARM_SERVICE);
-        Intent pendingIntent = new Intent(context, ClipWatchService.class);
-        pendingIntent.setAction("Clipboard Check");
-        PendingIntent service = PendingIntent.getService(context, 0, pendingIntent, 0);
-
-        alarmManager.cancel(service);
     }
 
     private void cancelClearAlarm()
