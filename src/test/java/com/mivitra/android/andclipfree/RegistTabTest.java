@@ -16,7 +16,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.*;
 
-import app.resources.Drawable2;
+import app.resources.DrawableIds;
 import app.resources.Id;
 import app.resources.StringIds;
 import app.util.AppUtil;
@@ -245,11 +245,11 @@ public class RegistTabTest {
 		item(null, "top", "");
 		open(Host.start());
 		assertEquals("/ sub,top", screen());
-		assertEquals(Drawable2.folder, icon("sub"));
-		assertEquals(Drawable2.item, icon("top"));
+		assertEquals(DrawableIds.folder, icon("sub"));
+		assertEquals(DrawableIds.item, icon("top"));
 		tap("sub");
 		assertEquals("/sub ../,deep,inner", screen());
-		assertEquals(Drawable2.folder_up, icon("../"));
+		assertEquals(DrawableIds.folder_up, icon("../"));
 		tap("deep");
 		tap("../");
 		assertEquals("/sub ../,deep,inner", screen());
@@ -323,7 +323,7 @@ public class RegistTabTest {
 		item(folder(0, "safe", true), "secret", "");
 		assertEquals("|1;", stored());
 		open(Host.start());
-		assertEquals(Drawable2.folder_crypt, icon("safe"));
+		assertEquals(DrawableIds.folder_crypt, icon("safe"));
 		tap("safe");
 		PasswordActivity activity = launch(PasswordActivity.class);
 		assertEquals(ctx.getString(StringIds.activity_password), activity.getTitle().toString());
@@ -335,9 +335,9 @@ public class RegistTabTest {
 		click(activity, Id.btnOK);
 		finish(activity);
 		assertEquals("/safe ../,secret", screen());
-		assertEquals(Drawable2.item_crypt, icon("secret"));
+		assertEquals(DrawableIds.item_crypt, icon("secret"));
 		tap("../");
-		assertEquals(Drawable2.folder_decrypted, icon("safe"));
+		assertEquals(DrawableIds.folder_decrypted, icon("safe"));
 	}
 
 	@Test

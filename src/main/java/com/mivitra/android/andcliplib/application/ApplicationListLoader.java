@@ -8,7 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 
-import app.resources.Drawable2;
+import app.resources.DrawableIds;
 import app.resources.StringIds;
 
 import com.mivitra.android.andcliplib.data.AppEntry;
@@ -28,7 +28,7 @@ public class ApplicationListLoader {
     public ApplicationListLoader(Context context, boolean includeSystemApps) {
         this.context = context;
         Resources r = context.getResources();
-        this.defaultIcon = r.getDrawable(Drawable2.default_icon);
+        this.defaultIcon = r.getDrawable(DrawableIds.default_icon);
         this.includeSystemApps = includeSystemApps;
     }
 

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import app.clipboard.ClipUtils;
-import app.resources.Drawable2;
+import app.resources.DrawableIds;
 import app.resources.StringIds;
 
 import com.mivitra.android.andcliplib.history.HistoryRepository;
@@ -173,7 +173,7 @@ public class ItemActions {
         Notification.Builder builder = NotificationHelper.createNotificationBuilder(context,
                 NotificationConstants.CHANNEL_ID, NotificationConstants.CHANNEL_NAME);
         builder.setContentIntent(pendIntent).setWhen(System.currentTimeMillis())
-                .setSmallIcon(Drawable2.reserve_icon)
+                .setSmallIcon(DrawableIds.reserve_icon)
                 .setContentTitle(context.getString(StringIds.app_name))
                 .setContentText(hide ? context.getString(StringIds.msg_hidden_reserve) : text)
                 .setAutoCancel(SharedPrefs.getInstance().getBoolean("key_copy_reserve_autocancel", false));

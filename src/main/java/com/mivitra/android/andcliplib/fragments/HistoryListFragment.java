@@ -36,7 +36,7 @@ import app.loader.HistoryRefreshLoader;
 import app.loader.HistoryUpdateLoader;
 import app.resources.Id;
 import app.resources.Layout;
-import app.resources.Menu2;
+import app.resources.MenuIds;
 import app.resources.Plurals;
 import app.resources.StringIds;
 import app.util.AppUtil;
@@ -803,7 +803,7 @@ public class HistoryListFragment extends BaseFragment implements
 		public boolean onCreateActionMode(ActionMode mode, Menu menu)
 		{
 			((Activity)fragmentRef.get().getContext()).getMenuInflater()
-				.inflate(Menu2.multiselect_history, menu);
+				.inflate(MenuIds.multiselect_history, menu);
 			mode.setTitle(StringIds.menu_multi_select);
 			return true;
 		}

@@ -31,7 +31,7 @@ import android.widget.Toast;
 
 import app.resources.Id;
 import app.resources.Layout;
-import app.resources.Menu2;
+import app.resources.MenuIds;
 import app.resources.Plurals;
 import app.resources.StringIds;
 import app.callback.ActionListener;
@@ -1310,7 +1310,7 @@ ChoiceListener, InputDialogListener, DialogCustomizer, ConfirmDialogListener {
 		public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 			Context context = fragmentRef.get().getContext();
 			MenuInflater inflater = ((Activity)context).getMenuInflater();
-			inflater.inflate(Menu2.multiselect_regist, menu);
+			inflater.inflate(MenuIds.multiselect_regist, menu);
 			mode.setTitle(StringIds.menu_multi_select);
 			return true;
 		}

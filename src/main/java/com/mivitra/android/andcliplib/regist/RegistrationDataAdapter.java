@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.resources.Attr;
-import app.resources.Drawable2;
+import app.resources.DrawableIds;
 import app.resources.Id;
 
 import com.mivitra.android.andcliplib.data.PasswordEntry;
@@ -121,34 +121,34 @@ public class RegistrationDataAdapter extends ArrayAdapter<PasswordEntry> {
 			holder.checkBox.setChecked(((ListView) parent).isItemChecked(position));
 
 			// name and summary
-			int icon = Drawable2.item;
+			int icon = DrawableIds.item;
 			holder.nameView.setTextColor(this.normalTextColor);
 			holder.nameView.setTextSize(this.textSize);
 
 			if (pe.getType() == 0) {
 				// value item
 				if (!this.folderPasswords.containsKey(pe.getParent())) {
-					icon = Drawable2.item;
+					icon = DrawableIds.item;
 				} else {
-					icon = Drawable2.item_crypt;
+					icon = DrawableIds.item_crypt;
 				}
 
 			} else if (pe.getType() == 1) {
 				// folder item
 				if (pe.getPassword() != null && !"".equals(pe.getPassword())) {
 					if (this.folderPasswords.containsKey(pe.getId())) {
-						icon = Drawable2.folder_decrypted;
+						icon = DrawableIds.folder_decrypted;
 						holder.nameView.setTextColor(this.unlockedTextColor);
 					} else {
-						icon = Drawable2.folder_crypt;
+						icon = DrawableIds.folder_crypt;
 						holder.nameView.setTextColor(this.lockedTextColor);
 					}
 				} else {
-					icon = Drawable2.folder;
+					icon = DrawableIds.folder;
 				}
 			} else {
 				// system item such as <UP>
-				icon = Drawable2.folder_up;
+				icon = DrawableIds.folder_up;
 			}
 
 			holder.icon.setImageResource(icon);
@@ -160,7 +160,7 @@ public class RegistrationDataAdapter extends ArrayAdapter<PasswordEntry> {
 			if (tag != null && tag.length() > 256) {
 				tag = tag.substring(0, 256);
 			}
-			if (this.hideSecrets && icon == Drawable2.item_crypt) {
+			if (this.hideSecrets && icon == DrawableIds.item_crypt) {
 				value = "****************";
 			}
 

@@ -1,6 +1,6 @@
 package app.resources;
 
-public final class Drawable2 {
+public final class DrawableIds {
     public static final int ic_menu_combine = 2131165288;
     public static final int ic_menu_create_folder = 2131165289;
     public static final int ic_menu_select_all = 2131165292;
