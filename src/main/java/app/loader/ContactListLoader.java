@@ -9,26 +9,26 @@ import com.mivitra.android.andcliplib.data.SortableItem;
 import java.util.List;
 
 /**
- * 連絡先グループ一覧（指定のタイプに応じたもの）を取得するLoaderクラスです。
+ * 連絡先一覧（指定のタイプとグループに応じたもの）を取得するLoaderクラスです。
  */
 public class ContactListLoader extends AsyncTaskLoader<List<SortableItem>> {
 
-    // タイプ
-    private int type;
-    // ID
-    private long id;
+    // タイプ (0ならメールアドレス、それ以外は電話番号)
+    private int contactType;
+    // グループID
+    private long groupId;
 
     /**
      * コンストラクタです。
      *
      * @param context コンテキスト
-     * @param type    タイプ
-     * @param id      ID
+     * @param contactType タイプ
+     * @param groupId グループID
      */
-    public ContactListLoader(Context context, int type, long id) {
+    public ContactListLoader(Context context, int contactType, long groupId) {
         super(context);
-        this.type = type;
-        this.id = id;
+        this.contactType = contactType;
+        this.groupId = groupId;
     }
 
     @Override
@@ -36,7 +36,7 @@ public class ContactListLoader extends AsyncTaskLoader<List<SortableItem>> {
         // 連絡先を取得します。
         ContactsRepository contactsRepo = new ContactsRepository(getContext(),
                 null);
-        return contactsRepo.getContacts(type, id);
+        return contactsRepo.getContacts(contactType, groupId);
     }
 
     @Override

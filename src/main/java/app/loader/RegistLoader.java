@@ -14,28 +14,28 @@ import java.util.Map;
  */
 public class RegistLoader extends AsyncTaskLoader<List<PasswordEntry>> {
 
-    // IDのリスト
-    private Map<Long, String> names;
+    // フォルダのパスワード
+    private Map<Long, String> folderPasswords;
 
-    // ID
-    private long id;
+    // フォルダのID
+    private long folderId;
 
-    // モード
-    private int mode;
+    // 並び順
+    private int order;
 
     /**
      * コンストラクタです。
      *
      * @param context コンテキスト
-     * @param names   IDのリスト
-     * @param id      ID
-     * @param mode    表示モード
+     * @param folderPasswords フォルダのパスワード
+     * @param folderId フォルダのID
+     * @param order   並び順
      */
-    public RegistLoader(Context context, Map<Long, String> names, long id, int mode) {
+    public RegistLoader(Context context, Map<Long, String> folderPasswords, long folderId, int order) {
         super(context);
-        this.names = names;
-        this.id = id;
-        this.mode = mode;
+        this.folderPasswords = folderPasswords;
+        this.folderId = folderId;
+        this.order = order;
     }
 
 
@@ -43,11 +43,11 @@ public class RegistLoader extends AsyncTaskLoader<List<PasswordEntry>> {
     public List<PasswordEntry> loadInBackground() {
         RegistrationStore2 registStore = new RegistrationStore2(getContext());
 
-        String title = "";
-        if (names.containsKey(id)) {
-            title = names.get(id);
+        String password = "";
+        if (folderPasswords.containsKey(folderId)) {
+            password = folderPasswords.get(folderId);
         }
-        return registStore.listEntries(id, title, mode);
+        return registStore.listEntries(folderId, password, order);
     }
 
     @Override

@@ -3,7 +3,9 @@ package app.loader;
 import android.content.AsyncTaskLoader;
 import android.content.Context;
 
+import com.mivitra.android.andcliplib.data.ClipEntry;
 import com.mivitra.android.andcliplib.data.PasswordEntry;
+import com.mivitra.android.andcliplib.data.PasswordRecord;
 import com.mivitra.android.andcliplib.regist.RegistrationStore2;
 
 import java.util.List;
@@ -14,51 +16,55 @@ import java.util.Map;
  */
 public class RegistUpdateLoader extends AsyncTaskLoader<List<PasswordEntry>> {
 
-    // IDのリスト
-    private Map<Long, String> names;
+    // フォルダのパスワード
+    private Map<Long, String> folderPasswords;
 
-    // ID
-    private long id;
+    // フォルダのID
+    private long folderId;
 
     // 定型文データ
-    private PasswordEntry[] items;
+    private PasswordEntry item;
 
-    // モード
-    private int mode;
+    // 並び順
+    private int order;
 
     /**
      * コンストラクタです。
      *
      * @param context コンテキスト
-     * @param names   IDのリスト
-     * @param items   定型文の配列
-     * @param id      ID
-     * @param mode    表示モード
+     * @param folderPasswords フォルダのパスワード
+     * @param item    定型文
+     * @param folderId フォルダのID
+     * @param order   並び順
      */
-    public RegistUpdateLoader(Context context, Map<Long, String> names, PasswordEntry[] items, long id, int mode) {
+    public RegistUpdateLoader(Context context, Map<Long, String> folderPasswords, PasswordEntry item, long folderId, int order) {
         super(context);
-        this.items = items;
-        this.names = names;
-        this.id = id;
-        this.mode = mode;
+        this.folderPasswords = folderPasswords;
+        this.item = item;
+        this.folderId = folderId;
+        this.order = order;
     }
 
     @Override
     public List<PasswordEntry> loadInBackground() {
         RegistrationStore2 registStore = new RegistrationStore2(getContext());
 
-        int size = items.length;
-        for (int i = 0; i < size; i++) {
-            // 削除
-            registStore.deleteItem(items[i]);
+        // フォルダのパスワードを取得
+        String password = "";
+        if (folderPasswords.containsKey(folderId)) {
+            password = folderPasswords.get(folderId);
+        }
+
+        if (item.getType() == 0) {
+            // 更新
+            registStore.updateRegistration((ClipEntry) item, password);
+        } else {
+            // 更新
+            registStore.updateFolder((PasswordRecord) item);
         }
 
         // データの再取得を行う
-        String title = "";
-        if (names.containsKey(id)) {
-            title = names.get(id);
-        }
-        return registStore.listEntries(id, title, mode);
+        return registStore.listEntries(folderId, password, order);
     }
 
     @Override

@@ -16,7 +16,7 @@ import android.widget.Spinner;
 import app.resources.Id;
 import app.resources.Layout;
 import app.loader.ContactListLoader;
-import app.loader.ContactSearchLoader;
+import app.loader.ContactGroupLoader;
 
 import com.mivitra.android.andcliplib.common.ItemActions;
 import com.mivitra.android.andcliplib.contacts.ContactsDataAdapter;
@@ -107,7 +107,7 @@ public class ContactsFragment extends BaseFragment implements ChoiceDialogFragme
 
 		@Override
 		public Loader<List<DefaultListEntry>> onCreateLoader(final int arg0, final Bundle arg1) {
-			return new ContactSearchLoader(fragmentRef.get().getContext(), fragmentRef.get().getPreferences().getString("key_contacts_group", ""));
+			return new ContactGroupLoader(fragmentRef.get().getContext(), fragmentRef.get().getPreferences().getString("key_contacts_group", ""));
 		}
 
 		@Override

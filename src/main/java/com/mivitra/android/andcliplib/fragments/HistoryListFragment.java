@@ -32,7 +32,7 @@ import app.loader.HistoryDeleteLoader;
 import app.loader.HistoryExportLoader;
 import app.loader.HistoryImportLoader;
 import app.loader.HistoryListLoader;
-import app.loader.HistoryRefreshLoader;
+import app.loader.HistoryClearLoader;
 import app.loader.HistoryUpdateLoader;
 import app.resources.Id;
 import app.resources.Layout;
@@ -941,7 +941,7 @@ public class HistoryListFragment extends BaseFragment implements
 		}
 		else if (id == 4)
 		{
-			result = new HistoryRefreshLoader(getContext());
+			result = new HistoryClearLoader(getContext());
 		}
 		
 		return result;

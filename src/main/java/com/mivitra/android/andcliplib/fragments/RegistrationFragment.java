@@ -38,9 +38,9 @@ import app.callback.ActionListener;
 import app.callback.StatusListener;
 import app.loader.ExportFileLoader;
 import app.loader.ImportFileLoader;
-import app.loader.RegistItemLoader;
-import app.loader.RegistLoader;
 import app.loader.RegistUpdateLoader;
+import app.loader.RegistLoader;
+import app.loader.RegistDeleteLoader;
 import app.util.AppUtil;
 import app.util.ToastUtil;
 
@@ -187,7 +187,7 @@ ChoiceListener, InputDialogListener, DialogCustomizer, ConfirmDialogListener {
 		} else if (loaderId == 2) {
 			RegistrationItemParcelable itemParcelable = args.getParcelable("data");
 			PasswordEntry item = itemParcelable.toEntry();
-			loader = new RegistItemLoader(
+			loader = new RegistUpdateLoader(
 					getContext(), 
 					folderPasswords,
 					item, 
@@ -210,7 +210,7 @@ ChoiceListener, InputDialogListener, DialogCustomizer, ConfirmDialogListener {
 				items[iLoop] = itemParcelables.get(iLoop).toEntry();
 			}
 
-			loader = new RegistUpdateLoader(
+			loader = new RegistDeleteLoader(
 					getContext(), 
 					folderPasswords,
 					items, 

@@ -9,30 +9,30 @@ import com.mivitra.android.andcliplib.data.DefaultListEntry;
 import java.util.List;
 
 /**
- * 連絡先グループ一覧を指定の検索キーワードによって取得するLoaderクラスです。
+ * 連絡先グループ一覧を、非表示のグループIDを指定して取得するLoaderクラスです。
  */
-public class ContactSearchLoader extends AsyncTaskLoader<List<DefaultListEntry>> {
+public class ContactGroupLoader extends AsyncTaskLoader<List<DefaultListEntry>> {
 
-    // 検索キーワード
-    private String query;
+    // 非表示のグループID (カンマ区切り)
+    private String hiddenGroupIds;
 
     /**
      * コンストラクタです。
-     * 検索キーワードを指定して生成します。
+     * 非表示のグループIDを指定して生成します。
      *
      * @param context コンテキスト
-     * @param query   キーワード
+     * @param hiddenGroupIds 非表示のグループID
      */
-    public ContactSearchLoader(Context context, String query) {
+    public ContactGroupLoader(Context context, String hiddenGroupIds) {
         super(context);
-        this.query = query;
+        this.hiddenGroupIds = hiddenGroupIds;
     }
 
     @Override
     public List<DefaultListEntry> loadInBackground() {
         // 連絡先を取得します。
         ContactsRepository contactsRepo = new ContactsRepository(getContext(),
-                query);
+                hiddenGroupIds);
         return contactsRepo.getGroups(true);
     }
 

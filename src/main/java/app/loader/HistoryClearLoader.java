@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * 履歴を全て削除し (履歴のクリア)、空になった一覧を取得するローダークラスです。
  */
-public class HistoryRefreshLoader extends AsyncTaskLoader<List<HistoryData>> {
+public class HistoryClearLoader extends AsyncTaskLoader<List<HistoryData>> {
 
     /**
      * コンストラクタです。
@@ -19,7 +19,7 @@ public class HistoryRefreshLoader extends AsyncTaskLoader<List<HistoryData>> {
      *
      * @param context コンテキスト
      */
-    public HistoryRefreshLoader(Context context) {
+    public HistoryClearLoader(Context context) {
         super(context);
     }
 
