@@ -1,6 +1,6 @@
 package com.mivitra.android.andcliplib.common;
 
-import app.clip.base.util.WidthConverter;
+import app.util.WidthConverter;
 import app.util.HiraganaConverter;
 
 import java.util.regex.Matcher;

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import app.resources.StringIds;
 import app.util.HiraganaConverter;
-import app.clip.base.util.WidthConverter;
+import app.util.WidthConverter;
 
 import com.mivitra.android.andcliplib.data.DefaultListEntry;
 import com.mivitra.android.andcliplib.data.SortableItem;

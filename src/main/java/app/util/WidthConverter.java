@@ -1,4 +1,4 @@
-package app.clip.base.util;
+package app.util;
 
 import java.text.Normalizer;
 import java.util.regex.Matcher;
