@@ -4,7 +4,7 @@ import android.content.AsyncTaskLoader;
 import android.content.Context;
 
 import com.mivitra.android.andcliplib.data.PasswordEntry;
-import com.mivitra.android.andcliplib.regist.RegistrationStore2;
+import com.mivitra.android.andcliplib.regist.RegistrationRepository;
 
 import java.util.List;
 import java.util.Map;
@@ -45,7 +45,7 @@ public class RegistDeleteLoader extends AsyncTaskLoader<List<PasswordEntry>> {
 
     @Override
     public List<PasswordEntry> loadInBackground() {
-        RegistrationStore2 registStore = new RegistrationStore2(getContext());
+        RegistrationRepository registStore = new RegistrationRepository(getContext());
 
         int size = items.length;
         for (int i = 0; i < size; i++) {

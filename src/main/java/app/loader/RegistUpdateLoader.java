@@ -6,7 +6,7 @@ import android.content.Context;
 import com.mivitra.android.andcliplib.data.ClipEntry;
 import com.mivitra.android.andcliplib.data.PasswordEntry;
 import com.mivitra.android.andcliplib.data.PasswordRecord;
-import com.mivitra.android.andcliplib.regist.RegistrationStore2;
+import com.mivitra.android.andcliplib.regist.RegistrationRepository;
 
 import java.util.List;
 import java.util.Map;
@@ -47,7 +47,7 @@ public class RegistUpdateLoader extends AsyncTaskLoader<List<PasswordEntry>> {
 
     @Override
     public List<PasswordEntry> loadInBackground() {
-        RegistrationStore2 registStore = new RegistrationStore2(getContext());
+        RegistrationRepository registStore = new RegistrationRepository(getContext());
 
         // フォルダのパスワードを取得
         String password = "";

@@ -38,7 +38,7 @@ import com.mivitra.android.andcliplib.data.HistoryData;
 import com.mivitra.android.andcliplib.data.PasswordRecord;
 import com.mivitra.android.andcliplib.fragments.HistoryListFragment;
 import com.mivitra.android.andcliplib.history.HistoryRepository;
-import com.mivitra.android.andcliplib.regist.RegistrationStore2;
+import com.mivitra.android.andcliplib.regist.RegistrationRepository;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -411,7 +411,7 @@ public class HistoryTabTest {
 
 	@Test
 	public void saveToAFolderStoresTheItemAndSwitchesToRegistered() {
-		PasswordRecord folder = new RegistrationStore2(context).addFolder(0, "", "work", "");
+		PasswordRecord folder = new RegistrationRepository(context).addFolder(0, "", "work", "");
 		open("a", "b");
 		longPress(1, StringIds.func_regist);
 		Dialog regist = dialog(activity, "regist_history");
@@ -483,7 +483,7 @@ public class HistoryTabTest {
 		tap(1);
 		action(Id.menu_history_multi_regist_history);
 		dialog(activity, "regist_history").findViewById(Id.btnOK).performClick();
-		assertEquals(2, new RegistrationStore2(context).listRegistrations(0, "").size());
+		assertEquals(2, new RegistrationRepository(context).listRegistrations(0, "").size());
 	}
 
 	@Test

@@ -28,7 +28,7 @@ import com.mivitra.android.andcliplib.data.HistoryData;
 import com.mivitra.android.andcliplib.data.PasswordEntry;
 import com.mivitra.android.andcliplib.data.PasswordRecord;
 import com.mivitra.android.andcliplib.fragments.RegistrationFragment;
-import com.mivitra.android.andcliplib.regist.RegistrationStore2;
+import com.mivitra.android.andcliplib.regist.RegistrationRepository;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,7 +62,7 @@ public class RegistTabTest {
 
 	// --- 準備と操作 ---
 
-	private RegistrationStore2 store() { return new RegistrationStore2(ctx); }
+	private RegistrationRepository store() { return new RegistrationRepository(ctx); }
 
 	/** パスワード "pw" 付き (locked) か無しのフォルダ */
 	private PasswordRecord folder(long parent, String name, boolean locked) {

@@ -26,7 +26,7 @@ import com.mivitra.android.andclipfree.service.SearchBindService;
 import com.mivitra.android.andcliplib.common.SharedPrefs;
 import com.mivitra.android.andcliplib.data.ClipItem;
 import com.mivitra.android.andcliplib.history.HistoryRepository;
-import com.mivitra.android.andcliplib.regist.RegistrationStore2;
+import com.mivitra.android.andcliplib.regist.RegistrationRepository;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,7 +78,7 @@ public class SearchTest {
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		new RegistrationStore2(app).addRegistration(0, null, "andclip tips", "tips");
+		new RegistrationRepository(app).addRegistration(0, null, "andclip tips", "tips");
 		new HistoryRepository(app).addText("andclip history");
 		new HistoryRepository(app).addText("other text");
 	}

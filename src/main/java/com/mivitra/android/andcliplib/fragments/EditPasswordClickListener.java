@@ -9,7 +9,7 @@ import app.util.AppUtil;
 import app.util.ToastUtil;
 import app.resources.StringIds;
 
-import com.mivitra.android.andcliplib.regist.RegistrationStore2;
+import com.mivitra.android.andcliplib.regist.RegistrationRepository;
 
 /**
  * パスワード入力ダイアログの登録ボタンリスナ
@@ -20,11 +20,11 @@ class EditPasswordClickListener implements View.OnClickListener {
     final EditText passwordText;
     final EditText confirmText;
     final EditText retypeText;
-    final RegistrationStore2 registrator;
+    final RegistrationRepository registrator;
     final EditText hintText;
     final Dialog dialog;
 
-    EditPasswordClickListener(RegistrationFragment fragment, EditText passwordText, EditText confirmText, EditText retypeText, RegistrationStore2 registrator, EditText hintText, Dialog dialog) {
+    EditPasswordClickListener(RegistrationFragment fragment, EditText passwordText, EditText confirmText, EditText retypeText, RegistrationRepository registrator, EditText hintText, Dialog dialog) {
         this.fragment = fragment;
         this.passwordText = passwordText;
         this.confirmText = confirmText;

@@ -52,7 +52,7 @@ import com.mivitra.android.andcliplib.data.HistoryData;
 import com.mivitra.android.andcliplib.data.HistoryDataParcelable;
 import com.mivitra.android.andcliplib.data.PasswordRecord;
 import com.mivitra.android.andcliplib.history.HistoryDataAdapter;
-import com.mivitra.android.andcliplib.regist.RegistrationStore2;
+import com.mivitra.android.andcliplib.regist.RegistrationRepository;
 
 import java.io.File;
 import java.io.Serializable;
@@ -357,7 +357,7 @@ public class HistoryListFragment extends BaseFragment implements
 	        ArrayAdapter<ValueHolder> adapter
 	            = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item);
 	        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-	        RegistrationStore2 store2 = new RegistrationStore2(getContext());
+	        RegistrationRepository store2 = new RegistrationRepository(getContext());
 	        ArrayList<PasswordRecord> values = store2.getUnlockedFolderPaths(folderNames);
 	        for (int j = 0; j < values.size(); j++)
 	        {

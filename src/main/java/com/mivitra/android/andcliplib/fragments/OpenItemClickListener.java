@@ -13,7 +13,7 @@ import com.mivitra.android.andcliplib.data.ClipEntry;
 import com.mivitra.android.andcliplib.data.PasswordEntry;
 import com.mivitra.android.andcliplib.data.PasswordRecord;
 import com.mivitra.android.andcliplib.data.RegistrationItemParcelable;
-import com.mivitra.android.andcliplib.regist.RegistrationStore2;
+import com.mivitra.android.andcliplib.regist.RegistrationRepository;
 
 import app.util.AppUtil;
 
@@ -28,10 +28,10 @@ class OpenItemClickListener implements OnClickListener {
 	
 	final PasswordEntry[] items;
 	
-	final RegistrationStore2 registry;
+	final RegistrationRepository registry;
 	
 	OpenItemClickListener(RegistrationFragment fragment, Dialog dialog, Spinner spinner,
-			PasswordEntry[] items, RegistrationStore2 registry) {
+			PasswordEntry[] items, RegistrationRepository registry) {
 		this.fragment = fragment;
 		this.dialog = dialog;
 		this.spinner = spinner;

@@ -71,7 +71,7 @@ import com.mivitra.android.andcliplib.fragments.CustomDialogFragment.DialogCusto
 import com.mivitra.android.andcliplib.fragments.InputDialogFragment.InputDialogBuilder;
 import com.mivitra.android.andcliplib.fragments.InputDialogFragment.InputDialogListener;
 import com.mivitra.android.andcliplib.regist.RegistrationDataAdapter;
-import com.mivitra.android.andcliplib.regist.RegistrationStore2;
+import com.mivitra.android.andcliplib.regist.RegistrationRepository;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -225,7 +225,7 @@ ChoiceListener, InputDialogListener, DialogCustomizer, ConfirmDialogListener {
 			List<PasswordEntry> data) {
 
 		((TextView)getView().findViewById(Id.lblCurrentPathValue)).setText(
-				new RegistrationStore2(getContext()).getFolder(currentFolderId).getDetail());
+				new RegistrationRepository(getContext()).getFolder(currentFolderId).getDetail());
 
 		ArrayList<PasswordEntry> list = new ArrayList<PasswordEntry>();
 		RegistrationDataAdapter adapter = 
@@ -280,7 +280,7 @@ ChoiceListener, InputDialogListener, DialogCustomizer, ConfirmDialogListener {
 			final EditText txtRetype = (EditText)dialog.findViewById(Id.txtRetype);
 			txtRetype.setText("");
 
-			final RegistrationStore2 store = new RegistrationStore2(getContext());
+			final RegistrationRepository store = new RegistrationRepository(getContext());
 
 			Button btnOK = (Button)dialog.findViewById(Id.btnOK);
 			btnOK.setOnClickListener(new EditPasswordClickListener(this, txtValue, txtPassword, 
@@ -295,7 +295,7 @@ ChoiceListener, InputDialogListener, DialogCustomizer, ConfirmDialogListener {
 				items[iLoop] = ((RegistrationItemParcelable) list.get(iLoop)).toEntry();
 			}
 
-			RegistrationStore2 store = new RegistrationStore2(getContext());
+			RegistrationRepository store = new RegistrationRepository(getContext());
 
 			ArrayAdapter<ValueHolder> adapter = new ArrayAdapter<ValueHolder>(
 					getContext(), android.R.layout.simple_spinner_item);
@@ -576,7 +576,7 @@ ChoiceListener, InputDialogListener, DialogCustomizer, ConfirmDialogListener {
 	}
 
 	private void moveItemUp(PasswordEntry item) {
-		RegistrationStore2 store = new RegistrationStore2(getContext());
+		RegistrationRepository store = new RegistrationRepository(getContext());
 		// 0 moves the item up, 1 moves it down
 		store.moveItem(item, 0);
 		getLoaderManager().
@@ -584,7 +584,7 @@ ChoiceListener, InputDialogListener, DialogCustomizer, ConfirmDialogListener {
 	}
 
 	private void moveItemDown(PasswordEntry item) {
-		RegistrationStore2 store = new RegistrationStore2(getContext());
+		RegistrationRepository store = new RegistrationRepository(getContext());
 		store.moveItem(item, 1);
 		getLoaderManager().
 		initLoader(1, null, this);
@@ -600,7 +600,7 @@ ChoiceListener, InputDialogListener, DialogCustomizer, ConfirmDialogListener {
 
 	private void removeItemPassword(PasswordEntry item) {
 		if (folderPasswords.containsKey(item.getId())) {
-			RegistrationStore2 store = new RegistrationStore2(getContext());
+			RegistrationRepository store = new RegistrationRepository(getContext());
 			String oldSaltPassword = folderPasswords.get(item.getId());
 			store.changePassword(item.getId(), oldSaltPassword, "");
 			folderPasswords.remove(item.getId());
@@ -635,7 +635,7 @@ ChoiceListener, InputDialogListener, DialogCustomizer, ConfirmDialogListener {
 	}
 
 	private List<ValueHolder> getMoveTargets(PasswordEntry... items) {
-		RegistrationStore2 store = new RegistrationStore2(getContext());
+		RegistrationRepository store = new RegistrationRepository(getContext());
 		List<PasswordRecord> folders = store.getUnlockedFolderPaths(folderPasswords);
 
 		// 指定データを除去
@@ -806,7 +806,7 @@ ChoiceListener, InputDialogListener, DialogCustomizer, ConfirmDialogListener {
 				break;
 			case DOWN:
 				int lastIndex = item.getLevel();
-				RegistrationStore2 store = new RegistrationStore2(getContext());
+				RegistrationRepository store = new RegistrationRepository(getContext());
 				if (item.getType() == 0) {
 					lastIndex = store.maxRegistrationDisp(item.getParent());
 				} else if (item.getType() == 1) {
@@ -862,7 +862,7 @@ ChoiceListener, InputDialogListener, DialogCustomizer, ConfirmDialogListener {
 		RegistDataforCreateParcelable dataParcelable = 
 				(RegistDataforCreateParcelable)data.getParcelableExtra(
 						"INTENT_REGIST_DATA");
-		RegistrationStore2 store = new RegistrationStore2(getContext());
+		RegistrationRepository store = new RegistrationRepository(getContext());
 		String salt = "";
 		if (folderPasswords.containsKey(currentFolderId)) {
 			salt = folderPasswords.get(currentFolderId);
@@ -997,7 +997,7 @@ ChoiceListener, InputDialogListener, DialogCustomizer, ConfirmDialogListener {
 	}
 
 	private void copyFolderEntries(long folderId) {
-		RegistrationStore2 store = new RegistrationStore2(getContext());
+		RegistrationRepository store = new RegistrationRepository(getContext());
 		String salt = "";
 		boolean hide = false;
 		if (folderPasswords.containsKey(folderId)) {
@@ -1088,7 +1088,7 @@ ChoiceListener, InputDialogListener, DialogCustomizer, ConfirmDialogListener {
 		String salt = data.getStringExtra("INTENT_SALTED_PASSWORD");
 		folderPasswords.put(currentFolderId, salt);
 
-		RegistrationStore2 store = new RegistrationStore2(getContext());
+		RegistrationRepository store = new RegistrationRepository(getContext());
 		for (int iLoop = 0; iLoop < items.length; iLoop++) {
 			store.addRegistration(currentFolderId, salt, 
 					items[iLoop].getContentText(), params.getString("tag"));
@@ -1109,14 +1109,14 @@ ChoiceListener, InputDialogListener, DialogCustomizer, ConfirmDialogListener {
 
 		long folderId = folder.getId();
 		if (AppUtil.isBlank(folder.getPassword())) {
-			RegistrationStore2 store = new RegistrationStore2(getContext());
+			RegistrationRepository store = new RegistrationRepository(getContext());
 			for (int iLoop = 0; iLoop < items.length; iLoop++) {
 				store.addRegistration(
 						folderId, "", 
 						items[iLoop].getContentText(), tag);
 			}
 		} else if (folderPasswords.containsKey(folderId)) {
-			RegistrationStore2 store = new RegistrationStore2(getContext());
+			RegistrationRepository store = new RegistrationRepository(getContext());
 			for (int iLoop = 0; iLoop < items.length; iLoop++) {
 				store.addRegistration(
 						folderId, folderPasswords.get(folderId), 
@@ -1150,7 +1150,7 @@ ChoiceListener, InputDialogListener, DialogCustomizer, ConfirmDialogListener {
 		String salt = data.getStringExtra("INTENT_SALTED_PASSWORD");
 		folderPasswords.put(folderId, salt);
 
-		RegistrationStore2 store = new RegistrationStore2(getContext());
+		RegistrationRepository store = new RegistrationRepository(getContext());
 		store.changePassword(folderId, salt, "");
 		folderPasswords.remove(folderId);
 		getLoaderManager().
@@ -1169,7 +1169,7 @@ ChoiceListener, InputDialogListener, DialogCustomizer, ConfirmDialogListener {
 		String salt = data.getStringExtra("INTENT_SALTED_PASSWORD");
 		folderPasswords.put(currentFolderId, salt);
 
-		RegistrationStore2 store = new RegistrationStore2(getContext());
+		RegistrationRepository store = new RegistrationRepository(getContext());
 		for (int iLoop = 0; iLoop < items.length; iLoop++) {
 			PasswordEntry item = items[iLoop];
 			if (item.getType() == 0) {

@@ -11,7 +11,7 @@ import app.util.AppUtil;
 import app.util.ToastUtil;
 
 import com.mivitra.android.andcliplib.data.PasswordEntry;
-import com.mivitra.android.andcliplib.regist.RegistrationStore2;
+import com.mivitra.android.andcliplib.regist.RegistrationRepository;
 
 /**
  * パスワード設定ボタンリスナ
@@ -52,7 +52,7 @@ class SetPasswordClickListener implements View.OnClickListener {
         }
 
         // パスワード登録
-        RegistrationStore2 registrator = new RegistrationStore2(fragment.getContext());
+        RegistrationRepository registrator = new RegistrationRepository(fragment.getContext());
         registrator.changePassword(item.getId(), password, pass);
 
         // 一覧を更新

@@ -7,7 +7,7 @@ import com.mivitra.android.andcliplib.common.SharedPrefs;
 import com.mivitra.android.andcliplib.contacts.ContactsRepository;
 import com.mivitra.android.andcliplib.data.ClipItem;
 import com.mivitra.android.andcliplib.history.HistoryRepository;
-import com.mivitra.android.andcliplib.regist.RegistrationStore2;
+import com.mivitra.android.andcliplib.regist.RegistrationRepository;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ public class SearchRepository {
 
     public List<ClipItem> search(String query) {
         List<ClipItem> items = new ArrayList<ClipItem>();
-        items.addAll(new RegistrationStore2(context).searchRegistrations(query));
+        items.addAll(new RegistrationRepository(context).searchRegistrations(query));
         items.addAll(new ContactsRepository(context, null).searchContacts(query));
         items.addAll(new ApplicationListLoader(context,
                 SharedPrefs.getInstance().getBoolean("key_system_application_visible", false)).searchApplications(query));

@@ -23,11 +23,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public class RegistrationStore2 {
+public class RegistrationRepository {
 
 	private DatabaseHelper dbHelper;
 	private Context context;
-	public RegistrationStore2(Context context) {
+	public RegistrationRepository(Context context) {
 		this.dbHelper = new DatabaseHelper(context);
 		this.context = context;
 	}
