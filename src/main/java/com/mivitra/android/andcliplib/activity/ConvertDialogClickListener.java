@@ -5,7 +5,7 @@ import android.view.View;
 import app.resources.Array;
 import app.resources.StringIds;
 
-import com.mivitra.android.andcliplib.fragments.ChoiceDialogFragment2.ChoiceDialogBuilder;
+import com.mivitra.android.andcliplib.fragments.ListDialogFragment.ListDialogBuilder;
 
 class ConvertDialogClickListener implements View.OnClickListener {
 
@@ -17,7 +17,7 @@ class ConvertDialogClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ChoiceDialogBuilder builder = new ChoiceDialogBuilder(1);
+        ListDialogBuilder builder = new ListDialogBuilder(1);
         builder.setTitleResource(StringIds.title_convert);
         builder.setItemResource(Array.items_convert);
         builder.build().show(dialog.getFragmentManager(), "convert_dialog");

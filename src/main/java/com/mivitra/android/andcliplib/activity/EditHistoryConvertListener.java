@@ -5,7 +5,7 @@ import android.view.View.OnClickListener;
 
 import app.resources.Array;
 import app.resources.StringIds;
-import com.mivitra.android.andcliplib.fragments.ChoiceDialogFragment2;
+import com.mivitra.android.andcliplib.fragments.ListDialogFragment;
 
 class EditHistoryConvertListener
         implements
@@ -18,8 +18,8 @@ class EditHistoryConvertListener
 
     @Override
     public void onClick(View view) {
-        ChoiceDialogFragment2.ChoiceDialogBuilder cdBuilder =
-            new ChoiceDialogFragment2.ChoiceDialogBuilder(1);
+        ListDialogFragment.ListDialogBuilder cdBuilder =
+            new ListDialogFragment.ListDialogBuilder(1);
         cdBuilder.setTitleResource(StringIds.title_convert);
         cdBuilder.setItemResource(Array.items_convert);
         cdBuilder.build()

@@ -19,7 +19,7 @@ import com.mivitra.android.andcliplib.common.SharedPrefs;
 import com.mivitra.android.andcliplib.common.ThemeResolver;
 import com.mivitra.android.andcliplib.data.HistoryData;
 import com.mivitra.android.andcliplib.data.HistoryDataParcelable;
-import com.mivitra.android.andcliplib.fragments.ChoiceDialogFragment2;
+import com.mivitra.android.andcliplib.fragments.ListDialogFragment;
 
 /**
  * 履歴項目編集ダイアログアクティビティ
@@ -27,7 +27,7 @@ import com.mivitra.android.andcliplib.fragments.ChoiceDialogFragment2;
 public class EditHistoryDialog
         extends Activity
         implements
-            ChoiceDialogFragment2.ChoiceListener,
+            ListDialogFragment.ListDialogListener,
             TextWatcher {
     private String    quotationMark;
     private TextView  lengthView;

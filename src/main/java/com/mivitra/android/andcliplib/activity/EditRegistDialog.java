@@ -19,7 +19,7 @@ import com.mivitra.android.andcliplib.common.SharedPrefs;
 import com.mivitra.android.andcliplib.common.ThemeResolver;
 import com.mivitra.android.andcliplib.data.PasswordEntry;
 import com.mivitra.android.andcliplib.data.RegistrationItemParcelable;
-import com.mivitra.android.andcliplib.fragments.ChoiceDialogFragment2;
+import com.mivitra.android.andcliplib.fragments.ListDialogFragment;
 
 /**
  * 登録項目編集ダイアログアクティビティ
@@ -27,7 +27,7 @@ import com.mivitra.android.andcliplib.fragments.ChoiceDialogFragment2;
 public class EditRegistDialog
         extends Activity
         implements
-            ChoiceDialogFragment2.ChoiceListener,
+            ListDialogFragment.ListDialogListener,
             TextWatcher {
     private TextView  lengthView;
     private String    quotationMark;

@@ -35,7 +35,7 @@ import java.util.List;
 
 public class ApplicationsTabFragment extends BaseFragment
 		implements OnItemClickListener, OnItemLongClickListener,
-		ChoiceDialogFragment2.ChoiceListener, ConfirmDialogFragment.ConfirmDialogListener{
+		ListDialogFragment.ListDialogListener, ConfirmDialogFragment.ConfirmDialogListener{
 	
 	private ListView listView;
 	private ListView getListView(){
@@ -228,7 +228,7 @@ public class ApplicationsTabFragment extends BaseFragment
 		Bundle params = new Bundle();
 		params.putSerializable("data", app);
 		
-		ChoiceDialogFragment2.ChoiceDialogBuilder builder = new ChoiceDialogFragment2.ChoiceDialogBuilder(this, 1);
+		ListDialogFragment.ListDialogBuilder builder = new ListDialogFragment.ListDialogBuilder(this, 1);
 		builder.setParams(params);
 		builder.setItems(items);
 		builder.build().show(getFragmentManager(), "long_press");

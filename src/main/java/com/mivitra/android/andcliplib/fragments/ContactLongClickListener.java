@@ -22,11 +22,11 @@ class ContactLongClickListener implements AdapterView.OnItemLongClickListener {
 		params.putSerializable("data", item);
 
 		CharSequence[] items = fragment.getEnabledLabels("key_func_contacts");
-		ChoiceDialogFragment2.ChoiceDialogBuilder builder = new ChoiceDialogFragment2.ChoiceDialogBuilder(fragment,
+		ListDialogFragment.ListDialogBuilder builder = new ListDialogFragment.ListDialogBuilder(fragment,
 				1);
 		builder.setItems(items);
 		builder.setParams(params);
-		ChoiceDialogFragment2 dialog = builder.build();
+		ListDialogFragment dialog = builder.build();
 
 		dialog.show(fragment.getFragmentManager(), "longpress");
 		return true;

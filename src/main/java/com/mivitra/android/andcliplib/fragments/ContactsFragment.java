@@ -28,7 +28,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ContactsFragment extends BaseFragment implements ChoiceDialogFragment2.ChoiceListener {
+public class ContactsFragment extends BaseFragment implements ListDialogFragment.ListDialogListener {
 	static class ContactLoaderCallbacks implements LoaderManager.LoaderCallbacks<List<SortableItem>> {
 		
 		private WeakReference<ContactsFragment> fragmentRef;

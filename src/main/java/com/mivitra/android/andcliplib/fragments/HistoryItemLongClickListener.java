@@ -32,10 +32,10 @@ class HistoryItemLongClickListener
 						tmp.putSerializable("data", data);
 						tmp.putBoolean("isfirst", isFirstPosition);
 
-						final ChoiceDialogFragment2.ChoiceDialogBuilder dialogBuilder = new ChoiceDialogFragment2.ChoiceDialogBuilder(owner, 1);
+						final ListDialogFragment.ListDialogBuilder dialogBuilder = new ListDialogFragment.ListDialogBuilder(owner, 1);
 						dialogBuilder.setParams(tmp);
 						dialogBuilder.setItems(items);
-						ChoiceDialogFragment2 dialog = dialogBuilder.build();
+						ListDialogFragment dialog = dialogBuilder.build();
 
 						dialog.show(owner.getFragmentManager(), "long_press");
 					}

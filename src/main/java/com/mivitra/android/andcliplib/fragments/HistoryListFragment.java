@@ -62,7 +62,7 @@ import java.util.List;
 import java.util.Map;
 
 public class HistoryListFragment extends BaseFragment implements
-	LoaderManager.LoaderCallbacks<List<HistoryData>>, ChoiceDialogFragment2.ChoiceListener,
+	LoaderManager.LoaderCallbacks<List<HistoryData>>, ListDialogFragment.ListDialogListener,
 	CustomDialogFragment.DialogCustomizer, InputDialogFragment.InputDialogListener,
 	ConfirmDialogFragment.ConfirmDialogListener
 {

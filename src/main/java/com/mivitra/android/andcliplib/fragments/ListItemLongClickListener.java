@@ -8,7 +8,7 @@ import app.resources.StringIds;
 
 import com.mivitra.android.andcliplib.data.PasswordEntry;
 import com.mivitra.android.andcliplib.data.RegistrationItemParcelable;
-import com.mivitra.android.andcliplib.fragments.ChoiceDialogFragment2.ChoiceDialogBuilder;
+import com.mivitra.android.andcliplib.fragments.ListDialogFragment.ListDialogBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,10 +41,10 @@ class ListItemLongClickListener implements AdapterView.OnItemLongClickListener {
                 Bundle bundle = new Bundle();
                 bundle.putLong("id", fragment.currentFolderId);
 
-                ChoiceDialogBuilder builder = new ChoiceDialogBuilder(fragment, 5);
+                ListDialogBuilder builder = new ListDialogBuilder(fragment, 5);
                 builder.setParams(bundle);
                 builder.setItems(items);
-                ChoiceDialogFragment2 dialog = builder.build();
+                ListDialogFragment dialog = builder.build();
 
                 dialog.show(fragment.getFragmentManager(), "folder_reserve");
             }
@@ -55,10 +55,10 @@ class ListItemLongClickListener implements AdapterView.OnItemLongClickListener {
         bundle2.putParcelable("data", new RegistrationItemParcelable(item));
 
         CharSequence[] items = fragment.buildContextMenuItems(item);
-        ChoiceDialogBuilder builder = new ChoiceDialogBuilder(fragment, 4);
+        ListDialogBuilder builder = new ListDialogBuilder(fragment, 4);
         builder.setParams(bundle2);
         builder.setItems(items);
-        ChoiceDialogFragment2 dialog = builder.build();
+        ListDialogFragment dialog = builder.build();
 
         dialog.show(fragment.getFragmentManager(), "long_press");
         return true;

@@ -63,7 +63,7 @@ import com.mivitra.android.andcliplib.data.PasswordRecord;
 import com.mivitra.android.andcliplib.data.RegistAuthDataParcelable;
 import com.mivitra.android.andcliplib.data.RegistDataforCreateParcelable;
 import com.mivitra.android.andcliplib.data.RegistrationItemParcelable;
-import com.mivitra.android.andcliplib.fragments.ChoiceDialogFragment2.ChoiceListener;
+import com.mivitra.android.andcliplib.fragments.ListDialogFragment.ListDialogListener;
 import com.mivitra.android.andcliplib.fragments.ConfirmDialogFragment.ConfirmDialogBuilder;
 import com.mivitra.android.andcliplib.fragments.ConfirmDialogFragment.ConfirmDialogListener;
 import com.mivitra.android.andcliplib.fragments.CustomDialogFragment.CustomDialogBuilder;
@@ -83,7 +83,7 @@ import java.util.Map;
 
 public class RegistrationFragment extends BaseFragment 
 implements LoaderManager.LoaderCallbacks<List<PasswordEntry>>, 
-ChoiceListener, InputDialogListener, DialogCustomizer, ConfirmDialogListener {
+ListDialogListener, InputDialogListener, DialogCustomizer, ConfirmDialogListener {
 
 	private ImportExportLoaderCallbacks loaderCallback;
 	long currentFolderId;

@@ -11,11 +11,11 @@ import android.os.Bundle;
  * DialogFragmentにより、アラートダイアログを表示するクラス
  */
 
-public class ChoiceDialogFragment2
+public class ListDialogFragment
 		extends DialogFragment
 		implements DialogInterface.OnClickListener
 	{
-		public interface ChoiceListener
+		public interface ListDialogListener
 			{
 				void onChoiceResult(Dialog dialog, int requestCode, Bundle params, int which);
 			}
@@ -23,16 +23,16 @@ public class ChoiceDialogFragment2
 		@Override
 		public void onClick(DialogInterface dialog, int which)
 			{
-				ChoiceListener listener = null;
+				ListDialogListener listener = null;
 				int requestCode = this.getTargetRequestCode();
 
-				if (getTargetFragment() instanceof ChoiceListener)
+				if (getTargetFragment() instanceof ListDialogListener)
 					{
-						listener = (ChoiceListener)getTargetFragment();
+						listener = (ListDialogListener)getTargetFragment();
 					}
-				else if (getActivity() instanceof ChoiceListener)
+				else if (getActivity() instanceof ListDialogListener)
 					{
-						listener = (ChoiceListener)getActivity();
+						listener = (ListDialogListener)getActivity();
 					}
 
 				if (listener != null)
@@ -72,7 +72,7 @@ public class ChoiceDialogFragment2
 				return(dialog);
 			}
 
-		public static class ChoiceDialogBuilder
+		public static class ListDialogBuilder
 			{
 				private String title = null;
 
@@ -85,50 +85,50 @@ public class ChoiceDialogFragment2
 				private Fragment targetFragment = null;
 				private Bundle params = null;
 
-				public ChoiceDialogBuilder(int requestCode)
+				public ListDialogBuilder(int requestCode)
 					{
 						this.requestCode = requestCode;
 					}
 
-				public ChoiceDialogBuilder(Fragment fragment, int requestCode)
+				public ListDialogBuilder(Fragment fragment, int requestCode)
 					{
 						this.targetFragment = fragment;
 						this.requestCode = requestCode;
 					}
 
-				public ChoiceDialogBuilder setItems(CharSequence[] items)
+				public ListDialogBuilder setItems(CharSequence[] items)
 					{
 						this.items = items;
 
 						return(this);
 					}
 
-				public ChoiceDialogBuilder setItemResource(int itemResource)
+				public ListDialogBuilder setItemResource(int itemResource)
 					{
 						this.itemResource = itemResource;
 
 						return(this);
 					}
 
-				public ChoiceDialogBuilder setTitleResource(int titleResource)
+				public ListDialogBuilder setTitleResource(int titleResource)
 					{
 						this.titleResource = titleResource;
 
 						return(this);
 					}
 
-				public ChoiceDialogBuilder setParams(Bundle params)
+				public ListDialogBuilder setParams(Bundle params)
 					{
 						this.params = params;
 
 						return(this);
 					}
 
-				public ChoiceDialogFragment2 build()
+				public ListDialogFragment build()
 					{
 						Bundle args = new Bundle();
 
-						final ChoiceDialogFragment2 fragment = new ChoiceDialogFragment2();
+						final ListDialogFragment fragment = new ListDialogFragment();
 
 						args.putString("title", title);
 						args.putInt("title_resource", this.titleResource);
