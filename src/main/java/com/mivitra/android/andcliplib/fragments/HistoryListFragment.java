@@ -381,7 +381,7 @@ public class HistoryListFragment extends BaseFragment implements
 	        
 	        // キャンセル
 	        Button btnNG = (Button)target.findViewById(Id.btnCancel);
-	        btnNG.setOnClickListener(new DismissClickListener2(this, target));
+	        btnNG.setOnClickListener(new RegistHistoryCancelClickListener(this, target));
 		}
 		return target;
 	}

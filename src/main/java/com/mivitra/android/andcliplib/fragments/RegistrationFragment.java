@@ -287,7 +287,7 @@ ListDialogListener, InputDialogListener, DialogCustomizer, ConfirmDialogListener
 					txtRetype, store, txtSummary, dialog));
 
 			Button btnCancel = (Button)dialog.findViewById(Id.btnCancel);
-			btnCancel.setOnClickListener(new DismissClickListener3(this, dialog));
+			btnCancel.setOnClickListener(new CreateFolderCancelClickListener(this, dialog));
 		} else if (dialogId == 10) {
 			ArrayList<Parcelable> list = NotificationHelper.getParcelableList(args, "datas");
 			PasswordEntry[] items = new PasswordEntry[list.size()];

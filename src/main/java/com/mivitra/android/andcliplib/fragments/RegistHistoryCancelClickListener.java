@@ -3,21 +3,21 @@ package com.mivitra.android.andcliplib.fragments;
 import android.app.Dialog;
 import android.view.View;
 
-class DismissClickListener2
+class RegistHistoryCancelClickListener
 		implements View.OnClickListener
 	{
 		final HistoryListFragment owner;
-		final Dialog fileListDialog;
+		final Dialog dialog;
 
-		DismissClickListener2(HistoryListFragment owner, Dialog fileListDialog)
+		RegistHistoryCancelClickListener(HistoryListFragment owner, Dialog dialog)
 			{
 				this.owner = owner;
-				this.fileListDialog = fileListDialog;
+				this.dialog = dialog;
 			}
 
 		@Override
 		public void onClick(View view)
 			{
-				fileListDialog.dismiss();
+				dialog.dismiss();
 			}
 	}

@@ -8,11 +8,11 @@ import android.view.View;
  *
  */
 
-class DismissClickListener3 implements View.OnClickListener {
+class CreateFolderCancelClickListener implements View.OnClickListener {
     final RegistrationFragment fragment;
     final Dialog dialog;
 
-    DismissClickListener3(RegistrationFragment fragment, Dialog dialog) {
+    CreateFolderCancelClickListener(RegistrationFragment fragment, Dialog dialog) {
         this.fragment = fragment;
         this.dialog = dialog;
     }
