@@ -322,7 +322,7 @@ public class HistoryTabTest {
 		TextView text = view.findViewById(Id.txtData);
 		assertEquals("hello", text.getText().toString());
 		assertEquals("5", ((TextView) view.findViewById(Id.txtLength)).getText().toString());
-		String date = new HistoryRepository(context).getLatestItem().getSource();
+		String date = new HistoryRepository(context).getLatestItem().getCreateDate();
 		assertEquals(context.getString(StringIds.view_create_date, date),
 				((TextView) view.findViewById(Id.txtCreateDate)).getText().toString());
 		assertEquals(context.getString(StringIds.view_update_date, date),

@@ -73,12 +73,12 @@ public class RegistTabTest {
 	private void item(PasswordRecord folder, String value, String tag) {
 		boolean locked = folder != null && !folder.getPassword().isEmpty();
 		store().addRegistration(folder == null ? 0 : folder.getId(),
-				locked ? AppUtil.hashWithSalt("pw", folder.getExtra()) : "", value, tag);
+				locked ? AppUtil.hashWithSalt("pw", folder.getSalt()) : "", value, tag);
 	}
 
 	private static HistoryData history(String text) {
 		HistoryData data = new HistoryData();
-		data.setContent(text);
+		data.setContentText(text);
 		return data;
 	}
 
@@ -314,7 +314,7 @@ public class RegistTabTest {
 		click(dialog("create_folder"), Id.btnOK);
 		assertEquals("/ safe,open,hello", screen());
 		PasswordRecord safe = (PasswordRecord) list().getItemAtPosition(0);
-		assertEquals(AppUtil.md5(AppUtil.hashWithSalt("pw", safe.getExtra())), safe.getPassword());
+		assertEquals(AppUtil.md5(AppUtil.hashWithSalt("pw", safe.getSalt())), safe.getPassword());
 		assertEquals("", ((PasswordEntry) list().getItemAtPosition(1)).getPassword());
 	}
 

@@ -28,7 +28,7 @@ class EditHistorySaveListener
     @Override
     public void onClick(View view) {
         Intent intent = new Intent();
-        historyData.setContent(textInput.getText().toString());
+        historyData.setContentText(textInput.getText().toString());
         HistoryDataParcelable data = new HistoryDataParcelable(historyData);
         intent.putExtra("INTENT_HISTORY_DATA", data);
         intent.putExtra("INTENT_IS_FIRST", isFirst);

@@ -54,7 +54,7 @@ public class ViewHistoryActivity
         }
         TextView txtCreateDate = (TextView)findViewById(Id.txtCreateDate);
         {
-            String s = data.getSource();
+            String s = data.getCreateDate();
             if (s == null || s.length() == 0) {
                 s = "--/--/-- --:--:--";
             }
@@ -62,7 +62,7 @@ public class ViewHistoryActivity
         }
         TextView txtUpdateDate = (TextView)findViewById(Id.txtUpdateDate);
         {
-            String s = data.getExtra();
+            String s = data.getUpdateDate();
             if (s == null || s.length() == 0) {
                 s = "--/--/-- --:--:--";
             }

@@ -55,7 +55,7 @@ public class ViewRegistActivity
         txtTag.setText(ritem.getTag());
         TextView txtCreateDate = (TextView)findViewById(Id.txtCreateDate);
         {
-            String s = ritem.getDescription();
+            String s = ritem.getCreateDate();
             if (s == null || s.length() == 0) {
                 s = "--/--/-- --:--:--";
             }
@@ -63,7 +63,7 @@ public class ViewRegistActivity
         }
         TextView txtUpdateDate = (TextView)findViewById(Id.txtUpdateDate);
         {
-            String s = ritem.getNote();
+            String s = ritem.getUpdateDate();
             if (s == null || s.length() == 0) {
                 s = "--/--/-- --:--:--";
             }

@@ -21,6 +21,6 @@ public class ListValueEntry implements ValueHolder {
 
     @Override
     public String toString() {
-        return ((PasswordRecord) value).getDetail();
+        return ((PasswordRecord) value).getPath();
     }
 }

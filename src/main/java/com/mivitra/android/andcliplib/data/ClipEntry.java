@@ -10,13 +10,13 @@ public class ClipEntry implements PasswordEntry, ClipItem, Serializable {
         private String value;
         private String tag;
         private byte[] data;
-        private int level;
-        private String description = null;
-        private String note = null;
+        private int disp;
+        private String createDate = null;
+        private String updateDate = null;
 
         @Override
-        public void setLevel(int level) {
-            this.level = level;
+        public void setDisp(int disp) {
+            this.disp = disp;
         }
 
         @Override
@@ -50,8 +50,8 @@ public class ClipEntry implements PasswordEntry, ClipItem, Serializable {
         }
 
         @Override
-        public void setDescription(String description) {
-            this.description = description;
+        public void setCreateDate(String createDate) {
+            this.createDate = createDate;
         }
 
         @Override
@@ -60,8 +60,8 @@ public class ClipEntry implements PasswordEntry, ClipItem, Serializable {
         }
 
         @Override
-        public void setNote(String note) {
-            this.note = note;
+        public void setUpdateDate(String updateDate) {
+            this.updateDate = updateDate;
         }
 
         @Override
@@ -70,23 +70,23 @@ public class ClipEntry implements PasswordEntry, ClipItem, Serializable {
         }
 
         @Override
-        public void setExtra(String extra) {
+        public void setSalt(String salt) {
 
         }
 
         @Override
-        public int getLevel() {
-            return this.level;
+        public int getDisp() {
+            return this.disp;
         }
 
         @Override
-        public String getNote() {
-            return this.note;
+        public String getUpdateDate() {
+            return this.updateDate;
         }
 
         @Override
-        public String getDescription() {
-            return this.description;
+        public String getCreateDate() {
+            return this.createDate;
         }
 
         @Override
@@ -120,7 +120,7 @@ public class ClipEntry implements PasswordEntry, ClipItem, Serializable {
         }
 
         @Override
-        public String getExtra() {
+        public String getSalt() {
             return null;
         }
 

@@ -6,30 +6,30 @@ public class HistoryData implements ClipItem, Serializable{
 
     private long id;
     private String content;
-    private int type;
-    private String label;
-    private String source = null;
-    private String extra = null;
-    private boolean flag;
+    private int disp;
+    private String hash;
+    private String createDate = null;
+    private String updateDate = null;
+    private boolean first;
 
-    public String getSource(){
-        return this.source;
+    public String getCreateDate(){
+        return this.createDate;
     }
 
-    public void setType(int type){
-        this.type = type;
+    public void setDisp(int disp){
+        this.disp = disp;
     }
 
     public void setId(long id){
         this.id = id;
     }
 
-    public void setSource(String source){
-        this.source = source;
+    public void setCreateDate(String createDate){
+        this.createDate = createDate;
     }
 
-    public void setFlag(boolean flag){
-        this.flag = flag;
+    public void setFirst(boolean first){
+        this.first = first;
     }
 
     @Override
@@ -37,8 +37,8 @@ public class HistoryData implements ClipItem, Serializable{
         return null;
     }
 
-    public void setLabel(String label){
-        this.label = label;
+    public void setHash(String hash){
+        this.hash = hash;
     }
 
     @Override
@@ -46,8 +46,8 @@ public class HistoryData implements ClipItem, Serializable{
         return getContentText();
     }
 
-    public void setExtra(String extra){
-        this.extra = extra;
+    public void setUpdateDate(String updateDate){
+        this.updateDate = updateDate;
     }
 
     @Override
@@ -55,7 +55,7 @@ public class HistoryData implements ClipItem, Serializable{
         return 0;
     }
 
-    public void setContent(String content){
+    public void setContentText(String content){
         this.content = content;
     }
 
@@ -64,27 +64,27 @@ public class HistoryData implements ClipItem, Serializable{
         return null;
     }
 
-    public int getType(){
-        return this.type;
+    public int getDisp(){
+        return this.disp;
     }
 
-    public String getLabel(){
-        return this.label;
+    public String getHash(){
+        return this.hash;
     }
 
     public long getId(){
         return this.id;
     }
 
-    public String getExtra(){
-        return this.extra;
+    public String getUpdateDate(){
+        return this.updateDate;
     }
 
     public String getContentText(){
         return this.content;
     }
 
-    public boolean isFlag() {
-        return this.flag;
+    public boolean isFirst() {
+        return this.first;
     }
 }

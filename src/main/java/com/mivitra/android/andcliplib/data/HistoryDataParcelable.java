@@ -6,37 +6,37 @@ import android.os.Parcelable;
 public class HistoryDataParcelable implements Parcelable {
     private long id;
     private String text;
-    private int type;
-    private String label;
-    private String content;
-    private String source;
+    private int disp;
+    private String hash;
+    private String createDate;
+    private String updateDate;
 
     HistoryDataParcelable(Parcel in){
         id = in.readLong();
         text = in.readString();
-        type = in.readInt();
-        label = in.readString();
-        content = in.readString();
-        source = in.readString();
+        disp = in.readInt();
+        hash = in.readString();
+        createDate = in.readString();
+        updateDate = in.readString();
     }
 
     public HistoryDataParcelable(HistoryData data){
         this.id = data.getId();
         this.text = data.getContentText();
-        this.type = data.getType();
-        this.label = data.getLabel();
-        this.content = data.getSource();
-        this.source = data.getExtra();
+        this.disp = data.getDisp();
+        this.hash = data.getHash();
+        this.createDate = data.getCreateDate();
+        this.updateDate = data.getUpdateDate();
     }
 
     public HistoryData toHistoryData(){
         HistoryData data = new HistoryData();
         data.setId(id);
-        data.setContent(text);
-        data.setType(type);
-        data.setLabel(label);
-        data.setSource(content);
-        data.setExtra(source);
+        data.setContentText(text);
+        data.setDisp(disp);
+        data.setHash(hash);
+        data.setCreateDate(createDate);
+        data.setUpdateDate(updateDate);
         return  data;
     }
 
@@ -49,10 +49,10 @@ public class HistoryDataParcelable implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(id);
         dest.writeString(text);
-        dest.writeInt(type);
-        dest.writeString(label);
-        dest.writeString(content);
-        dest.writeString(source);
+        dest.writeInt(disp);
+        dest.writeString(hash);
+        dest.writeString(createDate);
+        dest.writeString(updateDate);
     }
 
     public static final Parcelable.Creator<HistoryDataParcelable> CREATOR = new HistoryDataCreator();

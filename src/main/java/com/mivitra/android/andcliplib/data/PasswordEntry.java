@@ -1,7 +1,7 @@
 package com.mivitra.android.andcliplib.data;
 
 public interface PasswordEntry {
-    void setLevel(int level);
+    void setDisp(int disp);
 
     void setId(long id);
 
@@ -13,17 +13,17 @@ public interface PasswordEntry {
 
     void setParent(long parent);
 
-    void setDescription(String description);
+    void setCreateDate(String createDate);
 
-    void setNote(String note);
+    void setUpdateDate(String updateDate);
 
-    void setExtra(String extra);
+    void setSalt(String salt);
 
-    int getLevel();
+    int getDisp();
 
-    String getNote();
+    String getUpdateDate();
 
-    String getDescription();
+    String getCreateDate();
 
     long getId();
 
@@ -37,7 +37,7 @@ public interface PasswordEntry {
 
     String getValue();
 
-    String getExtra();
+    String getSalt();
 
     void setPassword(String password);
 

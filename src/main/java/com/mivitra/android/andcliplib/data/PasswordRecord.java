@@ -14,15 +14,15 @@ public class PasswordRecord implements PasswordEntry, Serializable {
     private String value;
     private String tag;
     private String password;
-    private String extra;
-    private String detail;
-    private int level;
-    private String description = null;
-    private String note = null;
+    private String salt;
+    private String path;
+    private int disp;
+    private String createDate = null;
+    private String updateDate = null;
 
     @Override
-    public void setLevel(int level) {
-        this.level = level;
+    public void setDisp(int disp) {
+        this.disp = disp;
     }
 
     @Override
@@ -45,8 +45,8 @@ public class PasswordRecord implements PasswordEntry, Serializable {
         return null;
     }
 
-    public String getDetail(){
-        return this.detail;
+    public String getPath(){
+        return this.path;
     }
 
     @Override
@@ -55,37 +55,37 @@ public class PasswordRecord implements PasswordEntry, Serializable {
     }
 
     @Override
-    public void setDescription(String description) {
-        this.description = description;
+    public void setCreateDate(String createDate) {
+        this.createDate = createDate;
     }
 
     @Override
-    public void setNote(String note) {
-        this.note = note;
+    public void setUpdateDate(String updateDate) {
+        this.updateDate = updateDate;
     }
 
     @Override
-    public void setExtra(String extra) {
-        this.extra = extra;
+    public void setSalt(String salt) {
+        this.salt = salt;
     }
 
     @Override
-    public int getLevel() {
-        return this.level;
+    public int getDisp() {
+        return this.disp;
     }
 
-    public void setDetail(String detail){
-        this.detail = detail;
-    }
-
-    @Override
-    public String getNote() {
-        return this.note;
+    public void setPath(String path){
+        this.path = path;
     }
 
     @Override
-    public String getDescription() {
-        return this.description;
+    public String getUpdateDate() {
+        return this.updateDate;
+    }
+
+    @Override
+    public String getCreateDate() {
+        return this.createDate;
     }
 
     @Override
@@ -119,8 +119,8 @@ public class PasswordRecord implements PasswordEntry, Serializable {
     }
 
     @Override
-    public String getExtra() {
-        return this.extra;
+    public String getSalt() {
+        return this.salt;
     }
 
     @Override

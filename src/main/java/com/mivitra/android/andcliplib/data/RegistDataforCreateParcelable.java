@@ -4,25 +4,25 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class RegistDataforCreateParcelable implements Parcelable {
-    private String username;
-    private String password;
+    private String value;
+    private String tag;
 
     RegistDataforCreateParcelable(Parcel in) {
-        username = in.readString();
-        password = in.readString();
+        value = in.readString();
+        tag = in.readString();
     }
 
-    public RegistDataforCreateParcelable(String username, String password) {
-        this.username = username;
-        this.password = password;
+    public RegistDataforCreateParcelable(String value, String tag) {
+        this.value = value;
+        this.tag = tag;
     }
 
-    public String getPassword() {
-        return password;
+    public String getTag() {
+        return tag;
     }
 
-    public String getUsername() {
-        return username;
+    public String getValue() {
+        return value;
     }
 
     @Override
@@ -32,8 +32,8 @@ public class RegistDataforCreateParcelable implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(username);
-        dest.writeString(password);
+        dest.writeString(value);
+        dest.writeString(tag);
     }
 
     public static final Parcelable.Creator<RegistDataforCreateParcelable> CREATOR = new RegistDataforCreateCreator();

@@ -7,28 +7,28 @@ public class RegistrationItemParcelable implements Parcelable {
     private long id;
     private long parent;
     private int type;
-    private int level;
+    private int disp;
     private String value;
     private String tag;
     private String password;
-    private String extra;
-    private String detail;
-    private String description;
-    private String note;
+    private String salt;
+    private String path;
+    private String createDate;
+    private String updateDate;
     private byte[] data;
 
     private RegistrationItemParcelable(Parcel in) {
         id = in.readLong();
         parent = in.readLong();
         type = in.readInt();
-        level = in.readInt();
+        disp = in.readInt();
         value = in.readString();
         tag = in.readString();
         password = in.readString();
-        extra = in.readString();
-        detail = in.readString();
-        description = in.readString();
-        note = in.readString();
+        salt = in.readString();
+        path = in.readString();
+        createDate = in.readString();
+        updateDate = in.readString();
         data = in.createByteArray();
     }
 
@@ -36,16 +36,16 @@ public class RegistrationItemParcelable implements Parcelable {
         this.id = entry.getId();
         this.parent = entry.getParent();
         this.type = entry.getType();
-        this.level = entry.getLevel();
+        this.disp = entry.getDisp();
         this.value = entry.getValue();
         this.tag = entry.getTag();
         this.password = entry.getPassword();
-        this.extra = entry.getExtra();
+        this.salt = entry.getSalt();
         if (entry instanceof PasswordRecord) {
-            this.detail = ((PasswordRecord) entry).getDetail();
+            this.path = ((PasswordRecord) entry).getPath();
         }
-        this.description = entry.getDescription();
-        this.note = entry.getNote();
+        this.createDate = entry.getCreateDate();
+        this.updateDate = entry.getUpdateDate();
         this.data = entry.getData();
     }
 
@@ -54,16 +54,16 @@ public class RegistrationItemParcelable implements Parcelable {
         entry.setId(id);
         entry.setParent(parent);
         entry.setType(type);
-        entry.setLevel(level);
+        entry.setDisp(disp);
         entry.setValue(value);
         entry.setTag(tag);
         entry.setPassword(password);
-        entry.setExtra(extra);
+        entry.setSalt(salt);
         if (entry instanceof PasswordRecord) {
-            ((PasswordRecord) entry).setDetail(detail);
+            ((PasswordRecord) entry).setPath(path);
         }
-        entry.setDescription(description);
-        entry.setNote(note);
+        entry.setCreateDate(createDate);
+        entry.setUpdateDate(updateDate);
         entry.setData(data);
         return entry;
     }
@@ -78,14 +78,14 @@ public class RegistrationItemParcelable implements Parcelable {
         dest.writeLong(id);
         dest.writeLong(parent);
         dest.writeInt(type);
-        dest.writeInt(level);
+        dest.writeInt(disp);
         dest.writeString(value);
         dest.writeString(tag);
         dest.writeString(password);
-        dest.writeString(extra);
-        dest.writeString(detail);
-        dest.writeString(description);
-        dest.writeString(note);
+        dest.writeString(salt);
+        dest.writeString(path);
+        dest.writeString(createDate);
+        dest.writeString(updateDate);
         dest.writeByteArray(data);
     }
 

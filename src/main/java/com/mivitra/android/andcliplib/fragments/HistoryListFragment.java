@@ -505,7 +505,7 @@ public class HistoryListFragment extends BaseFragment implements
 		for (int i = 0; i < values.size(); i++)
 		{
 			HistoryData value = values.get(i);
-			value.setFlag(i == 0 ? true : false);
+			value.setFirst(i == 0 ? true : false);
 			historyAdapter.add(value);
 		}
 		
@@ -573,7 +573,7 @@ public class HistoryListFragment extends BaseFragment implements
 				HistoryData[] datas = values.toArray(new HistoryData[0]);
 				for (int i = 0; i < datas.length; i++)
 				{
-					if (datas[i].isFlag())
+					if (datas[i].isFirst())
 					{
 						ClipboardManager clipboard
 							= (ClipboardManager)getContext().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -738,7 +738,7 @@ public class HistoryListFragment extends BaseFragment implements
 					HistoryData[] datas = values.toArray(new HistoryData[0]);
 					for (int i = 0; i < datas.length; i++)
 					{
-						if (datas[i].isFlag())
+						if (datas[i].isFirst())
 						{
 							ClipboardManager clipboard
 								= (ClipboardManager)fragmentRef.get().getContext()

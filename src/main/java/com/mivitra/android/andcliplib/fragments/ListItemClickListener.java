@@ -39,7 +39,7 @@ class ListItemClickListener implements AdapterView.OnItemClickListener {
 
                         final Intent intent = new Intent(fragment.getContext(), PasswordActivity.class);
                         intent.putExtra("INTENT_HASHED_PASSWORD", item.getPassword());
-                        intent.putExtra("INTENT_SALT", item.getExtra());
+                        intent.putExtra("INTENT_SALT", item.getSalt());
                         intent.putExtra("INTENT_RETURN_FOLDER_ID", item.getId());
                         fragment.startForResult(intent, 1);
 

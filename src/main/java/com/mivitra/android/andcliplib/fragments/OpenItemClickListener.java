@@ -81,7 +81,7 @@ class OpenItemClickListener implements OnClickListener {
 		
 		Intent i = new Intent(this.fragment.getContext(), PasswordActivity.class);
 		i.putExtra("INTENT_HASHED_PASSWORD", pwd.getPassword());
-		i.putExtra("INTENT_SALT", pwd.getExtra());
+		i.putExtra("INTENT_SALT", pwd.getSalt());
 		i.putExtra("INTENT_RETURN_FOLDER_ID", id);
 		
 		Bundle data = new Bundle();

@@ -225,7 +225,7 @@ ListDialogListener, InputDialogListener, DialogCustomizer, ConfirmDialogListener
 			List<PasswordEntry> data) {
 
 		((TextView)getView().findViewById(Id.lblCurrentPathValue)).setText(
-				new RegistrationRepository(getContext()).getFolder(currentFolderId).getDetail());
+				new RegistrationRepository(getContext()).getFolder(currentFolderId).getPath());
 
 		ArrayList<PasswordEntry> list = new ArrayList<PasswordEntry>();
 		RegistrationDataAdapter adapter = 
@@ -609,7 +609,7 @@ ListDialogListener, InputDialogListener, DialogCustomizer, ConfirmDialogListener
 		} else {
 			Intent intent = new Intent(getContext(), PasswordActivity.class);
 			intent.putExtra("INTENT_HASHED_PASSWORD", item.getPassword());
-			intent.putExtra("INTENT_SALT", item.getExtra());
+			intent.putExtra("INTENT_SALT", item.getSalt());
 			intent.putExtra("INTENT_RETURN_FOLDER_ID", item.getId());
 			startForResult(intent, 4);
 		}
@@ -796,7 +796,7 @@ ListDialogListener, InputDialogListener, DialogCustomizer, ConfirmDialogListener
 				}
 				continue;
 			case UP:
-				if (item.getLevel() != 1) {
+				if (item.getDisp() != 1) {
 					SharedPrefs prefs = getPreferences();
 					int order = prefs.getInt("key_regist_order", 1);
 					if (order != 1) continue;
@@ -805,14 +805,14 @@ ListDialogListener, InputDialogListener, DialogCustomizer, ConfirmDialogListener
 				}
 				break;
 			case DOWN:
-				int lastIndex = item.getLevel();
+				int lastIndex = item.getDisp();
 				RegistrationRepository store = new RegistrationRepository(getContext());
 				if (item.getType() == 0) {
 					lastIndex = store.maxRegistrationDisp(item.getParent());
 				} else if (item.getType() == 1) {
 					lastIndex = store.maxFolderDisp(item.getParent());
 				}
-				if (lastIndex != item.getLevel()) {
+				if (lastIndex != item.getDisp()) {
 					SharedPrefs prefs = getPreferences();
 					int order = prefs.getInt("key_regist_order", 1);
 					if (order != 1) continue;
@@ -868,7 +868,7 @@ ListDialogListener, InputDialogListener, DialogCustomizer, ConfirmDialogListener
 			salt = folderPasswords.get(currentFolderId);
 		}
 		store.addRegistration(
-				currentFolderId, salt, dataParcelable.getUsername(), dataParcelable.getPassword());
+				currentFolderId, salt, dataParcelable.getValue(), dataParcelable.getTag());
 		getLoaderManager().
 		initLoader(1, null, this);
 	}
@@ -1125,7 +1125,7 @@ ListDialogListener, InputDialogListener, DialogCustomizer, ConfirmDialogListener
 		} else {
 			Intent intent = new Intent(getContext(), PasswordActivity.class);
 			intent.putExtra("INTENT_HASHED_PASSWORD", folder.getPassword());
-			intent.putExtra("INTENT_SALT", folder.getExtra());
+			intent.putExtra("INTENT_SALT", folder.getSalt());
 			intent.putExtra("INTENT_RETURN_FOLDER_ID", folderId);
 			Bundle params = new Bundle();
 			params.putString("tag", tag);

@@ -84,7 +84,7 @@ public class HistoryDataAdapter extends ArrayAdapter<HistoryData> {
             }
             holder.nameView.setText(text);
 
-            String date = hist.getExtra();
+            String date = hist.getUpdateDate();
             if (date == null || date.length() == 0) {
                 date = "--/--/-- --:--:--";
             }

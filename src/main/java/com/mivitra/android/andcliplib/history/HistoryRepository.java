@@ -45,11 +45,11 @@ public class HistoryRepository {
 
             item = new HistoryData();
             item.setId((long) cursor.getInt(id));
-            item.setType(cursor.getInt(disp));
-            item.setContent(cursor.getString(value));
-            item.setLabel(cursor.getString(hash));
-            item.setSource(cursor.getString(createDate));
-            item.setExtra(cursor.getString(updateDate));
+            item.setDisp(cursor.getInt(disp));
+            item.setContentText(cursor.getString(value));
+            item.setHash(cursor.getString(hash));
+            item.setCreateDate(cursor.getString(createDate));
+            item.setUpdateDate(cursor.getString(updateDate));
 
         } catch (Exception e) {
             Log.e("aNdClipLib", e.getMessage());
@@ -61,15 +61,15 @@ public class HistoryRepository {
         synchronized (DatabaseLock.getLock()) {
             int maxDisp = getMaxDisp();
             SQLiteDatabase writer = dbHelper.getWritableDatabase();
-            item.setType(maxDisp + 1);
+            item.setDisp(maxDisp + 1);
 
             writer.beginTransaction();
             try {
                 String sql = "INSERT INTO history (disp, value, hash) VALUES (?, ?, ?);";
                 SQLiteStatement statement = writer.compileStatement(sql);
-                statement.bindLong(1, item.getType());
+                statement.bindLong(1, item.getDisp());
                 statement.bindString(2, item.getContentText());
-                statement.bindString(3, item.getLabel());
+                statement.bindString(3, item.getHash());
                 item.setId(statement.executeInsert());
 
                 writer.setTransactionSuccessful();
@@ -98,7 +98,7 @@ public class HistoryRepository {
 
                 sql = "UPDATE history set disp = (disp - 1) where disp > ?;";
                 statement = writer.compileStatement(sql);
-                statement.bindLong(1, item.getType());
+                statement.bindLong(1, item.getDisp());
                 statement.execute();
 
                 writer.setTransactionSuccessful();
@@ -317,7 +317,7 @@ public class HistoryRepository {
 
                 sql = "UPDATE history set disp = (disp - 1) where disp > ?;";
                 statement = writer.compileStatement(sql);
-                statement.bindLong(1, item.getType());
+                statement.bindLong(1, item.getDisp());
                 statement.execute();
 
                 writer.setTransactionSuccessful();
@@ -386,14 +386,14 @@ public class HistoryRepository {
     public boolean updateItem(HistoryData item) {
         synchronized (DatabaseLock.getLock()) {
             SQLiteDatabase writer = dbHelper.getWritableDatabase();
-            item.setLabel(AppUtil.md5(item.getContentText()));
+            item.setHash(AppUtil.md5(item.getContentText()));
 
             writer.beginTransaction();
             try {
                 String sql = "UPDATE history set value = ?, hash = ?, update_date = datetime('now', 'localtime') where id = ?;";
                 SQLiteStatement statement = writer.compileStatement(sql);
                 statement.bindString(1, item.getContentText());
-                statement.bindString(2, item.getLabel());
+                statement.bindString(2, item.getHash());
                 statement.bindLong(3, item.getId());
                 statement.execute();
 
@@ -493,9 +493,9 @@ public class HistoryRepository {
         HistoryData item = findByHash(hash);
         if (item == null) {
             HistoryData clip = new HistoryData();
-            clip.setLabel(hash);
-            clip.setContent(value);
-            clip.setType(-1);
+            clip.setHash(hash);
+            clip.setContentText(value);
+            clip.setDisp(-1);
             return insertItem(clip) != null;
 
         } else {

@@ -165,7 +165,7 @@ public class RegistrationDataAdapter extends ArrayAdapter<PasswordEntry> {
 			}
 
 			// date
-			String dateString = pe.getNote();
+			String dateString = pe.getUpdateDate();
 			if (dateString == null || dateString.length() == 0) {
 				dateString = "--/--/-- --:--:--";
 			}

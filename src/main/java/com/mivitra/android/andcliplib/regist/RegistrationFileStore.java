@@ -26,15 +26,15 @@ import java.util.ArrayList;
  * 1) type   (int, 4byte)
  * 2) recno  (long, 8byte)
  * 3) parent (long, 8byte)
- * 4) levels (int, 4byte)
+ * 4) disp   (int, 4byte)
  * 5) valSiz (int, 4byte)
  * 6) value  (valSiz byte array)
  * 7) tagSiz (int, 4byte)
  * 8) tag    (tagSiz byte array)
  * 9) passSz (int, 4byte)
  * 10) Password (passSz byte array)
- * 11) extraLen (int, 4byte)
- * 12) Extra   (extraLen byte array)
+ * 11) saltLen (int, 4byte)
+ * 12) Salt    (saltLen byte array)
  * 13) datLen (int, 4byte)
  * 14) Data    (datLen byte array)
  */
@@ -50,7 +50,7 @@ public class RegistrationFileStore {
 		os.write(this.encodeInt(entry.getType()));
 		os.write(this.encodeLong(entry.getId()));
 		os.write(this.encodeLong(entry.getParent()));
-		os.write(this.encodeInt(entry.getLevel()));
+		os.write(this.encodeInt(entry.getDisp()));
 
 		// value (if any)
 		os.write(this.encodeStringLength(entry.getValue()));
@@ -70,9 +70,9 @@ public class RegistrationFileStore {
 		}
 
 		// ext (if any)
-		os.write(this.encodeStringLength(entry.getExtra()));
-		if (!AppUtil.isBlank(entry.getExtra())) {
-			os.write(entry.getExtra().getBytes());
+		os.write(this.encodeStringLength(entry.getSalt()));
+		if (!AppUtil.isBlank(entry.getSalt())) {
+			os.write(entry.getSalt().getBytes());
 		}
 
 		// data (if clip image)
@@ -191,7 +191,7 @@ public class RegistrationFileStore {
 				entry.setType(type);
 				entry.setValue("");
 				entry.setTag("");
-				entry.setExtra("");
+				entry.setSalt("");
 				entry.setPassword("");
 				entry.setData(new byte[0]);
 
@@ -209,11 +209,11 @@ public class RegistrationFileStore {
 				long parent = ByteBuffer.wrap(bId).getLong();
 				entry.setParent(parent);
 
-				// levels (the stored value is replaced by the record's position)
+				// disp (the stored value is replaced by the record's position)
 				if (is.read(bLen, 0, 4) != 4) {
 					break;
 				}
-				entry.setLevel(1 + list.size());
+				entry.setDisp(1 + list.size());
 
 				// value
 				if (is.read(bLen, 0, 4) != 4) {
@@ -263,20 +263,20 @@ public class RegistrationFileStore {
 					entry.setPassword(new String(space));
 				}
 
-				// extra
+				// salt
 				if (is.read(bLen, 0, 4) != 4) {
 					break;
 				}
-				int extraLen = ByteBuffer.wrap(bLen).getInt();
-				if (extraLen > 0) {
-					if (extraLen > fileSize) {
+				int saltLen = ByteBuffer.wrap(bLen).getInt();
+				if (saltLen > 0) {
+					if (saltLen > fileSize) {
 						break;
 					}
-					space = new byte [extraLen];
-					if (is.read(space, 0, extraLen) != extraLen) {
+					space = new byte [saltLen];
+					if (is.read(space, 0, saltLen) != saltLen) {
 						break;
 					}
-					entry.setExtra(new String(space));
+					entry.setSalt(new String(space));
 				}
 
 				// data

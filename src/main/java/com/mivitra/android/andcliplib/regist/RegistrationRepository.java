@@ -45,12 +45,12 @@ public class RegistrationRepository {
 		ClipEntry entry = new ClipEntry();
 		entry.setId(cursor.getLong(idCol));
 		entry.setParent(cursor.getLong(parentCol));
-		entry.setLevel(cursor.getInt(dispCol));
+		entry.setDisp(cursor.getInt(dispCol));
 		entry.setValue(cursor.getString(valueCol));
 		entry.setData(cursor.getBlob(dataCol));
 		entry.setTag(cursor.getString(tagCol));
-		entry.setDescription(cursor.getString(createCol));
-		entry.setNote(cursor.getString(updateCol));
+		entry.setCreateDate(cursor.getString(createCol));
+		entry.setUpdateDate(cursor.getString(updateCol));
 		return entry;
 	}
 
@@ -64,14 +64,14 @@ public class RegistrationRepository {
 
 			ClipEntry ret = null;
 
-			registration.setLevel(dispMax+1);
+			registration.setDisp(dispMax+1);
 
 			db.beginTransaction();
 			try {
 				SQLiteStatement stmt = db
 						.compileStatement("INSERT INTO registration (parent, disp, value, bin, tag) VALUES (?, ?, ?, ?, ?);");
 				stmt.bindLong(1, registration.getParent());
-				stmt.bindLong(2, registration.getLevel());
+				stmt.bindLong(2, registration.getDisp());
 				stmt.bindString(3, registration.getValue());
 				stmt.bindBlob(4, registration.getData());
 				stmt.bindString(5, registration.getTag());
@@ -96,7 +96,7 @@ public class RegistrationRepository {
 		for (int i = 0; i < subFolder.size(); i++) {
 			PasswordRecord foldder = (PasswordRecord) subFolder.get(i);
 			String wholePath = basePath +  "/" + foldder.getValue();
-			foldder.setDetail(wholePath);
+			foldder.setPath(wholePath);
 			if (folders.containsKey(foldder.getId())) {
 				// error processing
 				ToastUtil.showToast(context, StringIds.msg_err_circular_references, Toast.LENGTH_LONG);
@@ -142,7 +142,7 @@ public class RegistrationRepository {
 		}
 		
 		entry.setPassword(newHash);
-		entry.setExtra(salt);
+		entry.setSalt(salt);
 		
 		return true;
 	}
@@ -161,13 +161,13 @@ public class RegistrationRepository {
 		PasswordRecord entry = new PasswordRecord();
 		entry.setId(cursor.getLong(idCol));
 		entry.setParent(cursor.getLong(parentCol));
-		entry.setLevel(cursor.getInt(dispCol));
+		entry.setDisp(cursor.getInt(dispCol));
 		entry.setValue(cursor.getString(valueCol));
-		entry.setExtra(cursor.getString(hashCol));
+		entry.setSalt(cursor.getString(hashCol));
 		entry.setTag(cursor.getString(tagCol));
 		entry.setPassword(cursor.getString(passwordCol));
-		entry.setDescription(cursor.getString(createCol));
-		entry.setNote(cursor.getString(updateCol));
+		entry.setCreateDate(cursor.getString(createCol));
+		entry.setUpdateDate(cursor.getString(updateCol));
 		return entry;
 	}
 
@@ -181,15 +181,15 @@ public class RegistrationRepository {
 
 			PasswordRecord ret = null;
 
-			entry.setLevel(dispMax+1);
+			entry.setDisp(dispMax+1);
 
 			db.beginTransaction();
 			try {
 				SQLiteStatement stmt = db.compileStatement("INSERT INTO folder (parent, disp, value, hash, tag, passwd) VALUES (?, ?, ?, ?, ?, ?);");
 				stmt.bindLong(1, entry.getParent());
-				stmt.bindLong(2, entry.getLevel());
+				stmt.bindLong(2, entry.getDisp());
 				stmt.bindString(3, entry.getValue());
-				stmt.bindString(4, entry.getExtra());
+				stmt.bindString(4, entry.getSalt());
 				stmt.bindString(5, entry.getTag());
 				stmt.bindString(6, entry.getPassword());
 				entry.setId(stmt.executeInsert());
@@ -320,7 +320,7 @@ public class RegistrationRepository {
 	public PasswordRecord addFolder(long parent, String passwordInfo, String name, String tag) {
 		PasswordRecord foldder = new PasswordRecord();
 		foldder.setValue(name);
-		foldder.setLevel(-1);
+		foldder.setDisp(-1);
 		foldder.setParent(parent);
 		foldder.setTag(tag);
 		foldder.setType(1);
@@ -367,7 +367,7 @@ public class RegistrationRepository {
 			applyPassword(foldder, newPassword);
 			updateFolder(foldder);
 
-			String passwordInfo = !AppUtil.isBlank(newPassword)? AppUtil.hashWithSalt(newPassword, foldder.getExtra()) : "";
+			String passwordInfo = !AppUtil.isBlank(newPassword)? AppUtil.hashWithSalt(newPassword, foldder.getSalt()) : "";
 			ArrayList<PasswordEntry> registrations = listRegistrations(folderId, password);
 			for (int i=0; i<registrations.size(); i++) {
 				moveRegistration((ClipEntry)registrations.get(i), folderId, passwordInfo);
@@ -422,11 +422,11 @@ public class RegistrationRepository {
 		String where = "parent = " + String.valueOf(item.getParent());
 		String sort = "";
 		if (order == 0) {
-			where = where + " and disp < " + String.valueOf(item.getLevel());
+			where = where + " and disp < " + String.valueOf(item.getDisp());
 			sort = "disp desc";
 		}
 		else if (order == 1) {
-			where = where + " and disp > " + String.valueOf(item.getLevel());
+			where = where + " and disp > " + String.valueOf(item.getDisp());
 			sort = "disp asc";
 		}
 
@@ -437,7 +437,7 @@ public class RegistrationRepository {
 			int idCol = swap.getColumnIndex("id");
 			int dispCol = swap.getColumnIndex("disp");
 			swapItem.setId(swap.getLong(idCol));
-			swapItem.setLevel(swap.getInt(dispCol));
+			swapItem.setDisp(swap.getInt(dispCol));
 			swap.close();
 			dbr.close();
 
@@ -448,8 +448,8 @@ public class RegistrationRepository {
 				db.beginTransaction();
 				try {
 					updateDisplayOrder(db,item.getType(),item.getId(), 0);
-					updateDisplayOrder(db,item.getType(),swapItem.getId(), item.getLevel());
-					updateDisplayOrder(db,item.getType(),item.getId(), swapItem.getLevel());
+					updateDisplayOrder(db,item.getType(),swapItem.getId(), item.getDisp());
+					updateDisplayOrder(db,item.getType(),item.getId(), swapItem.getDisp());
 					
 					db.setTransactionSuccessful();
 				} catch (Exception e) {
@@ -486,11 +486,11 @@ public class RegistrationRepository {
 		synchronized (DatabaseLock.getLock()) {
 
 			long parent = registration.getParent();
-			int dispOrig = registration.getLevel();
+			int dispOrig = registration.getDisp();
 
 			registration.setParent(newFolder);
 			int dispMax = maxRegistrationDisp(registration.getParent());
-			registration.setLevel(dispMax+1);
+			registration.setDisp(dispMax+1);
 
 			if (encryptValue(registration, passwordInfo)) {
 			}
@@ -506,7 +506,7 @@ public class RegistrationRepository {
 				SQLiteStatement stmt = db.compileStatement("UPDATE registration set value = ?, parent = ?, disp = ?, bin = ? where id = ?;");
 				stmt.bindString(1, registration.getValue());
 				stmt.bindLong(2, registration.getParent());
-				stmt.bindLong(3, registration.getLevel());
+				stmt.bindLong(3, registration.getDisp());
 				stmt.bindBlob(4, registration.getData());
 				stmt.bindLong(5, registration.getId());
 				stmt.execute();
@@ -571,7 +571,7 @@ public class RegistrationRepository {
 				SQLiteStatement stmt = db.compileStatement("UPDATE folder set value = ?, tag = ?, hash = ?, passwd = ?, update_date = datetime('now', 'localtime') where id = ?;");
 				stmt.bindString(1, folder.getValue());
 				stmt.bindString(2, folder.getTag());
-				stmt.bindString(3, folder.getExtra());
+				stmt.bindString(3, folder.getSalt());
 				stmt.bindString(4, folder.getPassword());
 				stmt.bindLong(5, folder.getId());
 				stmt.execute();				
@@ -593,10 +593,10 @@ public class RegistrationRepository {
 
 		synchronized (DatabaseLock.getLock()) {
 			long parent = folder.getParent();
-			int dispOrig = folder.getLevel();
+			int dispOrig = folder.getDisp();
 
 			folder.setParent(newFolder);
-			folder.setLevel(maxFolderDisp(folder.getParent())+1);
+			folder.setDisp(maxFolderDisp(folder.getParent())+1);
 
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 
@@ -605,7 +605,7 @@ public class RegistrationRepository {
 			try {
 				SQLiteStatement stmt = db.compileStatement("UPDATE folder set parent = ?, disp = ? where id = ?;");
 				stmt.bindLong(1, folder.getParent());
-				stmt.bindLong(2, folder.getLevel());
+				stmt.bindLong(2, folder.getDisp());
 				stmt.bindLong(3, folder.getId());
 				stmt.execute();				
 
@@ -624,7 +624,7 @@ public class RegistrationRepository {
 
 	public ClipEntry addRegistration(long parent, String passwordInfo, String value, String tag) {
 		ClipEntry registration = new ClipEntry();
-		registration.setLevel(-1);
+		registration.setDisp(-1);
 		registration.setParent(parent);
 		registration.setValue(value);
 		registration.setTag(tag);
@@ -646,7 +646,7 @@ public class RegistrationRepository {
 			ret = new PasswordRecord();
 			ret.setId(0L);
 			ret.setValue("/");
-			ret.setDetail("/");
+			ret.setPath("/");
 			ret.setType(-1);
 		}
 		else {
@@ -668,7 +668,7 @@ public class RegistrationRepository {
 			} catch (Exception e) {
 				Log.e("aNdClipLib", e.getMessage());
 			}
-			ret.setDetail(getFolderPath(id));
+			ret.setPath(getFolderPath(id));
 		}
 
 		return ret;
@@ -764,7 +764,7 @@ public class RegistrationRepository {
 			PasswordRecord parentFolder = getFolder(folder);
 			PasswordRecord rec = new PasswordRecord();
 			rec.setId(parentFolder.getParent());
-			rec.setDetail("../");
+			rec.setPath("../");
 			rec.setValue("../");
 			rec.setType(2);
 			folders.add(0, rec);
@@ -815,7 +815,7 @@ public class RegistrationRepository {
 			for (int i=0; i<paths.size(); i++) {
 				PasswordRecord path = paths.get(i);
 				if (path.getId() == id) {
-					return path.getDetail();
+					return path.getPath();
 				}
 			}
 		}

@@ -32,7 +32,7 @@ public class RegistrationStore {
     private ClipEntry readRegistration(Cursor data) {
         int idIndex = data.getColumnIndex("id");
         int parentIndex = data.getColumnIndex("parent");
-        int levelIndex = data.getColumnIndex("disp");
+        int dispIndex = data.getColumnIndex("disp");
         int valueIndex = data.getColumnIndex("value");
         int binaryIndex = data.getColumnIndex("bin");
         int tagIndex = data.getColumnIndex("tag");
@@ -42,7 +42,7 @@ public class RegistrationStore {
         entry.setType(0);
         entry.setId(data.getLong(idIndex));
         entry.setParent(data.getLong(parentIndex));
-        entry.setLevel(data.getInt(levelIndex));
+        entry.setDisp(data.getInt(dispIndex));
         entry.setValue(data.getString(valueIndex));
         entry.setData(data.getBlob(binaryIndex));
         entry.setTag(data.getString(tagIndex));
@@ -55,7 +55,7 @@ public class RegistrationStore {
         SQLiteStatement stmt = database.compileStatement(strSQL);
         stmt.bindLong(1, entry.getId());
         stmt.bindLong(2, entry.getParent());
-        stmt.bindLong(3, entry.getLevel());
+        stmt.bindLong(3, entry.getDisp());
         stmt.bindString(4, entry.getValue());
         stmt.bindBlob(5, entry.getData());
         stmt.bindString(6, entry.getTag());
@@ -69,9 +69,9 @@ public class RegistrationStore {
         SQLiteStatement stmt = database.compileStatement(strSQL);
         stmt.bindLong(1, entry.getId());
         stmt.bindLong(2, entry.getParent());
-        stmt.bindLong(3, entry.getLevel());
+        stmt.bindLong(3, entry.getDisp());
         stmt.bindString(4, entry.getValue());
-        stmt.bindString(5, entry.getExtra());
+        stmt.bindString(5, entry.getSalt());
         stmt.bindString(6, entry.getTag());
         stmt.bindString(7, entry.getPassword());
         stmt.executeInsert();
@@ -81,9 +81,9 @@ public class RegistrationStore {
     private PasswordRecord readFolder(Cursor data) {
         int idIndex = data.getColumnIndex("id");
         int parentIndex = data.getColumnIndex("parent");
-        int levelIndex = data.getColumnIndex("disp");
+        int dispIndex = data.getColumnIndex("disp");
         int valueIndex = data.getColumnIndex("value");
-        int extraIndex = data.getColumnIndex("hash");
+        int hashIndex = data.getColumnIndex("hash");
         int tagIndex = data.getColumnIndex("tag");
         int passwdIndex = data.getColumnIndex("passwd");
 
@@ -92,9 +92,9 @@ public class RegistrationStore {
         entry.setType(1);
         entry.setId(data.getLong(idIndex));
         entry.setParent(data.getLong(parentIndex));
-        entry.setLevel(data.getInt(levelIndex));
+        entry.setDisp(data.getInt(dispIndex));
         entry.setValue(data.getString(valueIndex));
-        entry.setExtra(data.getString(extraIndex));
+        entry.setSalt(data.getString(hashIndex));
         entry.setTag(data.getString(tagIndex));
         entry.setPassword(data.getString(passwdIndex));
         return entry;
