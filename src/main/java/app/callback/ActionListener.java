@@ -4,7 +4,7 @@ import com.mivitra.android.andcliplib.data.HistoryData;
 import com.mivitra.android.andcliplib.data.PasswordRecord;
 
 public interface ActionListener {
-	void onCode(int i);
+	void showTab(int tab);
 
-	void onData(String folder, PasswordRecord passwordRecord, HistoryData... dataList);
+	void saveHistoryToFolder(String tag, PasswordRecord folder, HistoryData... items);
 }

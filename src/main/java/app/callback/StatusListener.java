@@ -1,7 +1,7 @@
 package app.callback;
 
 public interface StatusListener {
-	boolean isReady();
+	boolean isMushMode();
 
-	void onMessage(String message);
+	void replaceText(String text);
 }

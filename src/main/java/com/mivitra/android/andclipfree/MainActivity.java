@@ -87,7 +87,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Base
 				return;
 			}
 			if(!AppUtil.isBlank((String)msg.obj)) {
-				activityRef.get().onMessage((String)msg.obj);
+				activityRef.get().replaceText((String)msg.obj);
 			}else {
 				activityRef.get().finish();
 			}
@@ -187,8 +187,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Base
 	private AdController adController;
 	private SharedPrefs preferences = SharedPrefs.getInstance();
 	@Override
-	public void onCode(int i) {
-		selectTab(i);
+	public void showTab(int tab) {
+		selectTab(tab);
 	}
 
 	private void stopServicesAndExit() {
@@ -346,19 +346,19 @@ public class MainActivity extends Activity implements View.OnClickListener, Base
 	}
 
 	@Override
-	public void onData(String folder, PasswordRecord passwordRecord, HistoryData... dataList) {
+	public void saveHistoryToFolder(String tag, PasswordRecord folder, HistoryData... items) {
 		RegistrationFragment fragment = (RegistrationFragment)getFragmentManager().findFragmentByTag("RegistTabFragment");
 		if (fragment != null) {
-			if (fragment.saveHistoryToFolder(folder, passwordRecord, dataList)) {
+			if (fragment.saveHistoryToFolder(tag, folder, items)) {
 				selectTab(1);
 			}
 		}
 	}
 
 	@Override
-	public void onMessage(String message) {
+	public void replaceText(String text) {
 		Intent intent = new Intent();
-		intent.putExtra("replace_key", message);
+		intent.putExtra("replace_key", text);
 		setResult(RESULT_OK, intent);
 		finish();
 	}
@@ -385,7 +385,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Base
 	}
 
 	@Override
-	public boolean isReady() {
+	public boolean isMushMode() {
 		return mushMode;
 	}
 
@@ -609,7 +609,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Base
 		}else if (keyCode == KeyEvent.KEYCODE_SEARCH) {
 			Bundle appData = new Bundle();
 			appData.putBoolean(
-					"INTENT_MUSHROOM", isReady());
+					"INTENT_MUSHROOM", isMushMode());
 			startSearch(null, false, appData, false);
 			return true;
 		}
@@ -630,7 +630,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Base
 		case R.id.menu_search:
 			Bundle appData = new Bundle();
 			appData.putBoolean(
-					"INTENT_MUSHROOM", isReady());
+					"INTENT_MUSHROOM", isMushMode());
 			startSearch(null, false, appData, false);
 			return true;
 		case R.id.menu_main_preference:

@@ -6,12 +6,12 @@ import com.mivitra.android.andcliplib.activity.BasePreference;
 public class MainPreference extends BasePreference {
 
 	@Override
-	public Class<?> getPrimaryFragmentClass() {
+	public Class<?> getServiceClass() {
 		return ClipWatchService.class;
 	}
 
 	@Override
-	public Class<?> getSecondaryFragmentClass() {
+	public Class<?> getShareActivityClass() {
 		return ShareActivity.class;
 	}
 

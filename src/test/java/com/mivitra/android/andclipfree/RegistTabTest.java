@@ -578,14 +578,14 @@ public class RegistTabTest {
 		PasswordRecord open = folder(0, "open", false);
 		PasswordRecord safe = folder(0, "safe", true);
 		main = Host.start();
-		main.onData("from history", store().getFolder(open.getId()), history("h1"), history("h2"));
+		main.saveHistoryToFolder("from history", store().getFolder(open.getId()), history("h1"), history("h2"));
 		idle();
 		assertFalse(frag().isHidden());
 		assertEquals("/open ../,h1,h2", screen());
 		assertEquals("h1|from history;h2|from history;", db("select value, tag from registration order by id"));
 
 		tab(0);
-		main.onData("locked", store().getFolder(safe.getId()), history("h3"));
+		main.saveHistoryToFolder("locked", store().getFolder(safe.getId()), history("h3"));
 		idle();
 		assertTrue(frag().isHidden());
 		password("pw");

@@ -12,15 +12,15 @@ import java.util.List;
 @SuppressWarnings("deprecation")
 public abstract class BasePreference
         extends PreferenceActivity {
-    public abstract Class<?> getPrimaryFragmentClass();
+    public abstract Class<?> getServiceClass();
 
-    public abstract Class<?> getSecondaryFragmentClass();
+    public abstract Class<?> getShareActivityClass();
 
     // このアクティビティのフラグメントのみ許可します。
     @Override
     protected boolean isValidFragment(String fragmentName) {
-        return isFragmentOf(getPrimaryFragmentClass(), fragmentName)
-                || isFragmentOf(getSecondaryFragmentClass(), fragmentName)
+        return isFragmentOf(getServiceClass(), fragmentName)
+                || isFragmentOf(getShareActivityClass(), fragmentName)
                 || fragmentName.startsWith("com.mivitra.android.andcliplib.preference.");
     }
 

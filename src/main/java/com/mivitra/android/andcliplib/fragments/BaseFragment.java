@@ -142,8 +142,8 @@ public abstract class BaseFragment extends Fragment {
 	
 	public final void copyText(String label){
 		StatusListener listener=(StatusListener)getActivity();
-		if(listener != null && listener.isReady()){
-			listener.onMessage(label);
+		if(listener != null && listener.isMushMode()){
+			listener.replaceText(label);
 		}else{
 			ItemActions.copyToClipboard(getContext(), label);
 			

@@ -524,7 +524,7 @@ public class HistoryListFragment extends BaseFragment implements
 		ActionListener listener = (ActionListener)getActivity();
 		if (null != listener)
 		{
-			listener.onData(tag, folder, datas);
+			listener.saveHistoryToFolder(tag, folder, datas);
 		}
 	}
 

@@ -734,7 +734,7 @@ ListDialogListener, InputDialogListener, DialogCustomizer, ConfirmDialogListener
 			super.copyText(value);
 		} else {
 			StatusListener listener = (StatusListener)getActivity();
-			if (listener == null || !listener.isReady()) {
+			if (listener == null || !listener.isMushMode()) {
 				Application application = getActivity().getApplication();
 				if (application instanceof ClipboardHost) {
 					ItemActions.copyHidden(getContext(), ((ClipboardHost)application).getServiceClass(), value);
@@ -745,7 +745,7 @@ ListDialogListener, InputDialogListener, DialogCustomizer, ConfirmDialogListener
 					}
 				}
 			} else {
-				listener.onMessage(value);
+				listener.replaceText(value);
 			}
 		}
 	}
@@ -1097,7 +1097,7 @@ ListDialogListener, InputDialogListener, DialogCustomizer, ConfirmDialogListener
 		if (getActivity() instanceof ActionListener) {
 			ActionListener listener = (ActionListener)getActivity();
 			if (listener != null) {
-				listener.onCode(1);
+				listener.showTab(1);
 			}
 		}
 		getLoaderManager().

@@ -135,11 +135,11 @@ InputDialogFragment.InputDialogListener {
             }
             context.getPackageManager()
                     .setComponentEnabledSetting(
-                            new ComponentName(context, activity.getSecondaryFragmentClass()),
+                            new ComponentName(context, activity.getShareActivityClass()),
                             flag,
                             PackageManager.DONT_KILL_APP);
         } else if (preference.getKey().equals(getText(StringIds.pref_key_on_notification).toString())) {
-            Intent intent = new Intent(context, activity.getPrimaryFragmentClass());
+            Intent intent = new Intent(context, activity.getServiceClass());
             if ("2".equals(newValue.toString())) {
                 intent.setAction("Hide Status Bar");
             } else {
@@ -149,7 +149,7 @@ InputDialogFragment.InputDialogListener {
         } else if (preference.getKey().equals(getText(StringIds.pref_key_notification_icon_sort).toString())) {
             String iconOrder = SharedPrefs.getInstance().getString("key_on_notification", "0");
             if ("1".equals(iconOrder)) {
-                Intent intent = new Intent(context, activity.getPrimaryFragmentClass());
+                Intent intent = new Intent(context, activity.getServiceClass());
                 intent.setAction("Show Status Bar");
                 context.startService(intent);
             }
