@@ -283,7 +283,7 @@ ListDialogListener, InputDialogListener, DialogCustomizer, ConfirmDialogListener
 			final RegistrationRepository store = new RegistrationRepository(getContext());
 
 			Button btnOK = (Button)dialog.findViewById(Id.btnOK);
-			btnOK.setOnClickListener(new EditPasswordClickListener(this, txtValue, txtPassword, 
+			btnOK.setOnClickListener(new CreateFolderClickListener(this, txtValue, txtPassword, 
 					txtRetype, store, txtSummary, dialog));
 
 			Button btnCancel = (Button)dialog.findViewById(Id.btnCancel);
@@ -313,7 +313,7 @@ ListDialogListener, InputDialogListener, DialogCustomizer, ConfirmDialogListener
 			spnFolder.setAdapter(adapter);
 
 			final Button btnOK = (Button)dialog.findViewById(Id.btnOK);
-			btnOK.setOnClickListener(new OpenItemClickListener(this, dialog, spnFolder, items, store));
+			btnOK.setOnClickListener(new MoveClickListener(this, dialog, spnFolder, items, store));
 
 			Button btnCancel = (Button)dialog.findViewById(Id.btnCancel);
 			btnCancel.setOnClickListener(new DismissClickListener(this, dialog));

@@ -12,45 +12,45 @@ import app.resources.StringIds;
 import com.mivitra.android.andcliplib.regist.RegistrationRepository;
 
 /**
- * パスワード入力ダイアログの登録ボタンリスナ
+ * フォルダ作成ダイアログの登録ボタンリスナ
  *
  */
-class EditPasswordClickListener implements View.OnClickListener {
+class CreateFolderClickListener implements View.OnClickListener {
     final RegistrationFragment fragment;
+    final EditText nameText;
     final EditText passwordText;
-    final EditText confirmText;
     final EditText retypeText;
     final RegistrationRepository registrator;
-    final EditText hintText;
+    final EditText tagText;
     final Dialog dialog;
 
-    EditPasswordClickListener(RegistrationFragment fragment, EditText passwordText, EditText confirmText, EditText retypeText, RegistrationRepository registrator, EditText hintText, Dialog dialog) {
+    CreateFolderClickListener(RegistrationFragment fragment, EditText nameText, EditText passwordText, EditText retypeText, RegistrationRepository registrator, EditText tagText, Dialog dialog) {
         this.fragment = fragment;
+        this.nameText = nameText;
         this.passwordText = passwordText;
-        this.confirmText = confirmText;
         this.retypeText = retypeText;
         this.registrator = registrator;
-        this.hintText = hintText;
+        this.tagText = tagText;
         this.dialog = dialog;
     }
 
     @Override
     public void onClick(View v) {
         // 空はエラー
-        if (AppUtil.isBlank(passwordText.getText().toString())) {
+        if (AppUtil.isBlank(nameText.getText().toString())) {
             ToastUtil.showToast(fragment.getContext(), StringIds.msg_err_input_empty, Toast.LENGTH_LONG);
             return;
         }
 
         // 一致しなければエラー
-        if (!confirmText.getText().toString().equals(retypeText.getText().toString())) {
+        if (!passwordText.getText().toString().equals(retypeText.getText().toString())) {
             ToastUtil.showToast(fragment.getContext(), StringIds.msg_err_input_password_different, Toast.LENGTH_LONG);
-            confirmText.setText("");
+            passwordText.setText("");
             retypeText.setText("");
             return;
         }
 
-        registrator.addFolder(fragment.currentFolderId, confirmText.getText().toString(), passwordText.getText().toString(), hintText.getText().toString());
+        registrator.addFolder(fragment.currentFolderId, passwordText.getText().toString(), nameText.getText().toString(), tagText.getText().toString());
         dialog.dismiss();
         fragment.getLoaderManager().initLoader(1, null, fragment);
     }

@@ -19,7 +19,7 @@ import app.util.AppUtil;
 
 import java.util.ArrayList;
 
-class OpenItemClickListener implements OnClickListener {
+class MoveClickListener implements OnClickListener {
 
 	final RegistrationFragment fragment;
 	
@@ -30,7 +30,7 @@ class OpenItemClickListener implements OnClickListener {
 	
 	final RegistrationRepository registry;
 	
-	OpenItemClickListener(RegistrationFragment fragment, Dialog dialog, Spinner spinner,
+	MoveClickListener(RegistrationFragment fragment, Dialog dialog, Spinner spinner,
 			PasswordEntry[] items, RegistrationRepository registry) {
 		this.fragment = fragment;
 		this.dialog = dialog;
