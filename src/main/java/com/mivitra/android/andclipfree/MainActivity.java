@@ -449,7 +449,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Base
 		}
 		addTabFragments();
 		// initialize
-		((HistoryListFragment)getFragmentManager().findFragmentByTag("HistoryTabFragment")).setFolderNames(
+		((HistoryListFragment)getFragmentManager().findFragmentByTag("HistoryTabFragment")).setFolderPasswords(
 			((RegistrationFragment)getFragmentManager().findFragmentByTag("RegistTabFragment")).getFolderPasswords()
 		);
 

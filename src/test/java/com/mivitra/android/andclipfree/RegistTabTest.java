@@ -623,7 +623,7 @@ public class RegistTabTest {
 		assertEquals("/safe ../,inner,secret", screen());
 		// 履歴タブの「フォルダに保存」も、取り込み後に開いたフォルダを開いたものとして扱う
 		Map<Long, String> unlocked = ReflectionHelpers.getField(
-				main.getFragmentManager().findFragmentByTag("HistoryTabFragment"), "folderNames");
+				main.getFragmentManager().findFragmentByTag("HistoryTabFragment"), "folderPasswords");
 		assertTrue(unlocked.containsKey(safe.getId()));
 
 		importFile(file.getPath() + ".none");

@@ -17,8 +17,8 @@ import java.util.HashMap;
 
 public class ContactsLoader extends ContactsLoaderBase {
 
-	public ContactsLoader(Context context, String selectedGroupIds) {
-		super(context, selectedGroupIds);
+	public ContactsLoader(Context context, String hiddenGroupIds) {
+		super(context, hiddenGroupIds);
 	}
 
 	@Override
@@ -45,9 +45,9 @@ public class ContactsLoader extends ContactsLoaderBase {
 
 		// 一部のグループを表示しないため、以下のHashMapを作る。
 		HashMap<Long, Boolean> hiddenGroups = new HashMap<Long, Boolean>();
-		String selectGroupIds = getSelectedGroupIds();
-		if (!AppUtil.isBlank(selectGroupIds)) {
-			String[] groupIds = selectGroupIds.split(",");
+		String hiddenGroupIds = getHiddenGroupIds();
+		if (!AppUtil.isBlank(hiddenGroupIds)) {
+			String[] groupIds = hiddenGroupIds.split(",");
 			for (int i = 0; i < groupIds.length; i++) {
 				if (AppUtil.isNumeric(groupIds[i])) {
 					groupId = Long.parseLong(groupIds[i]);

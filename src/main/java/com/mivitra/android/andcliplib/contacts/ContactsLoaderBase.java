@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 public abstract class ContactsLoaderBase {
-	private String selectedGroupIds;
+	private String hiddenGroupIds;
 	private Context context;
 	private final String myContactsGroupName = "System Group: My Contacts";
 	private final String friendsGroupName = "System Group: Friends";
@@ -35,10 +35,10 @@ public abstract class ContactsLoaderBase {
 
 	abstract ArrayList<SortableItem> searchEntries(String query);
 
-	public ContactsLoaderBase(Context context, String selectedGroupIds) {
+	public ContactsLoaderBase(Context context, String hiddenGroupIds) {
 		super();
 		this.context = context;
-		this.selectedGroupIds = selectedGroupIds;
+		this.hiddenGroupIds = hiddenGroupIds;
 	}
 
 	private SortableItem newNamedEntry(String sortKey, String name) {
@@ -165,8 +165,8 @@ public abstract class ContactsLoaderBase {
 		return context;
 	}
 
-	public String getSelectedGroupIds() {
-		return selectedGroupIds;
+	public String getHiddenGroupIds() {
+		return hiddenGroupIds;
 	}
 
 }

@@ -12,12 +12,12 @@ public class ContactsRepository {
     private ContactsLoaderBase source;
 
     public ContactsRepository(Context context,
-            String myContactsGroupName) {
+            String hiddenGroupIds) {
         ReflectParam reflectParam = ReflectParam.getInstance();
         if (reflectParam.getApiLevel() >= 5) {
-            source = new ContactsLoader(context, myContactsGroupName);
+            source = new ContactsLoader(context, hiddenGroupIds);
         } else {
-            source = new LegacyContactsSource(context, myContactsGroupName);
+            source = new LegacyContactsSource(context, hiddenGroupIds);
         }
     }
 

@@ -21,8 +21,8 @@ import java.util.Map;
 public class LegacyContactsSource extends ContactsLoaderBase {
 
     public LegacyContactsSource(Context context,
-            String myContactsGroupName) {
-        super(context, myContactsGroupName);
+            String hiddenGroupIds) {
+        super(context, hiddenGroupIds);
     }
 
     private String buildInClause(String columnName, ArrayList<Long> ids) {
@@ -267,7 +267,7 @@ public class LegacyContactsSource extends ContactsLoaderBase {
     public ArrayList<DefaultListEntry> loadGroups(boolean includeAll) {
         ArrayList<DefaultListEntry> groups = new ArrayList<DefaultListEntry>();
         Map<Long, Boolean> blackListMap = new HashMap<Long, Boolean>();
-        String blackList = getSelectedGroupIds();
+        String blackList = getHiddenGroupIds();
         if (!AppUtil.isBlank(blackList)) {
             String[] values = blackList.split(",");
             for (int i = 0; i < values.length; i++) {

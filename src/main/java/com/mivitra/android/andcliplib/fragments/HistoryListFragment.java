@@ -71,7 +71,7 @@ public class HistoryListFragment extends BaseFragment implements
 	private FileLoaderCallback fileLoaderCallback;
 	private HistoryDataAdapter historyAdapter = null;
 	private AbsListView.MultiChoiceModeListener multiChoiceListener;
-	private Map<Long, String> folderNames;
+	private Map<Long, String> folderPasswords;
 	private ActionMode actionMode;
 	
 	private ListView getListView()
@@ -358,7 +358,7 @@ public class HistoryListFragment extends BaseFragment implements
 	            = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item);
 	        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	        RegistrationRepository store2 = new RegistrationRepository(getContext());
-	        ArrayList<PasswordRecord> values = store2.getUnlockedFolderPaths(folderNames);
+	        ArrayList<PasswordRecord> values = store2.getUnlockedFolderPaths(folderPasswords);
 	        for (int j = 0; j < values.size(); j++)
 	        {
 	        	ValueHolder entry = new ListValueEntry();
@@ -528,9 +528,9 @@ public class HistoryListFragment extends BaseFragment implements
 		}
 	}
 
-	public void setFolderNames(Map<Long, String> folderNames)
+	public void setFolderPasswords(Map<Long, String> folderPasswords)
 	{
-		this.folderNames = folderNames;
+		this.folderPasswords = folderPasswords;
 	}
 
 	@Override
@@ -894,9 +894,9 @@ public class HistoryListFragment extends BaseFragment implements
 		{
 			fileLoaderCallback = null;
 		}
-		if (folderNames != null)
+		if (folderPasswords != null)
 		{
-			folderNames = null;
+			folderPasswords = null;
 		}
 		listView = null;
 		multiChoiceListener = null;
