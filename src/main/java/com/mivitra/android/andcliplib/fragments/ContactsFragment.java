@@ -46,7 +46,7 @@ public class ContactsFragment extends BaseFragment implements ListDialogFragment
 				adapter.add(data.get(i));
 			}
 			
-			ListView listView = fragmentRef.get().findCallbackHost();
+			ListView listView = fragmentRef.get().getListView();
 			listView.setAdapter(adapter);
 			
 			fragmentRef.get().getLoaderManager().destroyLoader(loader.getId());
@@ -138,7 +138,7 @@ public class ContactsFragment extends BaseFragment implements ListDialogFragment
 		getLoaderManager().restartLoader(0, null, contactsLoaderCallbacks);
 	}
 	
-	private ListView findCallbackHost() {
+	private ListView getListView() {
 		return listView;
 	}
 	

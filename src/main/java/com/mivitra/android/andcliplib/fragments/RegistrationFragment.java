@@ -140,7 +140,7 @@ ListDialogListener, InputDialogListener, DialogCustomizer, ConfirmDialogListener
 			startImport();
 			return true;
 		} else if (item.getItemId() == Id.menu_main_export) {
-			findCallbackHost();
+			startExport();
 			return true;
 		} else if (item.getItemId() == Id.menu_main_sort_default) {
 			SharedPrefs prefs = getPreferences();
@@ -354,7 +354,7 @@ ListDialogListener, InputDialogListener, DialogCustomizer, ConfirmDialogListener
 		builder.build().show(getFragmentManager(), "import_select");
 	}
 
-	public void findCallbackHost() {
+	public void startExport() {
 		String importExportPath = getImportExportFilePath();
 
 		InputDialogBuilder builder = new InputDialogBuilder(this, 3);
