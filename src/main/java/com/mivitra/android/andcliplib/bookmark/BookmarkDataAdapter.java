@@ -36,7 +36,7 @@ public class BookmarkDataAdapter extends ArrayAdapter<BookmarkItem> {
 		layoutRes = resource;
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		textSize = Float.parseFloat("20");
+		textSize = 20f;
 		defaultIcon = getContext().getResources().getDrawable(
 				AppResources.AppDrawables.app_web_browser_sm);
 		defaultIcon.setCallback(null);

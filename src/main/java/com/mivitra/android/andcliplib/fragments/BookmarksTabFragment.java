@@ -34,32 +34,32 @@ public class BookmarksTabFragment extends BaseTabFragment implements LoaderManag
 
 
 	@Override
-	public void onDialogResult(Dialog dialog, int notifyId, Bundle data,
-			int positiveButton) {
-		if(notifyId == 1){
+	public void onDialogResult(Dialog dialog, int requestCode, Bundle data,
+			int which) {
+		if(requestCode == 1){
 			//データ取り出し
-			Serializable serializablData = data.getSerializable("data");
-			if(serializablData instanceof BookmarkItem){
-				BookmarkItem data_select = (BookmarkItem)serializablData;
+			Serializable serializableData = data.getSerializable("data");
+			if(serializableData instanceof BookmarkItem){
+				BookmarkItem item = (BookmarkItem)serializableData;
 				//選択された機能名から処理を特定
 				CharSequence[] reslist = getFunctionItems("key_func_bookmark");
-				CharSequence key = reslist[positiveButton];
+				CharSequence key = reslist[which];
 				ActionResolver.Action action = ActionResolver.getAction(getAppContext(), key);
 				switch(action){
 				case COPY:
-					copyText(data_select.getName());
+					copyText(item.getName());
 					break;
 				case COPY_CLOSE:
-					copyTextAndClose(data_select.getName());
+					copyTextAndClose(item.getName());
 					break;
 				case COPY_TAG:
-					copyText(data_select.getSummary());
+					copyText(item.getSummary());
 					break;
 				case RESERVE:
-					ActionResolver.reserve(getAppContext(), data_select.getName(), getReserveSetting());
+					ActionResolver.reserve(getAppContext(), item.getName(), getReserveSetting());
 					break;
 				case SHARE:
-					ActionResolver.share(getAppContext(), data_select.getName());
+					ActionResolver.share(getAppContext(), item.getName());
 					break;
 				default:
 					//何もしない
@@ -71,19 +71,19 @@ public class BookmarksTabFragment extends BaseTabFragment implements LoaderManag
 
 
 	@SuppressWarnings("deprecation")
-	public void showBookmarks(Loader<List<BookmarkItem>> arg0, List<BookmarkItem> arg1)
+	public void showBookmarks(Loader<List<BookmarkItem>> loader, List<BookmarkItem> data)
 	{
 		//リストに一覧をセットする
 		ArrayList<BookmarkItem> dummy = new ArrayList<BookmarkItem>();
 		BookmarkDataAdapter adapter = new BookmarkDataAdapter(getAppContext(), AppResources.AppLayouts.item_bookmark, dummy);
 		//フォントサイズをセット
 		adapter.setTextSize(getListFontSize());
-		for(int i=0; i<arg1.size(); i++){
-			adapter.add(arg1.get(i));
+		for(int i=0; i<data.size(); i++){
+			adapter.add(data.get(i));
 		}
 		listView.setAdapter(adapter);
 		//データ読み込み後はローダーを破棄する
-		getLoaderManager().destroyLoader(arg0.getId());
+		getLoaderManager().destroyLoader(loader.getId());
 		//ProgressBarを非表示にする
 		hideProgressBar();
 	}
@@ -151,17 +151,17 @@ public class BookmarksTabFragment extends BaseTabFragment implements LoaderManag
 
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
-		BookmarkItem data = (BookmarkItem)listView.getItemAtPosition(arg2);
+		BookmarkItem data = (BookmarkItem)listView.getItemAtPosition(position);
 		executeDefaultAction(data.getName());
 	}
 
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
 	{
-		BookmarkItem data = (BookmarkItem)listView.getItemAtPosition(arg2);
+		BookmarkItem data = (BookmarkItem)listView.getItemAtPosition(position);
 		Bundle params=new Bundle();
 		params.putSerializable("data", data);
 		CharSequence[] list = getFunctionItems("key_func_bookmark");
@@ -175,14 +175,14 @@ public class BookmarksTabFragment extends BaseTabFragment implements LoaderManag
 
 
 	@Override
-	public void onLoaderReset(Loader<List<BookmarkItem>> arg0)
+	public void onLoaderReset(Loader<List<BookmarkItem>> loader)
 	{
 	}
 
 
 	@Override
-	public void onLoadFinished(Loader<List<BookmarkItem>> arg0, List<BookmarkItem> arg1)
+	public void onLoadFinished(Loader<List<BookmarkItem>> loader, List<BookmarkItem> data)
 	{
-		showBookmarks(arg0, arg1);
+		showBookmarks(loader, data);
 	}
 }
