@@ -8,22 +8,22 @@ import com.mivitra.android.andcliplib.data.PasswordEntry;
 class FillRegistrationClickListener implements View.OnClickListener {
 
     final EditRegistDialog dialog;
-    final EditText nameInput;
+    final EditText valueInput;
     final PasswordEntry item;
     final EditText tagInput;
 
-    FillRegistrationClickListener(EditRegistDialog dialog, EditText masterNameInput,
+    FillRegistrationClickListener(EditRegistDialog dialog, EditText valueInput,
             PasswordEntry item, EditText tagInput) {
 
         this.dialog = dialog;
-        this.nameInput = masterNameInput;
+        this.valueInput = valueInput;
         this.item = item;
         this.tagInput = tagInput;
     }
 
     @Override
     public void onClick(View v) {
-        nameInput.setText(item.getValue());
+        valueInput.setText(item.getValue());
         tagInput.setText(item.getTag());
     }
 

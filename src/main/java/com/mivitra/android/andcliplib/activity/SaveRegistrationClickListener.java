@@ -16,22 +16,22 @@ import com.mivitra.android.andcliplib.data.RegistrationItemParcelable;
 class SaveRegistrationClickListener implements View.OnClickListener {
 
     final EditRegistDialog dialog;
-    final EditText nameInput;
+    final EditText valueInput;
     final PasswordEntry item;
     final EditText tagInput;
 
-    SaveRegistrationClickListener(EditRegistDialog dialog, EditText masterNameInput,
+    SaveRegistrationClickListener(EditRegistDialog dialog, EditText valueInput,
             PasswordEntry item, EditText tagInput) {
 
         this.dialog = dialog;
-        this.nameInput = masterNameInput;
+        this.valueInput = valueInput;
         this.item = item;
         this.tagInput = tagInput;
     }
 
     @Override
     public void onClick(View v) {
-        String value = nameInput.getText().toString();
+        String value = valueInput.getText().toString();
 
         if (AppUtil.isBlank(value)) {
             ToastUtil.showToast(dialog, StringIds.msg_err_input_empty,
