@@ -19,19 +19,19 @@ class PasswordConfirmClickListener implements View.OnClickListener {
     final PasswordActivity activity;
     final EditText passwordInput;
     final String salt;
-    final String digestedPassword;
-    final long cipherId;
+    final String hashedPassword;
+    final long folderId;
     final Bundle userParams;
 
     PasswordConfirmClickListener(PasswordActivity activity,
-            EditText passwordInput, String salt, String digestedPassword,
-            long cipherId, Bundle userParams) {
+            EditText passwordInput, String salt, String hashedPassword,
+            long folderId, Bundle userParams) {
 
         this.activity = activity;
         this.passwordInput = passwordInput;
         this.salt = salt;
-        this.digestedPassword = digestedPassword;
-        this.cipherId = cipherId;
+        this.hashedPassword = hashedPassword;
+        this.folderId = folderId;
         this.userParams = userParams;
     }
 
@@ -49,7 +49,7 @@ class PasswordConfirmClickListener implements View.OnClickListener {
         String saltedPassword = AppUtil.hashWithSalt(password, salt);
         String md5Password = AppUtil.md5(saltedPassword);
 
-        if (!md5Password.equals(digestedPassword)) {
+        if (!md5Password.equals(hashedPassword)) {
             Animation animation = AnimationUtils.loadAnimation(activity, Anim.shake);
             passwordInput.startAnimation(animation);
             ToastUtil.showToast(activity,
@@ -60,7 +60,7 @@ class PasswordConfirmClickListener implements View.OnClickListener {
         }
 
         Intent intent = new Intent();
-        intent.putExtra("INTENT_RETURN_FOLDER_ID", cipherId);
+        intent.putExtra("INTENT_RETURN_FOLDER_ID", folderId);
         intent.putExtra("INTENT_SALTED_PASSWORD", saltedPassword);
         intent.putExtra("INTENT_USER_PARAMS", userParams);
         activity.setResult(Activity.RESULT_OK, intent);
