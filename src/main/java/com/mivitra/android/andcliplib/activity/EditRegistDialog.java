@@ -123,9 +123,9 @@ public class EditRegistDialog
         btnSave.setOnClickListener(new SaveRegistrationClickListener(this, txtData, item, txtTag));
 
         // リセットボタンのイベントリスナーを作成します。
-        Bundle extras2 = txtTag.getInputExtras(true);
-        if (extras2 != null) {
-            extras2.putBoolean("allowEmoji", true);
+        Bundle tagExtras = txtTag.getInputExtras(true);
+        if (tagExtras != null) {
+            tagExtras.putBoolean("allowEmoji", true);
         }
         Button btnReset = (Button)findViewById(Id.btnReset);
         btnReset.setOnClickListener(new FillRegistrationClickListener(this, txtData, item, txtTag));
