@@ -117,8 +117,8 @@ public class EditHistoryDialog
         txtData.setText(item.getContentText());
 
         // 保存ボタンのイベントリスナーを設定します。
-        Button btnOK = (Button)findViewById(Id.btnSave);
-        btnOK.setOnClickListener(new EditHistorySaveListener(this, item, txtData, isFirst));
+        Button btnSave = (Button)findViewById(Id.btnSave);
+        btnSave.setOnClickListener(new EditHistorySaveListener(this, item, txtData, isFirst));
 
         // リセットボタンのイベントリスナーを設定します。
         Button btnReset = (Button)findViewById(Id.btnReset);
