@@ -81,10 +81,10 @@ public class ViewHistoryActivity
 
         // カスタムフォントが読み込める場合は適用します。
         SharedPrefs prefs = SharedPrefs.getInstance();
-        File fontPathDir = new File(prefs.getString("key_custom_font", ""));
-        if (fontPathDir.exists() && fontPathDir.isFile() && fontPathDir.canRead()) {
+        File fontFile = new File(prefs.getString("key_custom_font", ""));
+        if (fontFile.exists() && fontFile.isFile() && fontFile.canRead()) {
             try {
-                txtData.setTypeface(ReflectMethod.loadTypeface(fontPathDir));
+                txtData.setTypeface(ReflectMethod.loadTypeface(fontFile));
             } catch (Exception e) {
                 ToastUtil.showToast(this, e.getMessage(), Toast.LENGTH_LONG);
             }
