@@ -35,7 +35,7 @@ public class ViewRegistActivity
 
         // 登録項目を取得します。
         Intent intent = getIntent();
-        ClipEntry ritem = (ClipEntry)intent.getSerializableExtra("INTENT_REGIST_ITEM");
+        ClipEntry item = (ClipEntry)intent.getSerializableExtra("INTENT_REGIST_ITEM");
 
         // ビューを構築します。
         setContentView(Layout.dialog_regist_view);
@@ -45,17 +45,17 @@ public class ViewRegistActivity
 
         // テキストフィールドを初期化します。
         TextView txtData = (TextView)findViewById(Id.txtData);
-        txtData.setText(ritem.getValue());
+        txtData.setText(item.getValue());
         TextView txtLength = (TextView)findViewById(Id.txtLength);
         {
-            int length = ritem.getValue() != null ? ritem.getValue().length() : 0;
+            int length = item.getValue() != null ? item.getValue().length() : 0;
             txtLength.setText(String.valueOf(length));
         }
         TextView txtTag = (TextView)findViewById(Id.txtTag);
-        txtTag.setText(ritem.getTag());
+        txtTag.setText(item.getTag());
         TextView txtCreateDate = (TextView)findViewById(Id.txtCreateDate);
         {
-            String s = ritem.getCreateDate();
+            String s = item.getCreateDate();
             if (s == null || s.length() == 0) {
                 s = "--/--/-- --:--:--";
             }
@@ -63,7 +63,7 @@ public class ViewRegistActivity
         }
         TextView txtUpdateDate = (TextView)findViewById(Id.txtUpdateDate);
         {
-            String s = ritem.getUpdateDate();
+            String s = item.getUpdateDate();
             if (s == null || s.length() == 0) {
                 s = "--/--/-- --:--:--";
             }
