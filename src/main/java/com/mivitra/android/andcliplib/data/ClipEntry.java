@@ -125,7 +125,7 @@ public class ClipEntry implements PasswordEntry, ClipItem, Serializable {
         }
 
         @Override
-        public void setPassword(String s){
+        public void setPassword(String password){
 
         }
 

@@ -129,8 +129,8 @@ public class PasswordRecord implements PasswordEntry, Serializable {
     }
 
     @Override
-    public void setPassword(String p){
-        this.password = p;
+    public void setPassword(String password){
+        this.password = password;
     }
 
     @Override
