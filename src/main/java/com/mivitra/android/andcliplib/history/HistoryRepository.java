@@ -279,7 +279,7 @@ public class HistoryRepository {
             max = "50";
             SharedPrefs.getInstance().putString("key_history_max", max);
         }
-        int prevMax = Integer.parseInt(max);
+        int limit = Integer.parseInt(max);
 
         synchronized (DatabaseLock.getLock()) {
             SQLiteDatabase writer = dbHelper.getWritableDatabase();
@@ -288,7 +288,7 @@ public class HistoryRepository {
                 // 上限件数を超えた古い履歴を削除
                 String sql = "delete from history where id not in (select id from history order by disp desc limit ?)";
                 SQLiteStatement stmt = writer.compileStatement(sql);
-                stmt.bindLong(1, prevMax);
+                stmt.bindLong(1, limit);
                 stmt.execute();
 
                 writer.setTransactionSuccessful();
