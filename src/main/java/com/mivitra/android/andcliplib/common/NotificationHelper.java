@@ -14,10 +14,8 @@ public class NotificationHelper {
             String channelId, String channelName) {
         Notification.Builder builder;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            String id = channelId;
-            String name = channelName;
             int importance = NotificationManager.IMPORTANCE_LOW;
-            NotificationChannel channel = new NotificationChannel(id, name, importance);
+            NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
             NotificationManager manager = (NotificationManager)
                     context.getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(channel);
