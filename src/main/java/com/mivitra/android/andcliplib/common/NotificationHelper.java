@@ -28,7 +28,7 @@ public class NotificationHelper {
 
     public static <T extends Parcelable> ArrayList<T> getParcelableList(Bundle bundle, String key) {
         return bundle.containsKey(key) ?
-                (ArrayList<T>) bundle.getParcelableArrayList(key)
+                bundle.getParcelableArrayList(key)
                 : new ArrayList<T>();
     }
 }
