@@ -110,7 +110,7 @@ public class ApplicationListLoader {
                 buf.append(context.getString(StringIds.application_market_url));
                 buf.append(entry.getBody());
                 entry.setSubtitle(buf.toString());
-                entry.setIcon((Drawable) null);
+                entry.setIcon(null);
 
                 list.add(entry);
             }
