@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 
 import app.resources.DrawableIds;
@@ -27,8 +26,7 @@ public class ApplicationListLoader {
 
     public ApplicationListLoader(Context context, boolean includeSystemApps) {
         this.context = context;
-        Resources r = context.getResources();
-        this.defaultIcon = r.getDrawable(DrawableIds.default_icon);
+        this.defaultIcon = context.getResources().getDrawable(DrawableIds.default_icon);
         this.includeSystemApps = includeSystemApps;
     }
 
