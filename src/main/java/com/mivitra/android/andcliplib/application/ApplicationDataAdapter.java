@@ -30,7 +30,7 @@ public class ApplicationDataAdapter extends ArrayAdapter<AppEntry> {
         this.layoutResId = layoutResId;
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        textSize = Float.parseFloat("20");
+        textSize = 20f;
 
         packageManager = context.getPackageManager();
     }

@@ -33,7 +33,7 @@ public class HistoryDataAdapter extends ArrayAdapter<HistoryData> {
         super(context, layoutResource, entries);
         this.layoutResource = layoutResource;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        textSize = Float.parseFloat("20");
+        textSize = 20f;
         checkboxVisibility = View.GONE;
     }
 
