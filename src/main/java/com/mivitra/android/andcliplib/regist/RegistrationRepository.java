@@ -32,7 +32,7 @@ public class RegistrationRepository {
 		this.context = context;
 	}
 
-	private ClipEntry readRecord(Cursor cursor) {
+	private ClipEntry readRegistration(Cursor cursor) {
 		int idCol = cursor.getColumnIndex("id");
 		int parentCol = cursor.getColumnIndex("parent");
 		int dispCol = cursor.getColumnIndex("disp");
@@ -54,7 +54,7 @@ public class RegistrationRepository {
 		return entry;
 	}
 
-	private ClipEntry insertRecord(ClipEntry registration) {
+	private ClipEntry insertRegistration(ClipEntry registration) {
 
 		synchronized (DatabaseLock.getLock()) {
 
@@ -91,26 +91,26 @@ public class RegistrationRepository {
 		}
 	}
 
-	private void collectFolderPaths(long parent, ArrayList<PasswordRecord> paths, String basePath, Map<Long, String> folders, Map<Long, String> selectablesFolderIds) {
+	private void collectFolderPaths(long parent, ArrayList<PasswordRecord> paths, String basePath, Map<Long, String> folders, Map<Long, String> folderPasswords) {
 		ArrayList<PasswordEntry> subFolder = listSubfolders(parent);
 		for (int i = 0; i < subFolder.size(); i++) {
-			PasswordRecord foldder = (PasswordRecord) subFolder.get(i);
-			String wholePath = basePath +  "/" + foldder.getValue();
-			foldder.setPath(wholePath);
-			if (folders.containsKey(foldder.getId())) {
+			PasswordRecord folder = (PasswordRecord) subFolder.get(i);
+			String wholePath = basePath +  "/" + folder.getValue();
+			folder.setPath(wholePath);
+			if (folders.containsKey(folder.getId())) {
 				// error processing
 				ToastUtil.showToast(context, StringIds.msg_err_circular_references, Toast.LENGTH_LONG);
 				return;
 			}
-			folders.put(foldder.getId(), wholePath);
-			paths.add(foldder);
+			folders.put(folder.getId(), wholePath);
+			paths.add(folder);
 
 			// 選択可能なフォルダのみ対象とする
-			if (selectablesFolderIds != null && !"".equals(foldder.getPassword()) && !selectablesFolderIds.containsKey(foldder.getId())) {
+			if (folderPasswords != null && !"".equals(folder.getPassword()) && !folderPasswords.containsKey(folder.getId())) {
 				;
 			}
 			else {
-				collectFolderPaths(foldder.getId(), paths, wholePath, folders, selectablesFolderIds);
+				collectFolderPaths(folder.getId(), paths, wholePath, folders, folderPasswords);
 			}
 		}
 	}
@@ -317,17 +317,17 @@ public class RegistrationRepository {
 	 *
 	 */
 
-	public PasswordRecord addFolder(long parent, String passwordInfo, String name, String tag) {
-		PasswordRecord foldder = new PasswordRecord();
-		foldder.setValue(name);
-		foldder.setDisp(-1);
-		foldder.setParent(parent);
-		foldder.setTag(tag);
-		foldder.setType(1);
+	public PasswordRecord addFolder(long parent, String password, String name, String tag) {
+		PasswordRecord folder = new PasswordRecord();
+		folder.setValue(name);
+		folder.setDisp(-1);
+		folder.setParent(parent);
+		folder.setTag(tag);
+		folder.setType(1);
 		
-		applyPassword(foldder, passwordInfo);
+		applyPassword(folder, password);
 		
-		return insertFolder(foldder);
+		return insertFolder(folder);
 	}
 
 	public ArrayList<PasswordRecord> getFolderPaths() {
@@ -358,16 +358,16 @@ public class RegistrationRepository {
 	 */
 	public void changePassword(long folderId, String password, String newPassword) {
 		try {
-			PasswordRecord foldder = getFolder(folderId);
+			PasswordRecord folder = getFolder(folderId);
 			// 今のパスワードで復号できなければ、登録データを壊さないよう何も変えない
-			if (!AppUtil.isBlank(foldder.getPassword()) && !AppUtil.md5(password).equals(foldder.getPassword())) {
+			if (!AppUtil.isBlank(folder.getPassword()) && !AppUtil.md5(password).equals(folder.getPassword())) {
 				ToastUtil.showToast(context, StringIds.msg_decryption_faild, Toast.LENGTH_LONG);
 				return;
 			}
-			applyPassword(foldder, newPassword);
-			updateFolder(foldder);
+			applyPassword(folder, newPassword);
+			updateFolder(folder);
 
-			String passwordInfo = !AppUtil.isBlank(newPassword)? AppUtil.hashWithSalt(newPassword, foldder.getSalt()) : "";
+			String passwordInfo = !AppUtil.isBlank(newPassword)? AppUtil.hashWithSalt(newPassword, folder.getSalt()) : "";
 			ArrayList<PasswordEntry> registrations = listRegistrations(folderId, password);
 			for (int i=0; i<registrations.size(); i++) {
 				moveRegistration((ClipEntry)registrations.get(i), folderId, passwordInfo);
@@ -379,7 +379,7 @@ public class RegistrationRepository {
 		}
 	}
 
-	public ArrayList<PasswordRecord> getUnlockedFolderPaths(Map<Long, String> unlockedPaths) {
+	public ArrayList<PasswordRecord> getUnlockedFolderPaths(Map<Long, String> folderPasswords) {
 
 		ArrayList<PasswordRecord> ret = new ArrayList<PasswordRecord>();
 		Map<Long, String> processedFolder = new HashMap<Long, String>();
@@ -389,7 +389,7 @@ public class RegistrationRepository {
 		ret.add(getFolder(0));
 
 		// その他
-		collectFolderPaths(0, ret, "", processedFolder, unlockedPaths);
+		collectFolderPaths(0, ret, "", processedFolder, folderPasswords);
 
 		return ret;
 	}
@@ -631,7 +631,7 @@ public class RegistrationRepository {
 		registration.setType(0);
 		
 		if (encryptValue(registration, passwordInfo)) {			
-			return insertRecord(registration);
+			return insertRegistration(registration);
 		}
 		else {
 			return registration;
@@ -709,7 +709,7 @@ public class RegistrationRepository {
 		search.moveToFirst();
 		int size = search.getCount();
 		for (int i=0; i<size; i++) {
-			PasswordEntry entry = readRecord(search);
+			PasswordEntry entry = readRegistration(search);
 			entry.setType(0);
 			// 復号化
 			if (!AppUtil.isBlank(password) && entry.getData() != null) {
@@ -792,7 +792,7 @@ public class RegistrationRepository {
 			search.moveToFirst();
 			int size = search.getCount();
 			for (int i = 0; i < size; i++) {
-				ClipEntry entry = readRecord(search);
+				ClipEntry entry = readRegistration(search);
 				entry.setType(0);
 				ret.add(entry);
 				search.moveToNext();
