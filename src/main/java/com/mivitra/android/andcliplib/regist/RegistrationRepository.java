@@ -485,9 +485,6 @@ public class RegistrationRepository {
 
 		synchronized (DatabaseLock.getLock()) {
 
-			long parent = registration.getParent();
-			int dispOrig = registration.getDisp();
-
 			registration.setParent(newFolder);
 			int dispMax = maxRegistrationDisp(registration.getParent());
 			registration.setDisp(dispMax+1);
@@ -592,8 +589,6 @@ public class RegistrationRepository {
 	public boolean moveFolder(PasswordRecord folder, long newFolder) {
 
 		synchronized (DatabaseLock.getLock()) {
-			long parent = folder.getParent();
-			int dispOrig = folder.getDisp();
 
 			folder.setParent(newFolder);
 			folder.setDisp(maxFolderDisp(folder.getParent())+1);
