@@ -309,8 +309,7 @@ public class RegistrationFileStore {
 				PasswordEntry entry = list.get(i);
 			}
 
-			boolean ret = new RegistrationStore(this.context).replaceAll(list);
-			return ret;
+			return new RegistrationStore(this.context).replaceAll(list);
 		} catch (Exception e) {
 			Log.e("aNdClipLib", e.getMessage());
 		} finally {
