@@ -61,7 +61,7 @@ public class RegistrationDataAdapter extends ArrayAdapter<PasswordEntry> {
 		this.unlockedTextColor = ta.getColor(2, Color.rgb(128, 255, 255));
 		ta.recycle();
 
-		this.textSize = Float.parseFloat("20");
+		this.textSize = 20f;
 		this.hideSecrets = false;
 		this.checkVisibility = View.GONE;
 	}
