@@ -1,6 +1,7 @@
 package com.mivitra.android.andcliplib.contacts;
 
 import android.content.Context;
+import android.os.Build;
 
 import com.mivitra.android.andcliplib.data.SortableItem;
 import com.mivitra.android.andcliplib.data.DefaultListEntry;
@@ -13,8 +14,7 @@ public class ContactsRepository {
 
     public ContactsRepository(Context context,
             String hiddenGroupIds) {
-        ReflectParam reflectParam = ReflectParam.getInstance();
-        if (reflectParam.getApiLevel() >= 5) {
+        if (ReflectParam.getInstance().getApiLevel() >= Build.VERSION_CODES.ECLAIR) {
             source = new ContactsLoader(context, hiddenGroupIds);
         } else {
             source = new LegacyContactsSource(context, hiddenGroupIds);
