@@ -126,30 +126,30 @@ public abstract class ContactsLoaderBase {
 		Arrays.sort(entryArray);
 		allEntries.clear();
 
-		ArrayList<SortableItem> characters = new ArrayList<>();
-		String[] house = new String[] { "あ", "か", "さ", "た", "な", "は", "ま", "や", "ら", "わ", };
-		for (int i = 0; i < house.length; i++) {
-			characters.add(newNamedEntry(sortCodeHiraganaString + house[i], house[i]));
+		ArrayList<SortableItem> headers = new ArrayList<>();
+		String[] kanaRows = new String[] { "あ", "か", "さ", "た", "な", "は", "ま", "や", "ら", "わ", };
+		for (int i = 0; i < kanaRows.length; i++) {
+			headers.add(newNamedEntry(sortCodeHiraganaString + kanaRows[i], kanaRows[i]));
 		}
 		for (char c = 'A'; c < 'Z' + 1; c++) {
-			characters.add(newNamedEntry(sortCodeAlphabetString + String.valueOf(c), String.valueOf(c)));
+			headers.add(newNamedEntry(sortCodeAlphabetString + String.valueOf(c), String.valueOf(c)));
 		}
-		characters.add(newNamedEntry(sortCodeNumberString + "0", "0-9"));
-		characters.add(newNamedEntry(sortCodeOtherCharString + " ", getContext().getString(StringIds.contacts_header_other)));
-		characters.add(newNamedEntry(sortCodeUnknownString, ""));
-		characters.add(newNamedEntry("5", ""));
+		headers.add(newNamedEntry(sortCodeNumberString + "0", "0-9"));
+		headers.add(newNamedEntry(sortCodeOtherCharString + " ", getContext().getString(StringIds.contacts_header_other)));
+		headers.add(newNamedEntry(sortCodeUnknownString, ""));
+		headers.add(newNamedEntry("5", ""));
 
 		int lastHeaderRow = -1;
 		for (int i = 0; i < entryArray.length; i++) {
 			SortableItem anEntry = entryArray[i];
 			String characterCode = anEntry.getSortKey().substring(0, 2);
 			int j = 0;
-			while (j < characters.size() - 1) {
-				String previousCode = characters.get(j).getText();
-				String nextCode = characters.get(j + 1).getText();
+			while (j < headers.size() - 1) {
+				String previousCode = headers.get(j).getText();
+				String nextCode = headers.get(j + 1).getText();
 				if (previousCode.compareTo(characterCode) <= 0 && nextCode.compareTo(characterCode) > 0) {
 					if (lastHeaderRow != j) {
-						allEntries.add(characters.get(j));
+						allEntries.add(headers.get(j));
 						lastHeaderRow = j;
 					}
 					break;
