@@ -219,7 +219,7 @@ public class ContactsLoader extends ContactsLoaderBase {
 			}
 			selection = buildSelection(ContactsContract.CommonDataKinds.Email.CONTACT_ID, list);
 		}
-		HashMap<Long, String> displayNames = getDisplayNameMap();
+		HashMap<Long, String> phoneticNames = getPhoneticNameMap();
 		ContentResolver resolver = getResolver();
 		Cursor cursor = resolver.query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, new String[] {
 				ContactsContract.CommonDataKinds.Email.RAW_CONTACT_ID, ContactsContract.Contacts.DISPLAY_NAME,
@@ -230,7 +230,7 @@ public class ContactsLoader extends ContactsLoaderBase {
 			displayName = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 			data1 = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA1));
 			if (data1 != null) {
-				sortKey = displayNames.get(id);
+				sortKey = phoneticNames.get(id);
 				if (AppUtil.isBlank(sortKey)) {
 					sortKey = displayName;
 				}
@@ -278,7 +278,7 @@ public class ContactsLoader extends ContactsLoaderBase {
 			}
 			selection = buildSelection(ContactsContract.CommonDataKinds.Phone.CONTACT_ID, list);
 		}
-		HashMap<Long, String> displayNames = getDisplayNameMap();
+		HashMap<Long, String> phoneticNames = getPhoneticNameMap();
 		ContentResolver resolver = getResolver();
 		Cursor cursor = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 		new String[] { ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID,
@@ -290,7 +290,7 @@ public class ContactsLoader extends ContactsLoaderBase {
 			displayName = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
 			data1 = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA1));
 			if (data1 != null) {
-				sortKey = displayNames.get(id);
+				sortKey = phoneticNames.get(id);
 				if (AppUtil.isBlank(sortKey)) {
 					sortKey = displayName;
 				}
@@ -314,7 +314,7 @@ public class ContactsLoader extends ContactsLoaderBase {
 	 * 連絡先ごとに読み仮名（姓、ミドルネーム、名）を連結して取り出す。
 	 * 読み仮名が無い場合はdisplay_nameを使う。
 	 */
-	private HashMap<Long, String> getDisplayNameMap() {
+	private HashMap<Long, String> getPhoneticNameMap() {
 		HashMap<Long, String> ret = new HashMap<>();
 		long id;
 		String displayName;
