@@ -368,19 +368,19 @@ public class ContactsLoader extends ContactsLoaderBase {
 	private ArrayList<Long> queryGroupMemberIds(long groupId) {
 		ArrayList<Long> ret = new ArrayList<>();
 		long contactId;
-		String mimeType = ContactsContract.Data.MIMETYPE + " = ?";
-		long mimeTag;
+		String selection = ContactsContract.Data.MIMETYPE + " = ?";
+		long groupRowId;
 
-		String selections[] = new String[] { ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE, };
+		String selectionArgs[] = new String[] { ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE, };
 		ContentResolver resolver = getResolver();
 		Cursor c = resolver.query(ContactsContract.Data.CONTENT_URI, new String[] {
 				ContactsContract.CommonDataKinds.GroupMembership.CONTACT_ID,
 				ContactsContract.CommonDataKinds.GroupMembership.GROUP_ROW_ID },
-		mimeType, selections, null);
+		selection, selectionArgs, null);
 		while (c.moveToNext()) {
 			contactId = c.getLong(c.getColumnIndex(ContactsContract.CommonDataKinds.GroupMembership.CONTACT_ID));
-			mimeTag = c.getLong(c.getColumnIndex(ContactsContract.CommonDataKinds.GroupMembership.GROUP_ROW_ID));
-			if (groupId == mimeTag) {
+			groupRowId = c.getLong(c.getColumnIndex(ContactsContract.CommonDataKinds.GroupMembership.GROUP_ROW_ID));
+			if (groupId == groupRowId) {
 				ret.add(contactId);
 			}
 		}
