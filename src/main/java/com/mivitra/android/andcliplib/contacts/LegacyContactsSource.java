@@ -66,10 +66,10 @@ public class LegacyContactsSource extends ContactsLoaderBase {
         Cursor c = getResolver().query(Contacts.GroupMembership.CONTENT_URI,
                 grpColumns, null, null, null);
         while (c.moveToNext()) {
-            Long people_id = c.getLong(c.getColumnIndex(Contacts.GroupMembership.PERSON_ID));
-            Long group_id = c.getLong(c.getColumnIndex(Contacts.GroupMembership.GROUP_ID));
-            if (group_id == groupId) {
-                entries.add(people_id);
+            Long personId = c.getLong(c.getColumnIndex(Contacts.GroupMembership.PERSON_ID));
+            Long groupRowId = c.getLong(c.getColumnIndex(Contacts.GroupMembership.GROUP_ID));
+            if (groupRowId == groupId) {
+                entries.add(personId);
             }
         }
         c.close();
@@ -79,7 +79,7 @@ public class LegacyContactsSource extends ContactsLoaderBase {
 
     private ArrayList<SortableItem> queryContacts(long groupId) {
         ContentResolver resolver = getResolver();
-        Map<Long, String> phonetic = queryDisplayNames();
+        Map<Long, String> phonetic = queryPhoneticNames();
         ArrayList<SortableItem> entries = new ArrayList<SortableItem>();
         Uri uri = Contacts.ContactMethods.CONTENT_URI;
         String[] columns = new String[] {
@@ -163,7 +163,7 @@ public class LegacyContactsSource extends ContactsLoaderBase {
 
     private ArrayList<SortableItem> queryPhones(long groupId) {
         ContentResolver resolver = getResolver();
-        Map<Long, String> phonetic = queryDisplayNames();
+        Map<Long, String> phonetic = queryPhoneticNames();
         ArrayList<SortableItem> entries = new ArrayList<SortableItem>();
         Uri uri = Contacts.Phones.CONTENT_URI;
         String[] columns = new String[] {
@@ -221,8 +221,8 @@ public class LegacyContactsSource extends ContactsLoaderBase {
         return entries;
     }
 
-    private Map<Long, String> queryDisplayNames() {
-        Map<Long, String> m = new HashMap<Long, String>();
+    private Map<Long, String> queryPhoneticNames() {
+        Map<Long, String> names = new HashMap<Long, String>();
         ContentResolver resolver = getResolver();
         Uri uri = Contacts.People.CONTENT_URI;
         String[] columns = new String[] {
@@ -243,11 +243,11 @@ public class LegacyContactsSource extends ContactsLoaderBase {
             String displayName = c.getString(c.getColumnIndex(Contacts.People.DISPLAY_NAME));
             String phoneticName = c.getString(c.getColumnIndex(Contacts.People.PHONETIC_NAME));
             String name = AppUtil.isBlank(phoneticName) ? displayName : phoneticName;
-            m.put(personId, name);
+            names.put(personId, name);
         }
         c.close();
 
-        return m;
+        return names;
     }
 
     @Override
@@ -303,19 +303,19 @@ public class LegacyContactsSource extends ContactsLoaderBase {
                 Contacts.Groups._ID);
 
         while (c.moveToNext()) {
-            DefaultListEntry cc = new DefaultListEntry();
+            DefaultListEntry group = new DefaultListEntry();
             long id = c.getLong(c.getColumnIndex(Contacts.Groups._ID));
             String name = c.getString(c.getColumnIndex(Contacts.Groups.NAME));
             String notes = c.getString(c.getColumnIndex(Contacts.People.NOTES));
             String localizedName = localizeGroupName(name);
 
-            cc.setId(id);
-            cc.setName(localizedName);
-            cc.setBaseLabel(notes);
-            cc.setText(localizedName);
-            cc.setVisible(!blackListMap.containsKey(id));
+            group.setId(id);
+            group.setName(localizedName);
+            group.setBaseLabel(notes);
+            group.setText(localizedName);
+            group.setVisible(!blackListMap.containsKey(id));
 
-            groups.add(cc);
+            groups.add(group);
         }
         c.close();
 
@@ -380,16 +380,16 @@ public class LegacyContactsSource extends ContactsLoaderBase {
                     },
                     Contacts.Phones.NAME + " ASC"); // sortOrder
 
-            int mId1 = c.getColumnIndexOrThrow(Contacts.Phones._ID);
-            int mName1 = c.getColumnIndexOrThrow(Contacts.Phones.NAME);
-            int mData1 = c.getColumnIndexOrThrow(Contacts.Phones.NUMBER);
+            int mPhoneId = c.getColumnIndexOrThrow(Contacts.Phones._ID);
+            int mPhoneName = c.getColumnIndexOrThrow(Contacts.Phones.NAME);
+            int mNumber = c.getColumnIndexOrThrow(Contacts.Phones.NUMBER);
 
             while (c.moveToNext()) {
                 SortableItem entry = new SortableItem();
 
-                entry.setId(c.getLong(mId1));
-                entry.setContent(c.getString(mName1));
-                entry.setTitle(c.getString(mData1));
+                entry.setId(c.getLong(mPhoneId));
+                entry.setContent(c.getString(mPhoneName));
+                entry.setTitle(c.getString(mNumber));
 
                 entries.add(entry);
             }
