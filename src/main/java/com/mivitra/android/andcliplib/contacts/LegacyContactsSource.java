@@ -58,10 +58,6 @@ public class LegacyContactsSource extends ContactsLoaderBase {
                 Contacts.GroupMembership.PERSON_ID
         };
 
-        String[] selectionArgs = new String[] {
-                String.valueOf(groupId)
-        };
-
         ArrayList<Long> entries = new ArrayList<Long>();
         Cursor c = getResolver().query(Contacts.GroupMembership.CONTENT_URI,
                 grpColumns, null, null, null);
