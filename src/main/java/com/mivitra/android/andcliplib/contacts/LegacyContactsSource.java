@@ -139,7 +139,7 @@ public class LegacyContactsSource extends ContactsLoaderBase {
         ContentResolver resolver = getResolver();
         Uri uri = Contacts.People.CONTENT_URI;
         String[] columns = new String[] {
-                Contacts.ContactMethods._ID
+                Contacts.People._ID
         };
 
         Cursor c = resolver.query(
@@ -289,7 +289,7 @@ public class LegacyContactsSource extends ContactsLoaderBase {
         String[] grpColumns = new String[] {
                 Contacts.Groups._ID,
                 Contacts.Groups.NAME,
-                Contacts.People.NOTES
+                Contacts.Groups.NOTES
         };
 
         Cursor c = getResolver().query(Contacts.Groups.CONTENT_URI,
@@ -302,7 +302,7 @@ public class LegacyContactsSource extends ContactsLoaderBase {
             DefaultListEntry group = new DefaultListEntry();
             long id = c.getLong(c.getColumnIndex(Contacts.Groups._ID));
             String name = c.getString(c.getColumnIndex(Contacts.Groups.NAME));
-            String notes = c.getString(c.getColumnIndex(Contacts.People.NOTES));
+            String notes = c.getString(c.getColumnIndex(Contacts.Groups.NOTES));
             String localizedName = localizeGroupName(name);
 
             group.setId(id);
