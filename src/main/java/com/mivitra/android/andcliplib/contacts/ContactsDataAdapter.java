@@ -28,14 +28,14 @@ public class ContactsDataAdapter extends ArrayAdapter<SortableItem> {
     private float textSize;
     private int disabledColor;
 
-    public ContactsDataAdapter(Context context, int textViewResourceId,
+    public ContactsDataAdapter(Context context, int layoutResource,
             List<SortableItem> contacts) {
-        super(context, textViewResourceId, contacts);
+        super(context, layoutResource, contacts);
 
-        this.layoutResId = textViewResourceId;
+        this.layoutResId = layoutResource;
         this.inflater = (LayoutInflater)
                 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.textSize = Float.parseFloat("20");
+        this.textSize = 20f;
 
         // TypedArrayを取得する
         int[] attrs = {
