@@ -60,7 +60,7 @@ abstract class ListCheckBoxPreference extends DialogPreference {
         // コンテンツ部分
         ListView list = new ListView(getContext());
         list.setBackgroundColor(Color.WHITE);
-        list.setCacheColorHint(0);
+        list.setCacheColorHint(Color.TRANSPARENT);
         List<ListEntry> items = loadItems();
         adapter = new CheckBoxAdapter(getContext(), Layout.item_check, -1,
                 items);

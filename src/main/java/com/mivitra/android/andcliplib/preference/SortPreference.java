@@ -53,12 +53,12 @@ abstract class SortPreference extends DialogPreference {
 	protected View onCreateDialogView() {
 		ListView lv = new ListView(getContext());
 		lv.setBackgroundColor(Color.WHITE);
-		lv.setCacheColorHint(0);
+		lv.setCacheColorHint(Color.TRANSPARENT);
 
 		List<Selectable> list = this.loadItems();
 		adapter = new SortAdapter(getContext(), Layout.item_sort, -1, list);
 		lv.setAdapter(adapter);
-		lv.setCacheColorHint(0);
+		lv.setCacheColorHint(Color.TRANSPARENT);
 
 		LinearLayout ll = new LinearLayout(getContext());
 		ll.addView(lv);
