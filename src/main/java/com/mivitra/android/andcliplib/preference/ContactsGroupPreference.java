@@ -31,19 +31,19 @@ public class ContactsGroupPreference extends ListCheckBoxPreference {
      */
     @Override
     protected void saveSelection(final List<ListEntry> items) {
-        List<Long> selections = new ArrayList<Long>();
+        List<Long> hiddenIds = new ArrayList<Long>();
         for (int i = 0; i < items.size(); i++) {
             if (!(items.get(i).isVisible())) {
-                selections.add(items.get(i).getId());
+                hiddenIds.add(items.get(i).getId());
             }
         }
         // データ作成
         StringBuilder groups = new StringBuilder();
-        if (selections.size() > 0) {
-            groups.append(selections.get(0));
-            for (int i = 1; i < selections.size(); i++) {
+        if (hiddenIds.size() > 0) {
+            groups.append(hiddenIds.get(0));
+            for (int i = 1; i < hiddenIds.size(); i++) {
                 groups.append(",");
-                groups.append(selections.get(i));
+                groups.append(hiddenIds.get(i));
             }
         }
         // データ保存

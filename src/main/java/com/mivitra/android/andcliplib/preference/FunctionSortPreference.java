@@ -31,9 +31,9 @@ public class FunctionSortPreference extends SortPreference {
     protected void saveOrder(final List<Selectable> items) {
         List<String> selections = new ArrayList<String>();
         for (int i = 0; i < items.size(); i++) {
-            FuncMenuItem data = (FuncMenuItem) items.get(i);
-            if (data.isSelected()) {
-                selections.add(data.getId().toString());
+            FuncMenuItem item = (FuncMenuItem) items.get(i);
+            if (item.isSelected()) {
+                selections.add(item.getId().toString());
             }
         }
         // データ作成

@@ -17,8 +17,8 @@ class PrefAboutImageGetter implements Html.ImageGetter {
 	@Override
 	public Drawable getDrawable(String source) {
 		int id = about.getResources().getIdentifier(source, "drawable", context.getPackageName());
-		Drawable d = about.getResources().getDrawable(id);
-		d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
-		return d;
+		Drawable drawable = about.getResources().getDrawable(id);
+		drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+		return drawable;
 	}
 }

@@ -147,8 +147,8 @@ InputDialogFragment.InputDialogListener {
             }
             context.startService(intent);
         } else if (preference.getKey().equals(getText(StringIds.pref_key_notification_icon_sort).toString())) {
-            String iconOrder = SharedPrefs.getInstance().getString("key_on_notification", "0");
-            if ("1".equals(iconOrder)) {
+            String onNotification = SharedPrefs.getInstance().getString("key_on_notification", "0");
+            if ("1".equals(onNotification)) {
                 Intent intent = new Intent(context, activity.getServiceClass());
                 intent.setAction("Show Status Bar");
                 context.startService(intent);
