@@ -209,8 +209,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Base
 	    	,Manifest.permission.READ_CONTACTS
 	    };
 	    for(String permission: permList) {
-		    int permissionWrite = ContextCompat.checkSelfPermission(this, permission);
-		    if (permissionWrite != PackageManager.PERMISSION_GRANTED) {
+		    int permissionCheck = ContextCompat.checkSelfPermission(this, permission);
+		    if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
 		        ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
 		    	ActivityCompat.requestPermissions(this, permList, PERMISSION_REQUEST_CODE);
 		    }
@@ -399,7 +399,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Base
 		selectTab(Integer.parseInt(view.getTag().toString()));
 	}
 
-	private boolean isLandscapeTabLayout() {
+	private boolean isBottomTabLayout() {
 		return "1".equals(preferences.getString("key_tab_position", "0")) && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 	}
 
@@ -426,7 +426,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Base
 		loadingMask = 0;
 
 		setContentView(R.layout.main);
-		int layout = isLandscapeTabLayout() ? R.layout.contents2 : R.layout.contents;
+		int layout = isBottomTabLayout() ? R.layout.contents2 : R.layout.contents;
 		contentView = (ViewGroup) findViewById(R.id.layout_contents);
 		contentView =(ViewGroup) getLayoutInflater().inflate(layout, contentView);
 		progressBar = (ProgressBar)contentView.findViewById(R.id.progress);
@@ -491,7 +491,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Base
 		setupAdBanner();
 	}
 	private void setupAdBanner() {
-		ViewGroup adFrame = (ViewGroup) findViewById(isLandscapeTabLayout() ? R.id.adframe_top : R.id.adframe_bottom);
+		ViewGroup adFrame = (ViewGroup) findViewById(isBottomTabLayout() ? R.id.adframe_top : R.id.adframe_bottom);
 		adController = new AdController(this, adFrame);
 		adController.setConfig(AdConfig.get());
 		adController.load();
@@ -514,7 +514,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Base
 			} catch (RemoteException e) {}
 		}
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName className) {
 			try {
 				searchBindService.unregisterCallback(searchCallback);
 			}catch(Exception e) {}
@@ -525,14 +525,14 @@ public class MainActivity extends Activity implements View.OnClickListener, Base
 	};
 	private ServiceConnection clipConnection = new ServiceConnection() {
 		@Override
-		public void onServiceConnected(ComponentName arg0, IBinder arg1) {
-			clipWatchService = IClipWatchService.ClipWatchServiceStub.asInterface((IBinder)arg1);
+		public void onServiceConnected(ComponentName className, IBinder service) {
+			clipWatchService = IClipWatchService.ClipWatchServiceStub.asInterface((IBinder)service);
 			try {
 				clipWatchService.registerCallback(clipWatchCallback);
 			} catch (RemoteException e) {}
 		}
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName className) {
 			try {
 				clipWatchService.unregisterCallback(clipWatchCallback);
 			}catch(Exception e) {}
@@ -549,9 +549,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Base
 	};
 	ISearchBindServiceCallback searchCallback = new ISearchBindServiceCallback.SearchBindCallbackStub() {
 		@Override
-		public void onSearchTextReplaced(String query) throws RemoteException {
+		public void onSearchTextReplaced(String text) throws RemoteException {
 			Message message = new Message();
-			message.obj = query;
+			message.obj = text;
 			resultHandler.sendMessage(message);
 		}
 	};
