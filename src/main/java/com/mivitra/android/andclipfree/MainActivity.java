@@ -222,14 +222,14 @@ public class MainActivity extends Activity implements View.OnClickListener, Base
 		extras.putBoolean("PRO_VER", false);
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		
-		Fragment f = (BaseFragment)getFragmentManager().findFragmentByTag("HistoryTabFragment");
+		Fragment f = getFragmentManager().findFragmentByTag("HistoryTabFragment");
 		if (f == null) {
 			f = new HistoryListFragment();
 			f.setArguments(extras);
 			ft.add(R.id.layout_main_contents, f, "HistoryTabFragment");
 			ft.hide(f);
 		}
-		f = (BaseFragment)getFragmentManager().findFragmentByTag("RegistTabFragment");
+		f = getFragmentManager().findFragmentByTag("RegistTabFragment");
 		if (f == null) {
 			f = new RegistrationFragment();
 			f.setArguments(extras);
@@ -259,7 +259,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Base
 					"HistoryTabFragment", "RegistTabFragment"
 					, "ContactsTabFragment", "ApplicationsTabFragment", "ExtraTabFragment"} ;
 			for(String s: tabTags) {
-				f = (BaseFragment)getFragmentManager().findFragmentByTag(s);
+				f = getFragmentManager().findFragmentByTag(s);
 				if (f != null) {
 					if (!f.isHidden()) {
 						ft.hide(f);
@@ -271,7 +271,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Base
 			switch(tabDefault) {
 			case 0:
 				tag = "HistoryTabFragment";
-				f = (BaseFragment)getFragmentManager().findFragmentByTag(tag);
+				f = getFragmentManager().findFragmentByTag(tag);
 				if (f == null) {
 					newFragment = true;
 					f = new HistoryListFragment();
@@ -279,7 +279,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Base
 				break;
 			case 1:
 				tag = "RegistTabFragment";
-				f = (BaseFragment)getFragmentManager().findFragmentByTag(tag);
+				f = getFragmentManager().findFragmentByTag(tag);
 				if (f == null) {
 					newFragment = true;
 					f = new RegistrationFragment();
@@ -287,7 +287,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Base
 				break;
 			case 2:
 				tag = "ContactsTabFragment";
-				f = (BaseFragment)getFragmentManager().findFragmentByTag(tag);
+				f = getFragmentManager().findFragmentByTag(tag);
 				if (f == null) {
 					newFragment = true;
 					f = new ContactsFragment();
@@ -297,7 +297,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Base
 				break;
 			case 4:
 				tag = "ApplicationsTabFragment";
-				f = (BaseFragment)getFragmentManager().findFragmentByTag(tag);
+				f = getFragmentManager().findFragmentByTag(tag);
 				if (f == null) {
 					newFragment = true;
 					f = new ApplicationsTabFragment();
@@ -305,7 +305,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Base
 				break;
 			case 5:
 				tag = "ExtraTabFragment";
-				f = (BaseFragment)getFragmentManager().findFragmentByTag(tag);
+				f = getFragmentManager().findFragmentByTag(tag);
 				if (f == null) {
 					newFragment = true;
 					f = new ExtraTabFragment();
@@ -508,7 +508,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Base
 	private ServiceConnection searchConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder service) {
-			searchBindService = ISearchBindService.SearchBindServiceStub.asInterface((IBinder)service);
+			searchBindService = ISearchBindService.SearchBindServiceStub.asInterface(service);
 			try {
 				searchBindService.registerCallback(searchCallback);
 			} catch (RemoteException e) {}
@@ -526,7 +526,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Base
 	private ServiceConnection clipConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder service) {
-			clipWatchService = IClipWatchService.ClipWatchServiceStub.asInterface((IBinder)service);
+			clipWatchService = IClipWatchService.ClipWatchServiceStub.asInterface(service);
 			try {
 				clipWatchService.registerCallback(clipWatchCallback);
 			} catch (RemoteException e) {}
