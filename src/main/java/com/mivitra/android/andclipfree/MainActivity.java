@@ -253,7 +253,6 @@ public class MainActivity extends Activity implements View.OnClickListener, Base
 			FragmentTransaction ft = getFragmentManager().beginTransaction();
 			Fragment f = null;
 			String tag = "";
-			int tabDefault = tab;
 			// hide all displaying fragments 
 			String[] tabTags = new String[] {
 					"HistoryTabFragment", "RegistTabFragment"
@@ -268,7 +267,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Base
 			}
 			boolean newFragment = false;
 			f=null;
-			switch(tabDefault) {
+			switch(tab) {
 			case 0:
 				tag = "HistoryTabFragment";
 				f = getFragmentManager().findFragmentByTag(tag);
@@ -411,7 +410,6 @@ public class MainActivity extends Activity implements View.OnClickListener, Base
 		
 		ViewGroup contentView;
 		ViewGroup tabContainer;
-		ViewGroup headerTab;
 		
 		historyHandler = new HistoryRefreshHandler(this);
 		resultHandler = new ResultHandler(this);
@@ -431,21 +429,20 @@ public class MainActivity extends Activity implements View.OnClickListener, Base
 		contentView =(ViewGroup) getLayoutInflater().inflate(layout, contentView);
 		progressBar = (ProgressBar)contentView.findViewById(R.id.progress);
 		tabContainer = (ViewGroup) contentView.findViewById(R.id.layout_tab);
-		headerTab = tabContainer;
 		
-		historyTabButton = addTabButton(0, headerTab);
-		registTabButton = addTabButton(1, headerTab);
+		historyTabButton = addTabButton(0, tabContainer);
+		registTabButton = addTabButton(1, tabContainer);
 		if (isTabEnabled(2)) {
-			contactsTabButton = addTabButton(2, headerTab);
+			contactsTabButton = addTabButton(2, tabContainer);
 		}
 		if (isTabEnabled(3)) {
-			bookmarksTabButton = addTabButton(3, headerTab);
+			bookmarksTabButton = addTabButton(3, tabContainer);
 		}
 		if (isTabEnabled(4)) {
-			applicationsTabButton = addTabButton(4, headerTab);
+			applicationsTabButton = addTabButton(4, tabContainer);
 		}
 		if (isTabEnabled(5)) {
-			extraTabButton = addTabButton(5, headerTab);
+			extraTabButton = addTabButton(5, tabContainer);
 		}
 		addTabFragments();
 		// initialize
@@ -468,7 +465,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Base
 			}
 			tab = Integer.parseInt(tabString);
 			if(!isTabEnabled(tab)) {
-				tab = Integer.parseInt("0");
+				tab = 0;
 				preferences.putString("key_inittab", "0");
 			}
 		}
@@ -485,7 +482,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Base
 		intent.setAction("ClipWatch StartService");
 		startService(intent);
 		
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			requestStoragePermissions();
 		}
 		setupAdBanner();
