@@ -56,9 +56,9 @@ public class Main extends Application implements ClipboardHost {
         SharedPrefs.init(context);
 
         //language set up
-        String localized = SharedPrefs.getInstance().getString("key_locale", "0");
-        if (!"0".equals(localized))
-            LocaleHelper.applyLanguage(context, localized);
+        String lang = SharedPrefs.getInstance().getString("key_locale", "0");
+        if (!"0".equals(lang))
+            LocaleHelper.applyLanguage(context, lang);
 
         //open and close the database once so it is created or upgraded
         synchronized (DatabaseLock.getLock()) {
