@@ -2,6 +2,7 @@ package app.loader;
 
 import android.content.AsyncTaskLoader;
 import android.content.Context;
+import android.content.SearchRecentSuggestionsProvider;
 import android.provider.SearchRecentSuggestions;
 
 import com.mivitra.android.andcliplib.data.ClipItem;
@@ -38,7 +39,7 @@ public class SearchLoader extends AsyncTaskLoader<List<ClipItem>> {
         // ヒストリーに登録
         SearchRecentSuggestions suggestion = new SearchRecentSuggestions(getContext(),
                 getContext().getPackageName(),
-                1);
+                SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES);
         suggestion.saveRecentQuery(query, null);
 
         SearchRepository searchRepo = new SearchRepository(getContext(), includeHistory);

@@ -6,6 +6,7 @@ import android.app.LoaderManager;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.content.Loader;
+import android.content.SearchRecentSuggestionsProvider;
 import android.os.Bundle;
 import android.provider.SearchRecentSuggestions;
 import android.view.Menu;
@@ -103,7 +104,7 @@ public class SearchResultActivity extends ListActivity implements LoaderManager.
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.menu_suggest_clear:
-			new SearchRecentSuggestions(this, getPackageName(), 1).clearHistory();
+			new SearchRecentSuggestions(this, getPackageName(), SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES).clearHistory();
 			return true;
 		case R.id.menu_search_setting:
 			new ChoiceDialogFragment.ChoiceDialogBuilder(null, 0)

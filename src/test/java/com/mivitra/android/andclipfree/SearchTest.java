@@ -14,6 +14,7 @@ import android.app.SearchableInfo;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.SearchRecentSuggestionsProvider;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -168,7 +169,7 @@ public class SearchTest {
 	public void recentQueryIsSuggested_andCleared() {
 		MainActivity main = Host.start();
 		SearchResultActivity results = results(search(main, "andclip"));
-		ReflectionHelpers.callInstanceMethod(new SearchRecentSuggestions(app, app.getPackageName(), 1), "waitForSave");
+		ReflectionHelpers.callInstanceMethod(new SearchRecentSuggestions(app, app.getPackageName(), SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES), "waitForSave");
 
 		SearchManager sm = app.getSystemService(SearchManager.class);
 		SearchableInfo info = sm.getSearchableInfo(main.getComponentName());
