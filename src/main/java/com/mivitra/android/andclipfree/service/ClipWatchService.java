@@ -40,7 +40,7 @@ public class ClipWatchService extends Service
     private static class ClipState
     {
         private String text = "";       // クリップボードから取得した文字列
-        private String shownText = "";  // 非表示コピーした文字列。クリップボードのテキストがこれと一致する場合は表示しない
+        private String hiddenText = ""; // 非表示コピーした文字列。クリップボードのテキストがこれと一致する場合は表示しない
 
         public String getText()
         {
@@ -55,16 +55,16 @@ public class ClipWatchService extends Service
         public String getDisplayText()
         {
             // テキスト状態が変化していない
-            if (!AppUtil.isBlank(shownText) && shownText.equals(text))
+            if (!AppUtil.isBlank(hiddenText) && hiddenText.equals(text))
                 return "";
             // テキスト状態が変化している
             else
                 return text;
         }
 
-        public void setShownText(String value)
+        public void setHiddenText(String value)
         {
-            shownText = value != null? value : "";
+            hiddenText = value != null? value : "";
         }
     }
 
@@ -87,7 +87,7 @@ public class ClipWatchService extends Service
                     ClipboardManager clipboard = (ClipboardManager)serviceRef.get()
                             .getSystemService(Context.CLIPBOARD_SERVICE);
                     clipboard.setPrimaryClip(ClipUtils.createClip(reserveText));
-                    serviceRef.get().checkClipboard2();
+                    serviceRef.get().checkClipboard();
                 }
             }
             else if ("Hidden Reserve Execute".equals(intent.getAction())) {
@@ -120,7 +120,7 @@ public class ClipWatchService extends Service
     private Runnable checkRunnable = new Runnable() {
         @Override
         public void run() {
-            checkClipboard2();
+            checkClipboard();
             checkHandler.postDelayed(this, 3000);
         }
     };
@@ -197,7 +197,7 @@ public class ClipWatchService extends Service
     @Override
     public void onPrimaryClipChanged()
     {
-        checkClipboard2();
+        checkClipboard();
     }
 
     @Override
@@ -214,7 +214,7 @@ public class ClipWatchService extends Service
         if("ClipWatch StartService".equals(intent.getAction())) {
             showNotification(clipText, false);
 
-            checkClipboard2();
+            checkClipboard();
         }
         // クリップボード監視サービスの停止が要求された
         else if("ClipWatch Stop Service".equals(intent.getAction())) {
@@ -232,7 +232,7 @@ public class ClipWatchService extends Service
             clipText = clipState.getDisplayText();
             showNotification(clipText, false);
 
-            checkClipboard2();
+            checkClipboard();
         }
         // ステータスバー常駐表示の要求
         else if("Show Status Bar".equals(intent.getAction())) {
@@ -249,7 +249,7 @@ public class ClipWatchService extends Service
         }
         // クリップボードの確認要求
         else if("Clipboard Check".equals(intent.getAction())) {
-            checkClipboard2();
+            checkClipboard();
         }
 
         return START_STICKY;
@@ -262,7 +262,7 @@ public class ClipWatchService extends Service
     private void setClipText(String value)
     {
         clipState.setText(value);
-        clipState.setShownText(value);
+        clipState.setHiddenText(value);
 
         ClipboardManager clipboard = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipUtils.createClip(value));
@@ -277,7 +277,7 @@ public class ClipWatchService extends Service
     /**
      * クリップボードの確認処理
      */
-    private void checkClipboard2()
+    private void checkClipboard()
     {
         ClipboardManager clipboard = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
 
@@ -306,7 +306,7 @@ public class ClipWatchService extends Service
         notifyClipChanged(value, true, false);
 
         clipState.setText(value);
-        clipState.setShownText("");
+        clipState.setHiddenText("");
     }
 
     /**
@@ -329,14 +329,14 @@ public class ClipWatchService extends Service
 
         // 60秒後にクリップボードをクリアさせる
         AlarmManager alarmManager = (AlarmManager)context.getSystemService(ALARM_SERVICE);
-        Intent pendingIntent = new Intent(context, ClipWatchService.class);
-        pendingIntent.setAction("Clipboard Clear");
-        PendingIntent service = PendingIntent.getService(context, 0, pendingIntent, 0);
+        Intent intent = new Intent(context, ClipWatchService.class);
+        intent.setAction("Clipboard Clear");
+        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, 0);
 
         calendar.setTimeInMillis(System.currentTimeMillis());
         calendar.add(Calendar.SECOND, 60);
 
-        alarmManager.set(AlarmManager.RTC, calendar.getTimeInMillis(), service);
+        alarmManager.set(AlarmManager.RTC, calendar.getTimeInMillis(), pendingIntent);
     }
 
     private void cancelCheckAlarm()
@@ -348,11 +348,11 @@ public class ClipWatchService extends Service
     {
         Context context = getApplicationContext();
         AlarmManager alarmManager = (AlarmManager)context.getSystemService(ALARM_SERVICE);
-        Intent pendingIntent = new Intent(context, ClipWatchService.class);
-        pendingIntent.setAction("Clipboard Clear");
-        PendingIntent service = PendingIntent.getService(context, 0, pendingIntent, 0);
+        Intent intent = new Intent(context, ClipWatchService.class);
+        intent.setAction("Clipboard Clear");
+        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, 0);
 
-        alarmManager.cancel(service);
+        alarmManager.cancel(pendingIntent);
     }
 
     /**
@@ -364,7 +364,7 @@ public class ClipWatchService extends Service
         clipboard.setPrimaryClip(ClipUtils.createClip(""));
 
         clipState.setText("");
-        clipState.setShownText("");
+        clipState.setHiddenText("");
 
         cancelClearAlarm();
 
@@ -423,11 +423,11 @@ public class ClipWatchService extends Service
             PendingIntent pendIntent = PendingIntent.getActivity(
                     getApplicationContext(), 0, intent, 0);
 
-            String nofityMessage = getString(R.string.msg_on_statusbar);
+            String notifyMessage = getString(R.string.msg_on_statusbar);
             if (displayLastText && !AppUtil.isBlank(clipText)
                     && SharedPrefs.getInstance().getBoolean("key_display_last_text", true) == true)
             {
-                nofityMessage = clipText;
+                notifyMessage = clipText;
             }
 
             Notification.Builder builder =
@@ -437,7 +437,7 @@ public class ClipWatchService extends Service
             builder.setContentIntent(pendIntent).setWhen(System.currentTimeMillis())
                     .setSmallIcon(R.drawable.status_icon)
                     .setContentTitle(getString(R.string.app_name))
-                    .setContentText(nofityMessage).setTicker(null);
+                    .setContentText(notifyMessage).setTicker(null);
             startForeground(1, builder.build());
         }
     }
