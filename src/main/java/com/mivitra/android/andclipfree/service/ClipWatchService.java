@@ -227,7 +227,7 @@ public class ClipWatchService extends Service
             setClipText(intent.getStringExtra("HIDDEN_VALUE"));
         }
         // 端末初期起動シーケンスの終了
-        else if("android.intent.action.BOOT_COMPLETED".equals(intent.getAction())) {
+        else if(Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
             clipState.setText(clipText);
             clipText = clipState.getDisplayText();
             showNotification(clipText, false);
@@ -281,8 +281,7 @@ public class ClipWatchService extends Service
     {
         ClipboardManager clipboard = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
 
-        String value;
-        value = ClipUtils.getClipboardText(clipboard).toString();
+        String value = ClipUtils.getClipboardText(clipboard).toString();
 
         // クリップボードの文字列が変化していなければ何もしない
         if(clipState.getText().equals(value))
