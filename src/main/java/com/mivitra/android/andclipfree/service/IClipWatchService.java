@@ -23,7 +23,7 @@ public interface IClipWatchService extends IInterface
             if(binder == null)
                 return null;
 
-            IInterface iInterface = (IInterface) binder.queryLocalInterface("com.mivitra.android.andclipfree.service.IClipWatchService");
+            IInterface iInterface = binder.queryLocalInterface("com.mivitra.android.andclipfree.service.IClipWatchService");
             if(iInterface != null && iInterface instanceof IClipWatchService)
                 return (IClipWatchService)iInterface;
 

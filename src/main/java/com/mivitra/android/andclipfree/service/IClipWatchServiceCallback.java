@@ -20,17 +20,17 @@ public interface IClipWatchServiceCallback extends IInterface
             this.attachInterface(this, "com.mivitra.android.andclipfree.service.IClipWatchServiceCallback");
         }
         
-        public static IClipWatchServiceCallback asInterface(IBinder stub)
+        public static IClipWatchServiceCallback asInterface(IBinder binder)
         {
-            if(stub == null)
+            if(binder == null)
                 return null;
             
-            IInterface iInterface = (IInterface) stub.queryLocalInterface("com.mivitra.android.andclipfree.service.IClipWatchServiceCallback");
+            IInterface iInterface = binder.queryLocalInterface("com.mivitra.android.andclipfree.service.IClipWatchServiceCallback");
             if(iInterface != null && iInterface instanceof IClipWatchServiceCallback)
                 return (IClipWatchServiceCallback)iInterface;
 
             // 既存のインターフェースが返されない場合は代理クラスを生成
-            return new ClipWatchCallbackProxy(stub);
+            return new ClipWatchCallbackProxy(binder);
         }
         
         @Override

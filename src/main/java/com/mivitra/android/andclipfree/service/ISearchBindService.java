@@ -23,9 +23,9 @@ public interface ISearchBindService extends IInterface
             if(binder == null)
                 return null;
 
-            IInterface interface_ = (IInterface) binder.queryLocalInterface("com.mivitra.android.andclipfree.service.ISearchBindService");
-            if(interface_ != null && interface_ instanceof ISearchBindService)
-                return (ISearchBindService)interface_;
+            IInterface iInterface = binder.queryLocalInterface("com.mivitra.android.andclipfree.service.ISearchBindService");
+            if(iInterface != null && iInterface instanceof ISearchBindService)
+                return (ISearchBindService)iInterface;
 
             // 既存のインターフェースが返されない場合は代理クラスを生成
             return new SearchBindServiceProxy(binder);

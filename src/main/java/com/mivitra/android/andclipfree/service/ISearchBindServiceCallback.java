@@ -17,17 +17,17 @@ public interface ISearchBindServiceCallback extends IInterface
             this.attachInterface(this, "com.mivitra.android.andclipfree.service.ISearchBindServiceCallback");
         }
 
-        public static ISearchBindServiceCallback asInterface(IBinder stub)
+        public static ISearchBindServiceCallback asInterface(IBinder binder)
         {
-            if(stub == null)
+            if(binder == null)
                 return null;
 
-            IInterface iInterface = (IInterface) stub.queryLocalInterface("com.mivitra.android.andclipfree.service.ISearchBindServiceCallback");
+            IInterface iInterface = binder.queryLocalInterface("com.mivitra.android.andclipfree.service.ISearchBindServiceCallback");
             if(iInterface != null && iInterface instanceof ISearchBindServiceCallback)
                 return (ISearchBindServiceCallback)iInterface;
 
             // 既存のインターフェースが返されない場合は代理クラスを生成
-            return new SearchBindCallbackProxy(stub);
+            return new SearchBindCallbackProxy(binder);
         }
 
         @Override
@@ -70,13 +70,13 @@ public interface ISearchBindServiceCallback extends IInterface
             }
 
             @Override
-            public void onSearchTextReplaced(String message) throws RemoteException
+            public void onSearchTextReplaced(String text) throws RemoteException
             {
                 Parcel data = Parcel.obtain();
 
                 try{
                     data.writeInterfaceToken("com.mivitra.android.andclipfree.service.ISearchBindServiceCallback");
-                    data.writeString(message);
+                    data.writeString(text);
 
                     this.remote.transact(SearchBindCallbackStub.TRANSACTION_onSearchTextReplaced, data, null, IBinder.FLAG_ONEWAY);
                 }
