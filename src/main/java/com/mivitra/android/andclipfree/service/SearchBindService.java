@@ -45,9 +45,9 @@ public class SearchBindService extends Service
         // テキスト置換要求
         if("SearchBind Replace Text".equals(intent.getAction()))
         {
-            String repleceString = intent.getStringExtra("replace_key");
+            String replaceText = intent.getStringExtra("replace_key");
 
-            SearchTextBroadcaster broadcaster = new SearchTextBroadcaster(repleceString);
+            SearchTextBroadcaster broadcaster = new SearchTextBroadcaster(replaceText);
             broadcaster.run();
         }
         // クリップボードコピー後、検索画面を閉じる要求
