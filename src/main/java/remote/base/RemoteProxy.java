@@ -9,37 +9,37 @@ public class RemoteProxy implements IInterface {
     private final IBinder binder;
     private final String interfaceDescriptor;
 
-    protected RemoteProxy(IBinder paramIBinder, String paramString)
+    protected RemoteProxy(IBinder binder, String interfaceDescriptor)
     {
-        this.binder = paramIBinder;
-        this.interfaceDescriptor = paramString;
+        this.binder = binder;
+        this.interfaceDescriptor = interfaceDescriptor;
     }
 
     protected final Parcel createRequestParcel()
     {
-        Parcel localParcel = Parcel.obtain();
-        localParcel.writeInterfaceToken(this.interfaceDescriptor);
-        return localParcel;
+        Parcel data = Parcel.obtain();
+        data.writeInterfaceToken(this.interfaceDescriptor);
+        return data;
     }
 
-    protected final Parcel transactForResult(int paramInt, Parcel paramParcel)
+    protected final Parcel transactForResult(int code, Parcel data)
             throws RemoteException
     {
-        Parcel localParcel = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-            this.binder.transact(paramInt, paramParcel, localParcel, 0);
-            localParcel.readException();
-            return localParcel;
+            this.binder.transact(code, data, reply, 0);
+            reply.readException();
+            return reply;
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException e)
         {
-            localParcel.recycle();
-            throw localRuntimeException;
+            reply.recycle();
+            throw e;
         }
         finally
         {
-            paramParcel.recycle();
+            data.recycle();
         }
     }
 

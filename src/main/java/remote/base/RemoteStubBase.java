@@ -7,12 +7,12 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 public class RemoteStubBase extends Binder implements IInterface {
-    protected RemoteStubBase(String paramString)
+    protected RemoteStubBase(String descriptor)
     {
-        attachInterface(this, paramString);
+        attachInterface(this, descriptor);
     }
 
-    protected boolean dispatchTransaction(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2) throws RemoteException {
+    protected boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         return false;
     }
 
@@ -20,19 +20,19 @@ public class RemoteStubBase extends Binder implements IInterface {
     public IBinder asBinder() {  return this; }
 
     @Override
-    public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2)
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
             throws RemoteException
     {
-        boolean bool = false;
+        boolean handled = false;
         // codes above the user range go to the framework handler
-        if (paramInt1 > 16777215) {
-            bool = super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+        if (code > IBinder.LAST_CALL_TRANSACTION) {
+            handled = super.onTransact(code, data, reply, flags);
         } else {
-            paramParcel1.enforceInterface(getInterfaceDescriptor());
+            data.enforceInterface(getInterfaceDescriptor());
         }
-        if (bool) {
-            return bool;
+        if (handled) {
+            return handled;
         }
-        return dispatchTransaction(paramInt1, paramParcel1, paramParcel2, paramInt2);
+        return dispatchTransaction(code, data, reply, flags);
     }
 }
