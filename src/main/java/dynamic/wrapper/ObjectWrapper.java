@@ -16,9 +16,9 @@ public interface ObjectWrapper extends IInterface {
             if (binder == null) {
                 return null;
             }
-            IInterface localInterface = binder.queryLocalInterface("com.google.android.gms.dynamic.IObjectWrapper");
-            if (localInterface instanceof ObjectWrapper) {
-                return (ObjectWrapper) localInterface;
+            IInterface iInterface = binder.queryLocalInterface("com.google.android.gms.dynamic.IObjectWrapper");
+            if (iInterface instanceof ObjectWrapper) {
+                return (ObjectWrapper) iInterface;
             }
             return new ObjectWrapperProxy(binder);
         }
