@@ -1,7 +1,7 @@
 package app.resources;
 
 /**
- * 문자열 아이디 모음
+ * 文字列IDの一覧
  */
 public final class StringIds {
 
