@@ -91,14 +91,14 @@ public class HistoryListFragment extends BaseFragment implements
 		startForResult(viewIntent, 8);
 	}
 	
-	private void confirmDelete(HistoryData value, boolean flag)
+	private void confirmDelete(HistoryData value, boolean isFirst)
 	{
 		// 確認ダイアログを使う場合
 		if (getPreferences().getBoolean("key_delete_confirm", true))
 		{
 			Bundle params = new Bundle();
 			params.putSerializable("data", value);
-			params.putBoolean("isfirst", flag);
+			params.putBoolean("isfirst", isFirst);
 			
 			ConfirmDialogFragment.ConfirmDialogBuilder confirmBuilder
 				= new ConfirmDialogFragment.ConfirmDialogBuilder(this, 2);
@@ -114,7 +114,7 @@ public class HistoryListFragment extends BaseFragment implements
 		// そうでない場合はいきなり実行
 		else
 		{
-			if (flag)
+			if (isFirst)
 			{
 				ClipboardManager clipboard
 					= (ClipboardManager)getContext().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -146,11 +146,11 @@ public class HistoryListFragment extends BaseFragment implements
 		customDialog.show(getFragmentManager(), "regist_history");
 	}
 	
-	private void openEditDialog(HistoryData value, boolean flag)
+	private void openEditDialog(HistoryData value, boolean isFirst)
 	{
 		Intent editIntent = new Intent(getContext(), EditHistoryDialog.class);
 		editIntent.putExtra("INTENT_HISTORY_DATA", new HistoryDataParcelable(value));
-		editIntent.putExtra("INTENT_IS_FIRST", flag);
+		editIntent.putExtra("INTENT_IS_FIRST", isFirst);
 		editIntent.putExtra("INTENT_QUOTATION_MARKS", getPreferences().getString("key_quotation", "> "));
 		
 		startForResult(editIntent, 5);
@@ -344,40 +344,40 @@ public class HistoryListFragment extends BaseFragment implements
 	        target.setTitle(StringIds.func_regist);
 	        
 	        // summaryテキストボックス
-	        EditText editTitle = (EditText)target.findViewById(Id.txtSummary);
-	        Bundle option = editTitle.getInputExtras(true);
+	        EditText txtSummary = (EditText)target.findViewById(Id.txtSummary);
+	        Bundle option = txtSummary.getInputExtras(true);
 	        if (null != option)
 	        {
 	            option.putBoolean("allowEmoji", true);
 	        }
-	        editTitle.setText("");
+	        txtSummary.setText("");
 	        
 	        // フォルダ名選択リスト
 	        final Spinner spinner = (Spinner)target.findViewById(Id.spnFolder);
 	        ArrayAdapter<ValueHolder> adapter
 	            = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item);
 	        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-	        RegistrationRepository store2 = new RegistrationRepository(getContext());
-	        ArrayList<PasswordRecord> values = store2.getUnlockedFolderPaths(folderPasswords);
-	        for (int j = 0; j < values.size(); j++)
+	        RegistrationRepository store = new RegistrationRepository(getContext());
+	        ArrayList<PasswordRecord> folders = store.getUnlockedFolderPaths(folderPasswords);
+	        for (int j = 0; j < folders.size(); j++)
 	        {
 	        	ValueHolder entry = new ListValueEntry();
-	        	entry.setValue(values.get(j));
+	        	entry.setValue(folders.get(j));
 	        	adapter.add(entry);
 	        }
 	        spinner.setAdapter(adapter);
 	        
 	        // 保存
-	        ArrayList<HistoryDataParcelable> values2
+	        ArrayList<HistoryDataParcelable> parcelables
 		        = NotificationHelper.getParcelableList(params, "datas");
-	        HistoryData[] datas = new HistoryData[values2.size()];
-	        for (int i = 0; i < values2.size(); i++)
+	        HistoryData[] datas = new HistoryData[parcelables.size()];
+	        for (int i = 0; i < parcelables.size(); i++)
 	        {
-	        	datas[i] = values2.get(i).toHistoryData();
+	        	datas[i] = parcelables.get(i).toHistoryData();
 	        }
 	        Button btnOK = (Button)target.findViewById(Id.btnOK);
 	        btnOK.setOnClickListener(new SaveClickListener(
-	            this, spinner, target, editTitle, datas));
+	            this, spinner, target, txtSummary, datas));
 	        
 	        // キャンセル
 	        Button btnNG = (Button)target.findViewById(Id.btnCancel);
@@ -395,7 +395,7 @@ public class HistoryListFragment extends BaseFragment implements
 		if (value instanceof HistoryData)
 		{
 			HistoryData hdata = (HistoryData)value;
-			boolean flagged = params.getBoolean("isfirst");
+			boolean isFirst = params.getBoolean("isfirst");
 
 			ItemActions.ClipAction action = ItemActions.findAction(getContext(), funcs[which]);
 			switch (action)
@@ -405,11 +405,11 @@ public class HistoryListFragment extends BaseFragment implements
 				break;
 				
 				case EDIT:	// 編集
-					openEditDialog(hdata, flagged);
+					openEditDialog(hdata, isFirst);
 				break;
 				
 				case DELETE:	// 削除
-					confirmDelete(hdata, flagged);
+					confirmDelete(hdata, isFirst);
 				 break;
 				 
 				case REGIST: // 保存
@@ -534,40 +534,40 @@ public class HistoryListFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onDialogResult(Dialog target, int requestCode, Bundle params, int which1)
+	public void onDialogResult(Dialog target, int requestCode, Bundle params, int which)
 	{
 		if (requestCode == 2)
 		{
-			if (which1 == Dialog.BUTTON_POSITIVE)
+			if (which == Dialog.BUTTON_POSITIVE)
 			{
 				Serializable value = params.getSerializable("data");
 				if (value instanceof HistoryData)
 				{
 					HistoryData hdata = (HistoryData)value;
-					boolean flagged = params.getBoolean("isfirst");
-					if (flagged)
+					boolean isFirst = params.getBoolean("isfirst");
+					if (isFirst)
 					{
 						ClipboardManager clipboard
 							= (ClipboardManager)getContext().getSystemService(Context.CLIPBOARD_SERVICE);
 						clipboard.setPrimaryClip(ClipUtils.createClip(""));
 					}
-					Bundle params1 = new Bundle();
-					params1.putParcelable("data", new HistoryDataParcelable(hdata));
+					Bundle args = new Bundle();
+					args.putParcelable("data", new HistoryDataParcelable(hdata));
 					
-					getLoaderManager().initLoader(3, params1, this);
+					getLoaderManager().initLoader(3, args, this);
 				}
 			}
 		}
 		else if (requestCode == 3)
 		{
-			if (which1 == Dialog.BUTTON_POSITIVE)
+			if (which == Dialog.BUTTON_POSITIVE)
 			{
 				clearHistoryData();
 			}
 		}
 		else if (requestCode == 4)
 		{
-			if (which1 == Dialog.BUTTON_POSITIVE)
+			if (which == Dialog.BUTTON_POSITIVE)
 			{
 				ArrayList<HistoryData> values = getCheckedHistory();
 				HistoryData[] datas = values.toArray(new HistoryData[0]);
@@ -582,21 +582,21 @@ public class HistoryListFragment extends BaseFragment implements
 					}
 				}
 				
-				Bundle params1 = new Bundle();
-				ArrayList<HistoryDataParcelable> values1 = new ArrayList<>();
+				Bundle args = new Bundle();
+				ArrayList<HistoryDataParcelable> list = new ArrayList<>();
 				for (int i = 0; i < datas.length; i++)
 				{
-					values1.add(new HistoryDataParcelable(datas[i]));
+					list.add(new HistoryDataParcelable(datas[i]));
 				}
-				params1.putParcelableArrayList("datas", values1);
+				args.putParcelableArrayList("datas", list);
 				
-				getLoaderManager().initLoader(3, params1, this);
+				getLoaderManager().initLoader(3, args, this);
 				
 				if (null != this.getActionMode()) {
 					this.getActionMode().finish();
 				}
 			}
-			else if (which1 == Dialog.BUTTON_NEGATIVE)
+			else if (which == Dialog.BUTTON_NEGATIVE)
 			{
 				if (this.getActionMode() != null)
 				{
@@ -606,17 +606,17 @@ public class HistoryListFragment extends BaseFragment implements
 		}
 		else if (requestCode == 6)
 		{
-			if (which1 == Dialog.BUTTON_POSITIVE)
+			if (which == Dialog.BUTTON_POSITIVE)
 			{
 				String filepath = params.getString("file_path");
 				
-				Bundle params1 = new Bundle();
-				params1.putString("filepath", filepath);
+				Bundle args = new Bundle();
+				args.putString("filepath", filepath);
 				if (fileLoaderCallback == null)
 				{
 					fileLoaderCallback = new FileLoaderCallback(this);
 				}
-				getLoaderManager().initLoader(5, params1, fileLoaderCallback);
+				getLoaderManager().initLoader(5, args, fileLoaderCallback);
 			}
 		}
 	}
@@ -748,16 +748,16 @@ public class HistoryListFragment extends BaseFragment implements
 						}
 					}
 					
-					Bundle params1 = new Bundle();
-					ArrayList<HistoryDataParcelable> values1 = new ArrayList<>();
+					Bundle args = new Bundle();
+					ArrayList<HistoryDataParcelable> list = new ArrayList<>();
 					for (int i = 0; i < datas.length; i++)
 					{
-						values1.add(new HistoryDataParcelable(datas[i]));
+						list.add(new HistoryDataParcelable(datas[i]));
 					}
-					params1.putParcelableArrayList("datas", values1);
+					args.putParcelableArrayList("datas", list);
 					
 					fragmentRef.get().getLoaderManager().initLoader(
-						3, params1, fragmentRef.get());
+						3, args, fragmentRef.get());
 				}
 			}
 			else if (item.getItemId() == Id.menu_history_multi_regist_history)
