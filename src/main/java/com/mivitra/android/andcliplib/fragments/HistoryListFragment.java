@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.Loader;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.util.SparseBooleanArray;
 import android.view.ActionMode;
 import android.view.LayoutInflater;
@@ -270,16 +269,14 @@ public class HistoryListFragment extends BaseFragment implements
 			{
 				if (data)
 				{
-					int msgid = StringIds.msg_import_success;
-					ToastUtil.showToast(fragmentRef.get().getContext(), msgid, Toast.LENGTH_LONG);
+					ToastUtil.showToast(fragmentRef.get().getContext(), StringIds.msg_import_success, Toast.LENGTH_LONG);
 					
 					fragmentRef.get().getLoaderManager().initLoader(
 						1, null, fragmentRef.get());
 				}
 				else
 				{
-					int msgid = StringIds.msg_import_failed;
-					ToastUtil.showToast(fragmentRef.get().getContext(), msgid, Toast.LENGTH_LONG);
+					ToastUtil.showToast(fragmentRef.get().getContext(), StringIds.msg_import_failed, Toast.LENGTH_LONG);
 				}
 			}
 			else if (loader.getId() == 6)
@@ -468,7 +465,7 @@ public class HistoryListFragment extends BaseFragment implements
 	public void onEditResult(Intent data)
 	{
 		HistoryDataParcelable hdata
-			= (HistoryDataParcelable)data.getParcelableExtra("INTENT_HISTORY_DATA");
+			= data.getParcelableExtra("INTENT_HISTORY_DATA");
 		HistoryData value = hdata.toHistoryData();
 		boolean first = data.getBooleanExtra("INTENT_IS_FIRST", false);
 		if (first)
@@ -505,7 +502,7 @@ public class HistoryListFragment extends BaseFragment implements
 		for (int i = 0; i < values.size(); i++)
 		{
 			HistoryData value = values.get(i);
-			value.setFirst(i == 0 ? true : false);
+			value.setFirst(i == 0);
 			historyAdapter.add(value);
 		}
 		
@@ -916,8 +913,8 @@ public class HistoryListFragment extends BaseFragment implements
 		}
 		else if (id == 2)
 		{
-			Parcelable value = params.getParcelable("data");
-			HistoryData hdata = ((HistoryDataParcelable)value).toHistoryData();
+			HistoryDataParcelable value = params.getParcelable("data");
+			HistoryData hdata = value.toHistoryData();
 			result = new HistoryUpdateLoader(getContext(), hdata);
 		}
 		else if (id == 3)
@@ -926,8 +923,8 @@ public class HistoryListFragment extends BaseFragment implements
 			ArrayList<HistoryDataParcelable> values = NotificationHelper.getParcelableList(params, "datas");
 			if (null == values || values.size() == 0)
 			{
-				Parcelable value = params.getParcelable("data");
-				datas = new HistoryData[] {((HistoryDataParcelable)value).toHistoryData()};
+				HistoryDataParcelable value = params.getParcelable("data");
+				datas = new HistoryData[] {value.toHistoryData()};
 			}
 			else
 			{
