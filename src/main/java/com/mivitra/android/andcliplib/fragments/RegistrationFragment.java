@@ -511,9 +511,9 @@ ListDialogListener, InputDialogListener, DialogCustomizer, ConfirmDialogListener
 				break;
 			case RESERVE:
 				if (item.getType() == 0) {
-					copyValueToClipboard(item.getValue());
+					reserveValue(item.getValue());
 				} else if (item.getType() == 1) {
-					copyFolderEntries(item.getId());
+					reserveFolderEntries(item.getId());
 				}
 				break;
 			case UP:
@@ -553,7 +553,7 @@ ListDialogListener, InputDialogListener, DialogCustomizer, ConfirmDialogListener
 		} else if (requestCode == 5) {
 			long folderId = params.getLong("id");
 
-			copyFolderEntries(folderId);
+			reserveFolderEntries(folderId);
 		}
 
 	}
@@ -839,7 +839,7 @@ ListDialogListener, InputDialogListener, DialogCustomizer, ConfirmDialogListener
 		return ItemActions.toArray(options);
 	}
 
-	private void copyValueToClipboard(String value) {
+	private void reserveValue(String value) {
 		SharedPrefs prefs = getPreferences();
 		boolean mustHide = prefs.getBoolean("key_hidden_copy", false);
 		mustHide = mustHide && folderPasswords.containsKey(currentFolderId);
@@ -996,7 +996,7 @@ ListDialogListener, InputDialogListener, DialogCustomizer, ConfirmDialogListener
 		return false;
 	}
 
-	private void copyFolderEntries(long folderId) {
+	private void reserveFolderEntries(long folderId) {
 		RegistrationRepository store = new RegistrationRepository(getContext());
 		String salt = "";
 		boolean hide = false;
