@@ -852,8 +852,8 @@ ListDialogListener, InputDialogListener, DialogCustomizer, ConfirmDialogListener
 
 	public void applyFolderPassword(Intent data) {
 		currentFolderId = data.getLongExtra("INTENT_RETURN_FOLDER_ID", 0);
-		String salt = data.getStringExtra("INTENT_SALTED_PASSWORD");
-		folderPasswords.put(currentFolderId, salt);
+		String saltedPassword = data.getStringExtra("INTENT_SALTED_PASSWORD");
+		folderPasswords.put(currentFolderId, saltedPassword);
 		getLoaderManager().
 		initLoader(1, null, this);
 	}
@@ -863,12 +863,12 @@ ListDialogListener, InputDialogListener, DialogCustomizer, ConfirmDialogListener
 				(RegistDataforCreateParcelable)data.getParcelableExtra(
 						"INTENT_REGIST_DATA");
 		RegistrationRepository store = new RegistrationRepository(getContext());
-		String salt = "";
+		String saltedPassword = "";
 		if (folderPasswords.containsKey(currentFolderId)) {
-			salt = folderPasswords.get(currentFolderId);
+			saltedPassword = folderPasswords.get(currentFolderId);
 		}
 		store.addRegistration(
-				currentFolderId, salt, dataParcelable.getValue(), dataParcelable.getTag());
+				currentFolderId, saltedPassword, dataParcelable.getValue(), dataParcelable.getTag());
 		getLoaderManager().
 		initLoader(1, null, this);
 	}
@@ -998,14 +998,14 @@ ListDialogListener, InputDialogListener, DialogCustomizer, ConfirmDialogListener
 
 	private void reserveFolderEntries(long folderId) {
 		RegistrationRepository store = new RegistrationRepository(getContext());
-		String salt = "";
+		String saltedPassword = "";
 		boolean hide = false;
 		if (folderPasswords.containsKey(folderId)) {
-			salt = folderPasswords.get(folderId);
+			saltedPassword = folderPasswords.get(folderId);
 			hide = true;
 		}
 		try {
-			List<PasswordEntry> entries = store.listRegistrations(folderId, salt);
+			List<PasswordEntry> entries = store.listRegistrations(folderId, saltedPassword);
 			for (int iLoop = 0; iLoop < entries.size(); iLoop++) {
 				PasswordEntry entry = entries.get(iLoop);
 				if (entry.getType() == 0) {
@@ -1085,12 +1085,12 @@ ListDialogListener, InputDialogListener, DialogCustomizer, ConfirmDialogListener
 			items[iLoop] = ((HistoryDataParcelable)list.get(iLoop)).toHistoryData();
 		}
 		currentFolderId = data.getLongExtra("INTENT_RETURN_FOLDER_ID", 0);
-		String salt = data.getStringExtra("INTENT_SALTED_PASSWORD");
-		folderPasswords.put(currentFolderId, salt);
+		String saltedPassword = data.getStringExtra("INTENT_SALTED_PASSWORD");
+		folderPasswords.put(currentFolderId, saltedPassword);
 
 		RegistrationRepository store = new RegistrationRepository(getContext());
 		for (int iLoop = 0; iLoop < items.length; iLoop++) {
-			store.addRegistration(currentFolderId, salt, 
+			store.addRegistration(currentFolderId, saltedPassword, 
 					items[iLoop].getContentText(), params.getString("tag"));
 		}
 
@@ -1147,11 +1147,11 @@ ListDialogListener, InputDialogListener, DialogCustomizer, ConfirmDialogListener
 
 	public void clearFolderPassword(Intent data) {
 		long folderId = data.getLongExtra("INTENT_RETURN_FOLDER_ID", 0);
-		String salt = data.getStringExtra("INTENT_SALTED_PASSWORD");
-		folderPasswords.put(folderId, salt);
+		String saltedPassword = data.getStringExtra("INTENT_SALTED_PASSWORD");
+		folderPasswords.put(folderId, saltedPassword);
 
 		RegistrationRepository store = new RegistrationRepository(getContext());
-		store.changePassword(folderId, salt, "");
+		store.changePassword(folderId, saltedPassword, "");
 		folderPasswords.remove(folderId);
 		getLoaderManager().
 		initLoader(1, null, this);
@@ -1166,14 +1166,14 @@ ListDialogListener, InputDialogListener, DialogCustomizer, ConfirmDialogListener
 			items[iLoop] = ((RegistrationItemParcelable)list.get(iLoop)).toEntry();
 		}
 		currentFolderId = data.getLongExtra("INTENT_RETURN_FOLDER_ID", 0);
-		String salt = data.getStringExtra("INTENT_SALTED_PASSWORD");
-		folderPasswords.put(currentFolderId, salt);
+		String saltedPassword = data.getStringExtra("INTENT_SALTED_PASSWORD");
+		folderPasswords.put(currentFolderId, saltedPassword);
 
 		RegistrationRepository store = new RegistrationRepository(getContext());
 		for (int iLoop = 0; iLoop < items.length; iLoop++) {
 			PasswordEntry item = items[iLoop];
 			if (item.getType() == 0) {
-				store.moveRegistration((ClipEntry)item, currentFolderId, salt);
+				store.moveRegistration((ClipEntry)item, currentFolderId, saltedPassword);
 			} else if (item.getType() == 1) {
 				store.moveFolder((PasswordRecord)item, currentFolderId);
 			}
@@ -1272,27 +1272,27 @@ ListDialogListener, InputDialogListener, DialogCustomizer, ConfirmDialogListener
 						return true;
 					} else if (item.getItemId() == Id.menu_regist_multi_copy_reserve) {
 						ArrayList<PasswordEntry> list = fragmentRef.get().getCheckedEntries();
-						String[] options = new String[list.size()]; 
+						String[] values = new String[list.size()]; 
 						for (int iLoop = 0; iLoop < list.size(); iLoop++) {
-							options[iLoop] = list.get(iLoop).getValue();
+							values[iLoop] = list.get(iLoop).getValue();
 						}	
 						SharedPrefs prefs = fragmentRef.get().getPreferences();
 						boolean mustHide = prefs.getBoolean("key_hidden_copy", false);
 						mustHide = mustHide && fragmentRef.get().folderPasswords.containsKey(fragmentRef.get().currentFolderId);
 						if (mustHide) {
-							for (String option : options)
-								ItemActions.addReserve(context, option, true, fragmentRef.get().isProVersion());
+							for (String value : values)
+								ItemActions.addReserve(context, value, true, fragmentRef.get().isProVersion());
 						} else {
-							ItemActions.reserve(context, options, fragmentRef.get().isProVersion());
+							ItemActions.reserve(context, values, fragmentRef.get().isProVersion());
 						}
 					} else if (item.getItemId() == Id.menu_regist_multi_combine){
 						ArrayList<PasswordEntry> list = fragmentRef.get().getCheckedEntries();
-						String[] options = new String[list.size()];
+						String[] values = new String[list.size()];
 						for (int iLoop = 0; iLoop < list.size(); iLoop++) {
-							options[iLoop] = list.get(iLoop).getValue();
+							values[iLoop] = list.get(iLoop).getValue();
 						}
 						SharedPrefs prefs = fragmentRef.get().getPreferences();	
-						String value = ItemActions.join(options, prefs.getString(
+						String value = ItemActions.join(values, prefs.getString(
 								"key_combine_separator", "\n"));
 						ItemActions.copyToClipboard(fragmentRef.get().getContext(), value);
 					} else {
