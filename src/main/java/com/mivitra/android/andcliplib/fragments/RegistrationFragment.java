@@ -94,10 +94,9 @@ ListDialogListener, InputDialogListener, DialogCustomizer, ConfirmDialogListener
 
 	private String getImportExportFilePath() {
 		SharedPrefs prefs = getPreferences();
-		String importExportPath = prefs.getString(
+		return prefs.getString(
 				"key_imexport_file", 
 				getActivity().getExternalFilesDir(null) + File.separator + "aNdClip.bin");
-		return importExportPath;
 	}
 
 	private ListView getListView() {
@@ -1105,8 +1104,6 @@ ListDialogListener, InputDialogListener, DialogCustomizer, ConfirmDialogListener
 	}
 
 	public boolean saveHistoryToFolder(String tag, PasswordRecord folder, HistoryData[] items) {
-		boolean ret = true;
-
 		long folderId = folder.getId();
 		if (AppUtil.isBlank(folder.getPassword())) {
 			RegistrationRepository store = new RegistrationRepository(getContext());
@@ -1142,7 +1139,7 @@ ListDialogListener, InputDialogListener, DialogCustomizer, ConfirmDialogListener
 		currentFolderId = folderId;
 		getLoaderManager().
 		initLoader(1, null, this);
-		return ret;
+		return true;
 	}
 
 	public void clearFolderPassword(Intent data) {
