@@ -199,7 +199,7 @@ ListDialogListener, InputDialogListener, DialogCustomizer, ConfirmDialogListener
 			if (itemParcelables == null || itemParcelables.size() == 0) {
 				// fall back to the single item passed as "data"
 				itemParcelables = new ArrayList<RegistrationItemParcelable>();
-				itemParcelables.add((RegistrationItemParcelable)args.getParcelable("data"));
+				itemParcelables.add(args.getParcelable("data"));
 				items = new PasswordEntry[1];
 			} else {
 				items = new PasswordEntry[itemParcelables.size()];
@@ -859,7 +859,7 @@ ListDialogListener, InputDialogListener, DialogCustomizer, ConfirmDialogListener
 
 	public void saveRegistData(Intent data) {
 		RegistDataforCreateParcelable dataParcelable = 
-				(RegistDataforCreateParcelable)data.getParcelableExtra(
+				data.getParcelableExtra(
 						"INTENT_REGIST_DATA");
 		RegistrationRepository store = new RegistrationRepository(getContext());
 		String saltedPassword = "";
@@ -1182,7 +1182,7 @@ ListDialogListener, InputDialogListener, DialogCustomizer, ConfirmDialogListener
 
 	public void loadEditedItem(Intent data) {
 		RegistrationItemParcelable itemParcelable = 
-				(RegistrationItemParcelable)data.getParcelableExtra(
+				data.getParcelableExtra(
 						"INTENT_IREGISTRATION_ITEM");
 		Bundle args = new Bundle();
 		args.putParcelable("data", itemParcelable);
