@@ -54,13 +54,13 @@ public class ContactsFragment extends BaseFragment implements ListDialogFragment
 		}
 		
 		@Override
-		public Loader<List<SortableItem>> onCreateLoader(final int arg0, final Bundle arg1) {
+		public Loader<List<SortableItem>> onCreateLoader(final int id, final Bundle args) {
 			fragmentRef.get().notifyListLoading();
 			return new ContactListLoader(fragmentRef.get().getContext(), fragmentRef.get().contactType, fragmentRef.get().groupId);
 		}
 		
 		@Override
-		public void onLoaderReset(final Loader<List<SortableItem>> arg0) {
+		public void onLoaderReset(final Loader<List<SortableItem>> loader) {
 			// 特に処理なし
 		}
 
@@ -106,12 +106,12 @@ public class ContactsFragment extends BaseFragment implements ListDialogFragment
 		}
 
 		@Override
-		public Loader<List<DefaultListEntry>> onCreateLoader(final int arg0, final Bundle arg1) {
+		public Loader<List<DefaultListEntry>> onCreateLoader(final int id, final Bundle args) {
 			return new ContactGroupLoader(fragmentRef.get().getContext(), fragmentRef.get().getPreferences().getString("key_contacts_group", ""));
 		}
 
 		@Override
-		public void onLoaderReset(final Loader<List<DefaultListEntry>> arg0) {
+		public void onLoaderReset(final Loader<List<DefaultListEntry>> loader) {
 			// 特に処理なし
 		}
 
