@@ -62,10 +62,10 @@ public class ApplicationsTabFragment extends BaseFragment
 		}
 		
 		@Override
-		public void onLoadFinished(Loader<Boolean> loader, Boolean b){
+		public void onLoadFinished(Loader<Boolean> loader, Boolean data){
 			fragmentRef.get().hideProgress();
 			
-			if(b.booleanValue()){
+			if(data.booleanValue()){
 				ToastUtil.showToast(
 						fragmentRef.get().getContext(),
 						fragmentRef.get().getString(StringIds.msg_export_success),
@@ -200,8 +200,7 @@ public class ApplicationsTabFragment extends BaseFragment
 			ViewGroup container,
 			Bundle savedInstanceState){
 
-		View v = inflater.inflate(Layout.tab_applications, container, false);
-		return v;
+		return inflater.inflate(Layout.tab_applications, container, false);
 	}
 	
 	@Override
