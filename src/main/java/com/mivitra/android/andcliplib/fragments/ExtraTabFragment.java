@@ -29,9 +29,9 @@ public class ExtraTabFragment
 	{
 		private Calendar currentTime = Calendar.getInstance();
 
-		private void showChoiceFormatDialog(int format, String currentFormat)
+		private void showChoiceFormatDialog(int mode, String currentFormat)
 			{
-				CharSequence[] items = getChoices(format);
+				CharSequence[] items = getChoices(mode);
 
 				int index = items.length - 1;
 				for (int i = 0; i < items.length - 1; i++)
@@ -43,12 +43,12 @@ public class ExtraTabFragment
 							}
 					}
 
-				Bundle parms = new Bundle();
-				parms.putInt("mode", format);
-				parms.putString("current", currentFormat);
+				Bundle params = new Bundle();
+				params.putInt("mode", mode);
+				params.putString("current", currentFormat);
 
 				final ChoiceDialogFragment.ChoiceDialogBuilder dialogBuilder = new ChoiceDialogFragment.ChoiceDialogBuilder(this, 1);
-				dialogBuilder.setParams(parms);
+				dialogBuilder.setParams(params);
 				dialogBuilder.setTitleResource(StringIds.btn_choice_format);
 				dialogBuilder.setItems(items);
 				dialogBuilder.setCheckedItem(index);
@@ -57,11 +57,11 @@ public class ExtraTabFragment
 				dialog.show(getFragmentManager(), "choice_format");
 			}
 
-		private CharSequence[] getChoices(int format)
+		private CharSequence[] getChoices(int mode)
 			{
 				CharSequence[] items = null;
 
-				switch (format)
+				switch (mode)
 					{
 						case 1:
 							items = getContext().getResources().getStringArray(Array.extra_copy_datetime);
@@ -79,13 +79,13 @@ public class ExtraTabFragment
 				return items;
 			}
 
-		private void showCustomFormatDialog(int format, String current)
+		private void showCustomFormatDialog(int mode, String current)
 			{
-				Bundle parms = new Bundle();
-				parms.putInt("mode", format);
+				Bundle params = new Bundle();
+				params.putInt("mode", mode);
 
 				final InputDialogFragment.InputDialogBuilder dialogBuilder = new InputDialogFragment.InputDialogBuilder(this, 2);
-				dialogBuilder.setParams(parms);
+				dialogBuilder.setParams(params);
 				dialogBuilder.setTitleResource(StringIds.btn_choice_format);
 				dialogBuilder.setDefaultText(current);
 				dialogBuilder.setPositiveButtonResource(android.R.string.ok);
@@ -116,8 +116,8 @@ public class ExtraTabFragment
 							}
 
 						// formatting throws if the pattern is invalid
-						String tmp = String.format("{0,date,%s}", format);
-						String.format("%s", new MessageFormat(tmp).format(new Object[] { currentTime.getTime() }));
+						String pattern = String.format("{0,date,%s}", format);
+						String.format("%s", new MessageFormat(pattern).format(new Object[] { currentTime.getTime() }));
 
 						result = true;
 					}
@@ -131,15 +131,15 @@ public class ExtraTabFragment
 
 		private void copyFormattedDate(String format)
 			{
-				String tmp = String.format("{0,date,%s}", format);
-				String text = String.format("%s", new MessageFormat(tmp).format(new Object[] { currentTime.getTime() }));
+				String pattern = String.format("{0,date,%s}", format);
+				String text = String.format("%s", new MessageFormat(pattern).format(new Object[] { currentTime.getTime() }));
 				copyText(text);
 			}
 
 		private void reserveFormattedDate(String format)
 			{
-				String tmp = String.format("{0,date,%s}", format);
-				String text = String.format("%s", new MessageFormat(tmp).format(new Object[] { currentTime.getTime() }));
+				String pattern = String.format("{0,date,%s}", format);
+				String text = String.format("%s", new MessageFormat(pattern).format(new Object[] { currentTime.getTime() }));
 				ItemActions.reserve(getContext(), text, isProVersion());
 			}
 
@@ -152,12 +152,12 @@ public class ExtraTabFragment
 							{
 								if (which == DialogInterface.BUTTON_POSITIVE)
 									{
-										int format = params.getInt("mode");
+										int mode = params.getInt("mode");
 
 										// check input
 										if (isValidFormat(data))
 											{
-												switch (format)
+												switch (mode)
 													{
 														case 1:
 															getPreferences().putString("key_copy_datetime", data);
@@ -198,28 +198,28 @@ public class ExtraTabFragment
 					{
 						case 1:
 							{
-								int format = params.getInt("mode");
-								String format2 = getChoices(format)[which].toString();
+								int mode = params.getInt("mode");
+								String selectedFormat = getChoices(mode)[which].toString();
 
-								if (format2.equals(getContext().getString(StringIds.format_custom)))
+								if (selectedFormat.equals(getContext().getString(StringIds.format_custom)))
 									{
 										String currentFormat = params.getString("current");
-										showCustomFormatDialog(format, currentFormat);
+										showCustomFormatDialog(mode, currentFormat);
 									}
 									else
 									{
-										switch (format)
+										switch (mode)
 											{
 												case 1:
-													getPreferences().putString("key_copy_datetime", format2);
+													getPreferences().putString("key_copy_datetime", selectedFormat);
 													break;
 
 												case 2:
-													getPreferences().putString("key_copy_date", format2);
+													getPreferences().putString("key_copy_date", selectedFormat);
 													break;
 
 												case 3:
-													getPreferences().putString("key_copy_time", format2);
+													getPreferences().putString("key_copy_time", selectedFormat);
 													break;
 											}
 									}
@@ -278,7 +278,7 @@ public class ExtraTabFragment
 			{
 				String defaultFormat = null;
 				String currentFormat = null;
-				int format = 0;
+				int mode = 0;
 				int id = view.getId();
 				currentTime = Calendar.getInstance();
 
@@ -296,10 +296,10 @@ public class ExtraTabFragment
 					}
 				else if (id == Id.btnDateTimeFormat)
 					{
-						format = 1;
+						mode = 1;
 						defaultFormat = "yyyy-MM-dd HH:mm:ss";
 						currentFormat = getPreferences().getString("key_copy_datetime", defaultFormat);
-						showChoiceFormatDialog(format, currentFormat);
+						showChoiceFormatDialog(mode, currentFormat);
 					}
 				else if (id == Id.btnDateCopy)
 					{
@@ -315,10 +315,10 @@ public class ExtraTabFragment
 					}
 				else if (id == Id.btnDateFormat)
 					{
-						format = 2;
+						mode = 2;
 						defaultFormat = "yyyy-MM-dd";
 						currentFormat = getPreferences().getString("key_copy_date", defaultFormat);
-						showChoiceFormatDialog(format, currentFormat);
+						showChoiceFormatDialog(mode, currentFormat);
 					}
 				else if (id == Id.btnTimeCopy)
 					{
@@ -334,10 +334,10 @@ public class ExtraTabFragment
 					}
 				else if (id == Id.btnTimeFormat)
 					{
-						format = 3;
+						mode = 3;
 						defaultFormat = "HH:mm:ss";
 						currentFormat = getPreferences().getString("key_copy_time", defaultFormat);
-						showChoiceFormatDialog(format, currentFormat);
+						showChoiceFormatDialog(mode, currentFormat);
 					}
 			}
 
