@@ -45,18 +45,18 @@ class MoveClickListener implements OnClickListener {
 		if (this.fragment.getActionMode() != null)
 			this.fragment.getActionMode().finish();
 		
-		ValueHolder v_pwd = (ValueHolder) spinner.getSelectedItem();
+		ValueHolder selected = (ValueHolder) spinner.getSelectedItem();
 		
-		PasswordRecord pwd = (PasswordRecord) v_pwd.getValue();
-		long id = pwd.getId();
+		PasswordRecord folder = (PasswordRecord) selected.getValue();
+		long id = folder.getId();
 
-		if (AppUtil.isBlank(pwd.getPassword())) {
+		if (AppUtil.isBlank(folder.getPassword())) {
 			for (int i = 0; i < items.length; i++) {
-				PasswordEntry p = items[i];
-				if (p.getType() == 0)
-					registry.moveRegistration((ClipEntry)p, id, "");
-				else if (p.getType() == 1)
-					registry.moveFolder((PasswordRecord)p, id);
+				PasswordEntry item = items[i];
+				if (item.getType() == 0)
+					registry.moveRegistration((ClipEntry)item, id, "");
+				else if (item.getType() == 1)
+					registry.moveFolder((PasswordRecord)item, id);
 			}
 			
 			this.fragment.currentFolderId = id;
@@ -66,12 +66,12 @@ class MoveClickListener implements OnClickListener {
 		
 		if (this.fragment.folderPasswords.containsKey(id)) {
 			for (int i = 0; i < items.length; i++) {
-				PasswordEntry p = items[i];
-				if (p.getType() == 0)
-					registry.moveRegistration((ClipEntry)p, id,
+				PasswordEntry item = items[i];
+				if (item.getType() == 0)
+					registry.moveRegistration((ClipEntry)item, id,
 							(String) this.fragment.folderPasswords.get(id));
-				else if (p.getType() == 1)
-					registry.moveFolder((PasswordRecord)p, id);
+				else if (item.getType() == 1)
+					registry.moveFolder((PasswordRecord)item, id);
 			}
 			
 			this.fragment.currentFolderId = id;
@@ -79,19 +79,19 @@ class MoveClickListener implements OnClickListener {
 			return;
 		}
 		
-		Intent i = new Intent(this.fragment.getContext(), PasswordActivity.class);
-		i.putExtra("INTENT_HASHED_PASSWORD", pwd.getPassword());
-		i.putExtra("INTENT_SALT", pwd.getSalt());
-		i.putExtra("INTENT_RETURN_FOLDER_ID", id);
+		Intent intent = new Intent(this.fragment.getContext(), PasswordActivity.class);
+		intent.putExtra("INTENT_HASHED_PASSWORD", folder.getPassword());
+		intent.putExtra("INTENT_SALT", folder.getSalt());
+		intent.putExtra("INTENT_RETURN_FOLDER_ID", id);
 		
-		Bundle data = new Bundle();
+		Bundle params = new Bundle();
 		ArrayList<RegistrationItemParcelable> itemList = new ArrayList<RegistrationItemParcelable>();
 		for (int k = 0; k < items.length; k++)
 			itemList.add(new RegistrationItemParcelable(items[k]));
 		
-		data.putParcelableArrayList("datas", itemList);
-		i.putExtra("INTENT_USER_PARAMS", data);
-		this.fragment.startForResult(i, 2);
+		params.putParcelableArrayList("datas", itemList);
+		intent.putExtra("INTENT_USER_PARAMS", params);
+		this.fragment.startForResult(intent, 2);
 	}
 
 }
