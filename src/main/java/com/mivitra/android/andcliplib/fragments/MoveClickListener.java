@@ -69,7 +69,7 @@ class MoveClickListener implements OnClickListener {
 				PasswordEntry item = items[i];
 				if (item.getType() == 0)
 					registry.moveRegistration((ClipEntry)item, id,
-							(String) this.fragment.folderPasswords.get(id));
+							this.fragment.folderPasswords.get(id));
 				else if (item.getType() == 1)
 					registry.moveFolder((PasswordRecord)item, id);
 			}
