@@ -15,16 +15,16 @@ class SaveClickListener
 		final HistoryListFragment owner;
 
 		final Spinner spinner;
-		final Dialog fileListDialog;
-		final EditText fileNameEditText;
+		final Dialog dialog;
+		final EditText tagText;
 		final HistoryData[] dataArray;
 
-		SaveClickListener(HistoryListFragment owner, Spinner spinner, Dialog fileListDialog, EditText fileNameEditText, HistoryData[] dataArray)
+		SaveClickListener(HistoryListFragment owner, Spinner spinner, Dialog dialog, EditText tagText, HistoryData[] dataArray)
 			{
 				this.owner = owner;
 				this.spinner = spinner;
-				this.fileListDialog = fileListDialog;
-				this.fileNameEditText = fileNameEditText;
+				this.dialog = dialog;
+				this.tagText = tagText;
 				this.dataArray = dataArray;
 			}
 
@@ -32,10 +32,10 @@ class SaveClickListener
 		public void onClick(View view)
 			{
 				ValueHolder item = (ValueHolder)spinner.getSelectedItem();
-				PasswordRecord record = (PasswordRecord)item.getValue();
-				String fileName = fileNameEditText.getText().toString();
-				fileListDialog.dismiss();
+				PasswordRecord folder = (PasswordRecord)item.getValue();
+				String tag = tagText.getText().toString();
+				dialog.dismiss();
 
-				owner.sendHistory(fileName, record, dataArray);
+				owner.sendHistory(tag, folder, dataArray);
 			}
 	}
