@@ -21,13 +21,13 @@ class SetPasswordClickListener implements View.OnClickListener {
     final RegistrationFragment fragment;
     final Dialog dialog;
     final PasswordEntry item;
-    final String password;
+    final String oldSaltPassword;
 
-    SetPasswordClickListener(RegistrationFragment fragment, Dialog dialog, PasswordEntry item, String password) {
+    SetPasswordClickListener(RegistrationFragment fragment, Dialog dialog, PasswordEntry item, String oldSaltPassword) {
         this.fragment = fragment;
         this.dialog = dialog;
         this.item = item;
-        this.password = password;
+        this.oldSaltPassword = oldSaltPassword;
     }
 
     @Override
@@ -53,7 +53,7 @@ class SetPasswordClickListener implements View.OnClickListener {
 
         // パスワード登録
         RegistrationRepository registrator = new RegistrationRepository(fragment.getContext());
-        registrator.changePassword(item.getId(), password, pass);
+        registrator.changePassword(item.getId(), oldSaltPassword, pass);
 
         // 一覧を更新
         fragment.getLoaderManager().initLoader(1, null, fragment);
