@@ -28,12 +28,12 @@ class HistoryItemLongClickListener
 
 						CharSequence[] items = owner.getEnabledLabels("key_func_history");
 
-						Bundle tmp = new Bundle();
-						tmp.putSerializable("data", data);
-						tmp.putBoolean("isfirst", isFirstPosition);
+						Bundle params = new Bundle();
+						params.putSerializable("data", data);
+						params.putBoolean("isfirst", isFirstPosition);
 
 						final ListDialogFragment.ListDialogBuilder dialogBuilder = new ListDialogFragment.ListDialogBuilder(owner, 1);
-						dialogBuilder.setParams(tmp);
+						dialogBuilder.setParams(params);
 						dialogBuilder.setItems(items);
 						ListDialogFragment dialog = dialogBuilder.build();
 

@@ -38,11 +38,11 @@ class ListItemLongClickListener implements AdapterView.OnItemLongClickListener {
                 menuItems.add(fragment.getContext().getString(StringIds.func_reserve));
                 CharSequence[] items = menuItems.toArray(new CharSequence[menuItems.size()]);
 
-                Bundle bundle = new Bundle();
-                bundle.putLong("id", fragment.currentFolderId);
+                Bundle params = new Bundle();
+                params.putLong("id", fragment.currentFolderId);
 
                 ListDialogBuilder builder = new ListDialogBuilder(fragment, 5);
-                builder.setParams(bundle);
+                builder.setParams(params);
                 builder.setItems(items);
                 ListDialogFragment dialog = builder.build();
 
@@ -51,12 +51,12 @@ class ListItemLongClickListener implements AdapterView.OnItemLongClickListener {
             return true;
         }
 
-        Bundle bundle2 = new Bundle();
-        bundle2.putParcelable("data", new RegistrationItemParcelable(item));
+        Bundle params = new Bundle();
+        params.putParcelable("data", new RegistrationItemParcelable(item));
 
         CharSequence[] items = fragment.buildContextMenuItems(item);
         ListDialogBuilder builder = new ListDialogBuilder(fragment, 4);
-        builder.setParams(bundle2);
+        builder.setParams(params);
         builder.setItems(items);
         ListDialogFragment dialog = builder.build();
 
