@@ -19,8 +19,6 @@ class HistoryItemLongClickListener
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				boolean result = true;
-
 				if (owner.getActionMode() == null)
 					{
 						boolean isFirstPosition = (position == 0);
@@ -40,6 +38,6 @@ class HistoryItemLongClickListener
 						dialog.show(owner.getFragmentManager(), "long_press");
 					}
 
-				return(result);
+				return true;
 			}
 	}
