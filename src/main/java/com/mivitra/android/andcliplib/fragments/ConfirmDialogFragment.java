@@ -36,20 +36,20 @@ public class ConfirmDialogFragment extends DialogFragment implements DialogInter
 			builder.setMessage(args.getString(ConfirmDialogBuilder.DIALOG_MESSAGE));
 		}
 		
-		if (args.getInt(ConfirmDialogBuilder.DIALOG_POSITIVE_BUTTON_RESOUCE) != -1) {
-			builder.setPositiveButton(args.getInt(ConfirmDialogBuilder.DIALOG_POSITIVE_BUTTON_RESOUCE), this);
+		if (args.getInt(ConfirmDialogBuilder.DIALOG_POSITIVE_BUTTON_RESOURCE) != -1) {
+			builder.setPositiveButton(args.getInt(ConfirmDialogBuilder.DIALOG_POSITIVE_BUTTON_RESOURCE), this);
 		} else {
 			builder.setPositiveButton(args.getString(ConfirmDialogBuilder.DIALOG_POSITIVE_BUTTON), this);
 		}
 		
-		if (args.getInt(ConfirmDialogBuilder.DIALOG_NEGATIVE_BUTTON_RESOUCE) != -1) {
-			builder.setNegativeButton(args.getInt(ConfirmDialogBuilder.DIALOG_NEGATIVE_BUTTON_RESOUCE), this);
+		if (args.getInt(ConfirmDialogBuilder.DIALOG_NEGATIVE_BUTTON_RESOURCE) != -1) {
+			builder.setNegativeButton(args.getInt(ConfirmDialogBuilder.DIALOG_NEGATIVE_BUTTON_RESOURCE), this);
 		} else if (args.getString(ConfirmDialogBuilder.DIALOG_NEGATIVE_BUTTON) != null) {
 			builder.setNegativeButton(args.getString(ConfirmDialogBuilder.DIALOG_NEGATIVE_BUTTON), this);
 		}
 		
-		if (args.getInt(ConfirmDialogBuilder.DIALOG_NEUTRAL_BUTTON_RESOUCE) != -1) {
-			builder.setNeutralButton(args.getInt(ConfirmDialogBuilder.DIALOG_NEUTRAL_BUTTON_RESOUCE), this);
+		if (args.getInt(ConfirmDialogBuilder.DIALOG_NEUTRAL_BUTTON_RESOURCE) != -1) {
+			builder.setNeutralButton(args.getInt(ConfirmDialogBuilder.DIALOG_NEUTRAL_BUTTON_RESOURCE), this);
 		} else if (args.getString(ConfirmDialogBuilder.DIALOG_NEUTRAL_BUTTON) != null) {
 			builder.setNeutralButton(args.getString(ConfirmDialogBuilder.DIALOG_NEUTRAL_BUTTON), this);
 		}
@@ -83,9 +83,9 @@ public class ConfirmDialogFragment extends DialogFragment implements DialogInter
 		static final String DIALOG_POSITIVE_BUTTON = "positive_button";
 		static final String DIALOG_NEGATIVE_BUTTON = "negative_button";
 		static final String DIALOG_NEUTRAL_BUTTON = "neutral_button";
-		static final String DIALOG_POSITIVE_BUTTON_RESOUCE = "positive_button_resouce";
-		static final String DIALOG_NEGATIVE_BUTTON_RESOUCE = "negative_button_resouce";
-		static final String DIALOG_NEUTRAL_BUTTON_RESOUCE = "neutral_button_resouce";
+		static final String DIALOG_POSITIVE_BUTTON_RESOURCE = "positive_button_resouce";
+		static final String DIALOG_NEGATIVE_BUTTON_RESOURCE = "negative_button_resouce";
+		static final String DIALOG_NEUTRAL_BUTTON_RESOURCE = "neutral_button_resouce";
 		static final String DIALOG_PARAMS = "params";
 		
 		private String title = null;
@@ -143,9 +143,9 @@ public class ConfirmDialogFragment extends DialogFragment implements DialogInter
 			args.putString(DIALOG_POSITIVE_BUTTON, this.positiveButton);
 			args.putString(DIALOG_NEGATIVE_BUTTON, this.negativeButton);
 			args.putString(DIALOG_NEUTRAL_BUTTON, this.neutralButton);
-			args.putInt(DIALOG_POSITIVE_BUTTON_RESOUCE, this.positiveButtonResource);
-			args.putInt(DIALOG_NEGATIVE_BUTTON_RESOUCE, this.negativeButtonResource);
-			args.putInt(DIALOG_NEUTRAL_BUTTON_RESOUCE, this.neutralButtonResource);
+			args.putInt(DIALOG_POSITIVE_BUTTON_RESOURCE, this.positiveButtonResource);
+			args.putInt(DIALOG_NEGATIVE_BUTTON_RESOURCE, this.negativeButtonResource);
+			args.putInt(DIALOG_NEUTRAL_BUTTON_RESOURCE, this.neutralButtonResource);
 			args.putBundle(DIALOG_PARAMS, this.params);
 			
 			dialog.setArguments(args);

@@ -40,20 +40,20 @@ public class InputDialogFragment extends DialogFragment implements DialogInterfa
 			builder.setMessage(args.getString(InputDialogBuilder.DIALOG_MESSAGE));
 		}
 		
-		if (args.getInt(InputDialogBuilder.DIALOG_POSITIVE_BUTTON_RESOUCE) != -1) {
-			builder.setPositiveButton(args.getInt(InputDialogBuilder.DIALOG_POSITIVE_BUTTON_RESOUCE), this);
+		if (args.getInt(InputDialogBuilder.DIALOG_POSITIVE_BUTTON_RESOURCE) != -1) {
+			builder.setPositiveButton(args.getInt(InputDialogBuilder.DIALOG_POSITIVE_BUTTON_RESOURCE), this);
 		} else {
 			builder.setPositiveButton(args.getString(InputDialogBuilder.DIALOG_POSITIVE_BUTTON), this);
 		}
 		
-		if (args.getInt(InputDialogBuilder.DIALOG_NEGATIVE_BUTTON_RESOUCE) != -1) {
-			builder.setNegativeButton(args.getInt(InputDialogBuilder.DIALOG_NEGATIVE_BUTTON_RESOUCE), this);
+		if (args.getInt(InputDialogBuilder.DIALOG_NEGATIVE_BUTTON_RESOURCE) != -1) {
+			builder.setNegativeButton(args.getInt(InputDialogBuilder.DIALOG_NEGATIVE_BUTTON_RESOURCE), this);
 		} else if (args.getString(InputDialogBuilder.DIALOG_NEGATIVE_BUTTON) != null) {
 			builder.setNegativeButton(args.getString(InputDialogBuilder.DIALOG_NEGATIVE_BUTTON), this);
 		}
 		
-		if (args.getInt(InputDialogBuilder.DIALOG_NEUTRAL_BUTTON_RESOUCE) != -1) {
-			builder.setNeutralButton(args.getInt(InputDialogBuilder.DIALOG_NEUTRAL_BUTTON_RESOUCE), this);
+		if (args.getInt(InputDialogBuilder.DIALOG_NEUTRAL_BUTTON_RESOURCE) != -1) {
+			builder.setNeutralButton(args.getInt(InputDialogBuilder.DIALOG_NEUTRAL_BUTTON_RESOURCE), this);
 		} else if (args.getString(InputDialogBuilder.DIALOG_NEUTRAL_BUTTON) != null) {
 			builder.setNeutralButton(args.getString(InputDialogBuilder.DIALOG_NEUTRAL_BUTTON), this);
 		}
@@ -103,9 +103,9 @@ public class InputDialogFragment extends DialogFragment implements DialogInterfa
 		static final String DIALOG_POSITIVE_BUTTON = "positive_button";
 		static final String DIALOG_NEGATIVE_BUTTON = "negative_button";
 		static final String DIALOG_NEUTRAL_BUTTON = "neutral_button";
-		static final String DIALOG_POSITIVE_BUTTON_RESOUCE = "positive_button_resouce";
-		static final String DIALOG_NEGATIVE_BUTTON_RESOUCE = "negative_button_resouce";
-		static final String DIALOG_NEUTRAL_BUTTON_RESOUCE = "neutral_button_resouce";
+		static final String DIALOG_POSITIVE_BUTTON_RESOURCE = "positive_button_resouce";
+		static final String DIALOG_NEGATIVE_BUTTON_RESOURCE = "negative_button_resouce";
+		static final String DIALOG_NEUTRAL_BUTTON_RESOURCE = "neutral_button_resouce";
 		static final String DIALOG_DEFAULT = "default";
 		static final String DIALOG_SINGLE_LINE = "single_line";
 		static final String DIALOG_PARAMS = "params";
@@ -162,9 +162,9 @@ public class InputDialogFragment extends DialogFragment implements DialogInterfa
 			args.putString(DIALOG_POSITIVE_BUTTON, this.positiveButton);
 			args.putString(DIALOG_NEGATIVE_BUTTON, this.negativeButton);
 			args.putString(DIALOG_NEUTRAL_BUTTON, this.neutralButton);
-			args.putInt(DIALOG_POSITIVE_BUTTON_RESOUCE, this.positiveButtonResource);
-			args.putInt(DIALOG_NEGATIVE_BUTTON_RESOUCE, this.negativeButtonResource);
-			args.putInt(DIALOG_NEUTRAL_BUTTON_RESOUCE, this.neutralButtonResource);
+			args.putInt(DIALOG_POSITIVE_BUTTON_RESOURCE, this.positiveButtonResource);
+			args.putInt(DIALOG_NEGATIVE_BUTTON_RESOURCE, this.negativeButtonResource);
+			args.putInt(DIALOG_NEUTRAL_BUTTON_RESOURCE, this.neutralButtonResource);
 			args.putString(DIALOG_DEFAULT, this.defaultText);
 			args.putBoolean(DIALOG_SINGLE_LINE, this.singleLine);
 			args.putBundle(DIALOG_PARAMS, this.params);
