@@ -37,7 +37,7 @@ public class ProgressDialogFragment
 					}
 
 				Boolean indeterminate = arguments.getBoolean("indeterminate", DEFAULT_INDETERMINATE);
-				Boolean cancelabl = arguments.getBoolean("cancelabl", DEFAULT_CANCELABLE);
+				Boolean cancelable = arguments.getBoolean("cancelabl", DEFAULT_CANCELABLE);
 
 				progress.setTitle(title);
 				if (message != null)
@@ -45,7 +45,7 @@ public class ProgressDialogFragment
 						progress.setMessage(message);
 					}
 				progress.setIndeterminate(indeterminate);
-				progress.setCancelable(cancelabl);
+				progress.setCancelable(cancelable);
 
 				return(progress);
 			}
