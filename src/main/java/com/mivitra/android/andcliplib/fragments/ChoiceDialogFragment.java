@@ -103,26 +103,26 @@ public class ChoiceDialogFragment extends DialogFragment
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Bundle args = getArguments();
 		int checkedItem = args.getInt("checked");
-		AlertDialog.Builder b = new AlertDialog.Builder(getActivity())
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
 				.setCancelable(false);
 		if (args.getInt("title_resource") != -1) {
-			b.setTitle(args.getInt("title_resource"));
+			builder.setTitle(args.getInt("title_resource"));
 		} else if (args.getString("title") != null) {
-			b.setTitle(args.getString("title"));
+			builder.setTitle(args.getString("title"));
 		}
 		if (args.getInt("message_resource") != -1) {
-			b.setMessage(args.getInt("message_resource"));
+			builder.setMessage(args.getInt("message_resource"));
 		} else if (args.getString("message") != null) {
-			b.setMessage(args.getString("message"));
+			builder.setMessage(args.getString("message"));
 		}
 		CharSequence[] items = args.getCharSequenceArray("items");
 		if (items != null) {
-			b.setSingleChoiceItems(items, checkedItem, this);
+			builder.setSingleChoiceItems(items, checkedItem, this);
 		} else {
-			b.setSingleChoiceItems(args.getInt("item_resource"), checkedItem, this);
+			builder.setSingleChoiceItems(args.getInt("item_resource"), checkedItem, this);
 		}
 		
-		return b.create();
+		return builder.create();
 	}
 	
 	@Override

@@ -57,10 +57,10 @@ public class ListDialogFragment
 						alertDialogBuilder.setTitle(arguments.getString("title"));
 					}
 
-				CharSequence[] temp = arguments.getCharSequenceArray("items");
-				if (temp != null)
+				CharSequence[] items = arguments.getCharSequenceArray("items");
+				if (items != null)
 					{
-						alertDialogBuilder.setItems(temp, this);
+						alertDialogBuilder.setItems(items, this);
 					}
 				else
 					{

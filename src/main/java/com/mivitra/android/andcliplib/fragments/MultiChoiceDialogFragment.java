@@ -112,10 +112,10 @@ public class MultiChoiceDialogFragment
 						alertDialogBuilder.setNeutralButton(arguments.getString("neutral_button"), this);
 					}
 
-				CharSequence[] temp = arguments.getCharSequenceArray("items");
-				if (temp != null)
+				CharSequence[] items = arguments.getCharSequenceArray("items");
+				if (items != null)
 					{
-						alertDialogBuilder.setMultiChoiceItems(temp, checkedItems, this);
+						alertDialogBuilder.setMultiChoiceItems(items, checkedItems, this);
 					}
 				else
 					{
