@@ -44,7 +44,6 @@ public class ListDialogFragment
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState)
 			{
-				Dialog dialog = null;
 				Bundle arguments = getArguments();
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity()).setCancelable(true);
 
@@ -67,9 +66,7 @@ public class ListDialogFragment
 						alertDialogBuilder.setItems(arguments.getInt("item_resource"), this);
 					}
 
-				dialog = alertDialogBuilder.create();
-
-				return(dialog);
+				return(alertDialogBuilder.create());
 			}
 
 		public static class ListDialogBuilder

@@ -60,7 +60,6 @@ public class MultiChoiceDialogFragment
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState)
 			{
-				Dialog dialog = null;
 				Bundle arguments = getArguments();
 				checkedItems = arguments.getBooleanArray("check_state");
 
@@ -122,9 +121,7 @@ public class MultiChoiceDialogFragment
 						alertDialogBuilder.setMultiChoiceItems(arguments.getInt("item_resource"), checkedItems, this);
 					}
 
-				dialog = alertDialogBuilder.create();
-
-				return(dialog);
+				return(alertDialogBuilder.create());
 			}
 
 		@Override
