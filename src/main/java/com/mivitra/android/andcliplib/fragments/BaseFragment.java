@@ -61,8 +61,8 @@ public abstract class BaseFragment extends Fragment {
 			return null;
 	}
 	
-	public final void startForResult(Intent i, int requestCode) {
-		this.startActivityForResult(i, requestCode);
+	public final void startForResult(Intent intent, int requestCode) {
+		this.startActivityForResult(intent, requestCode);
 	}
 	
 	public abstract int getTabType();
@@ -85,15 +85,15 @@ public abstract class BaseFragment extends Fragment {
 	}
 	
 	public final void hideProgress() {
-		FragmentHost fc = findCallbackHost();
-		if (fc != null)
-			fc.onProgressHidden(this);
+		FragmentHost host = findCallbackHost();
+		if (host != null)
+			host.onProgressHidden(this);
 	}
 	
 	public final void showProgress() {
-		FragmentHost fc = findCallbackHost();
-		if (fc != null)
-			fc.onProgressShown(this);
+		FragmentHost host = findCallbackHost();
+		if (host != null)
+			host.onProgressShown(this);
 	}
 	
 	@Override
