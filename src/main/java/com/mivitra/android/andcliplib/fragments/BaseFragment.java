@@ -48,7 +48,7 @@ public abstract class BaseFragment extends Fragment {
 	public BaseFragment() {
 		super();
 		this.preferences = SharedPrefs.getInstance();
-		this.fontSize = Float.parseFloat("20");
+		this.fontSize = 20f;
 		this.viewReady = false;
 	}
 	
@@ -102,7 +102,7 @@ public abstract class BaseFragment extends Fragment {
 		
 		setHasOptionsMenu(true);
 
-		fontSize = Float.parseFloat("20");
+		fontSize = 20f;
 		String strFontSize =
 				this.preferences.getString("key_fontsize", "20");
 		if (AppUtil.isNumeric(strFontSize))
