@@ -1,7 +1,7 @@
 package com.mivitra.android.andcliplib.common;
 
-import app.util.WidthConverter;
 import app.util.HiraganaConverter;
+import app.util.WidthConverter;
 
 import java.util.regex.Matcher;
 

@@ -15,8 +15,8 @@ import android.widget.Spinner;
 
 import app.resources.Id;
 import app.resources.Layout;
-import app.loader.ContactListLoader;
 import app.loader.ContactGroupLoader;
+import app.loader.ContactListLoader;
 
 import com.mivitra.android.andcliplib.common.ItemActions;
 import com.mivitra.android.andcliplib.contacts.ContactsDataAdapter;

@@ -27,11 +27,11 @@ import android.widget.Toast;
 
 import app.callback.ActionListener;
 import app.clipboard.ClipUtils;
+import app.loader.HistoryClearLoader;
 import app.loader.HistoryDeleteLoader;
 import app.loader.HistoryExportLoader;
 import app.loader.HistoryImportLoader;
 import app.loader.HistoryListLoader;
-import app.loader.HistoryClearLoader;
 import app.loader.HistoryUpdateLoader;
 import app.resources.Id;
 import app.resources.Layout;

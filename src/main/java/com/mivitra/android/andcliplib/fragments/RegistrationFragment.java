@@ -38,9 +38,9 @@ import app.callback.ActionListener;
 import app.callback.StatusListener;
 import app.loader.ExportFileLoader;
 import app.loader.ImportFileLoader;
-import app.loader.RegistUpdateLoader;
-import app.loader.RegistLoader;
 import app.loader.RegistDeleteLoader;
+import app.loader.RegistLoader;
+import app.loader.RegistUpdateLoader;
 import app.util.AppUtil;
 import app.util.ToastUtil;
 
@@ -63,13 +63,13 @@ import com.mivitra.android.andcliplib.data.PasswordRecord;
 import com.mivitra.android.andcliplib.data.RegistAuthDataParcelable;
 import com.mivitra.android.andcliplib.data.RegistDataforCreateParcelable;
 import com.mivitra.android.andcliplib.data.RegistrationItemParcelable;
-import com.mivitra.android.andcliplib.fragments.ListDialogFragment.ListDialogListener;
 import com.mivitra.android.andcliplib.fragments.ConfirmDialogFragment.ConfirmDialogBuilder;
 import com.mivitra.android.andcliplib.fragments.ConfirmDialogFragment.ConfirmDialogListener;
 import com.mivitra.android.andcliplib.fragments.CustomDialogFragment.CustomDialogBuilder;
 import com.mivitra.android.andcliplib.fragments.CustomDialogFragment.DialogCustomizer;
 import com.mivitra.android.andcliplib.fragments.InputDialogFragment.InputDialogBuilder;
 import com.mivitra.android.andcliplib.fragments.InputDialogFragment.InputDialogListener;
+import com.mivitra.android.andcliplib.fragments.ListDialogFragment.ListDialogListener;
 import com.mivitra.android.andcliplib.regist.RegistrationDataAdapter;
 import com.mivitra.android.andcliplib.regist.RegistrationRepository;
 
