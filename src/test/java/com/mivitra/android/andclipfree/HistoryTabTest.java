@@ -63,7 +63,7 @@ import app.resources.Id;
 import app.resources.StringIds;
 
 /**
- * 履歴タブ (issue 5): 起動した MainActivity から各機能を動かす.
+ * 履歴タブ: 起動した MainActivity から各機能を動かす.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTabTest {
@@ -421,7 +421,6 @@ public class HistoryTabTest {
 		spinner.setSelection(1);
 		((EditText) regist.findViewById(Id.txtSummary)).setText("note");
 		regist.findViewById(Id.btnOK).performClick();
-		// 登録タブの一覧はまだ描かない (item_regist は登録タブの issue のもの)
 		activity.getFragmentManager().executePendingTransactions();
 
 		Cursor c = new DatabaseHelper(context).getReadableDatabase()

@@ -45,7 +45,7 @@ import java.util.*;
 import java.util.stream.Collectors;
 
 /**
- * 登録タブ (issue 6): アプリの起動から、タブ・タップ・長押し・メニュー・ダイアログ・画面を通して各機能を動かす。
+ * 登録タブ: アプリの起動から、タブ・タップ・長押し・メニュー・ダイアログ・画面を通して各機能を動かす。
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegistTabTest {

@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * issue 9: 検索 (検索ボックス → 結果画面 → タップ)、最近の検索語、検索対象、Simeji のマッシュルーム
+ * 検索 (検索ボックス → 結果画面 → タップ)、最近の検索語、検索対象、Simeji のマッシュルーム
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SearchTest.DeviceSearchManager.class)

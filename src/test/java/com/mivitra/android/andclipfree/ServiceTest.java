@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * issue 3: アプリの起動 (Main → StartupTask) とクリップボード監視サービス.
+ * アプリの起動 (Main → StartupTask) とクリップボード監視サービス.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest {

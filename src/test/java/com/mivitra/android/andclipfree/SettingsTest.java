@@ -62,7 +62,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * issue 8: 設定画面 (MainActivity のメニュー → MainPreference → 見出し → 変更) と、他アプリからのテキスト受け取り.
+ * 設定画面 (MainActivity のメニュー → MainPreference → 見出し → 変更) と、他アプリからのテキスト受け取り.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
