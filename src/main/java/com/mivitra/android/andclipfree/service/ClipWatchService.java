@@ -309,7 +309,7 @@ public class ClipWatchService extends Service
     }
 
     /**
-     * 履歴保存の定期チェック用Alarmをセットする.
+     * 履歴保存の定期チェックをハンドラに登録する.
      */
     private void scheduleCheckAlarm()
     {
