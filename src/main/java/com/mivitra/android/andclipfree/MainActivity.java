@@ -27,6 +27,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.mivitra.android.andclipfree.service.ClipWatchService;
 import com.mivitra.android.andclipfree.service.IClipWatchService;
@@ -137,6 +138,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Base
 			button.setImageResource(R.drawable.tab_extra);
 			break;
 		}
+		((TextView) v.findViewById(R.id.txtTabbutton)).setText(getResources().getStringArray(R.array.tab_labels)[tab]);
 		button.setTag(tab);
 		button.setOnClickListener(this);
 		parent.addView(v);

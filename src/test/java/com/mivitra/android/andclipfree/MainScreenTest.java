@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.mivitra.android.andcliplib.common.SharedPrefs;
 import com.mivitra.android.andcliplib.fragments.BaseFragment;
@@ -55,6 +56,7 @@ public class MainScreenTest {
 		MainActivity activity = Host.start();
 		// History, Registered, Contacts, Applications, Extra
 		assertEquals(5, tabBar(activity).getChildCount());
+		assertEquals("Applications", ((TextView) tabBar(activity).getChildAt(3).findViewById(R.id.txtTabbutton)).getText().toString());
 		assertTrue(tabBar(activity).getChildAt(0).findViewById(R.id.imgTabbutton).isSelected());
 		assertTrue(fragment(activity, "HistoryTabFragment").isVisible());
 
